@@ -21,7 +21,7 @@ public final class ChessScreen {
     public int scrollY;
     public int menuCount;
     public static int frameCount;
-    public static int bestMove;
+    public static int startCounter;
     public int counter;
     public SoundClip firstMenu;
     public SoundClip menuSub;
@@ -82,7 +82,6 @@ public final class ChessScreen {
     public static boolean busy = false;
     public boolean started;
     public int animDirection;
-    public int dialogId;
     public int handicap;
     public int restoreCount;
     public PatternMatcher gameState;
@@ -92,7 +91,6 @@ public final class ChessScreen {
     public Image bannerImage;
     public int lastMenuIndex;
     public int gridOffset;
-    public int flags;
     public int hasExtra;
     public int dialogTimer;
     public int cellIndex;
@@ -261,7 +259,7 @@ public final class ChessScreen {
             menuSlideX = 0;
         }
         // 绘制背景
-        iconImage = applyAlpha(iconImage, 192);
+        iconImage = tintImage(iconImage, 192);
         g.drawImage(iconImage, menuSlideX, imageY, Graphics.LEFT | Graphics.VCENTER);
         if (!finished) { // 5个菜单项
 
@@ -299,7 +297,7 @@ public final class ChessScreen {
                         frameX = -1 + menuSlideX + 64 + nextId * 30;
                         frameY = ChessCanvas.screenHeight - iconImage.getHeight() >> 1;
                     }
-                    drawHighlight(g, frameX, frameY, 22, frameHeight, 0xBE0482); // 背景框
+                    drawCachedFrame(g, frameX, frameY, 22, frameHeight, 0xBE0482); // 背景框
                     g.drawImage(bannerImage, 9 + menuSlideX + 64 + nextId * 30, 4 + blinkOffset + (ChessCanvas.screenHeight - iconImage.getHeight() >> 1), Graphics.VCENTER | Graphics.HCENTER);
                 } else {
                     // 未选中项 - 黑色文字
@@ -341,7 +339,7 @@ public final class ChessScreen {
                         frameX = -1 + menuSlideX + 64 + nextId * 30;
                         frameY = ChessCanvas.screenHeight - iconImage.getHeight() >> 1;
                     }
-                    drawHighlight(g, frameX, frameY, 22, frameHeight, 0xBE0482); // 背景框
+                    drawCachedFrame(g, frameX, frameY, 22, frameHeight, 0xBE0482); // 背景框
                     g.drawImage(bannerImage, 9 + menuSlideX + 64 + nextId * 30, 4 + blinkOffset + (ChessCanvas.screenHeight - iconImage.getHeight() >> 1), Graphics.VCENTER | Graphics.HCENTER);
                 } else {
                     // 未选中项 - 黑色文字
@@ -438,13 +436,13 @@ public final class ChessScreen {
     private void drawPieces(Graphics g) {
         drawBoardFrame(g);
         // Piece `i` owns frames i*4 through i*4+3 of `dialogMode`, so pieces appear one after
-        // another. For a captured piece (`piecePos` 0), 4 frames are added to skip its slot
+        // another. For a captured piece (`piecePositions` 0), 4 frames are added to skip its slot
         // without any animation.
         for(int i = 0; i < 32; i++) {
             int animStart = i * 4;
             int animEnd = animStart + 4 - 1;
             if (dialogMode <= animEnd && dialogMode >= animStart) {
-                if (board.piecePos[i] == 0) {
+                if (board.piecePositions[i] == 0) {
                     dialogMode += 4;
                     continue;
                 }
@@ -460,7 +458,7 @@ public final class ChessScreen {
                 cellY[i] = cellX[i];
                 curY[i] = pieceColors[i];
             }
-            if (dialogMode >= animStart && board.piecePos[i] != 0)
+            if (dialogMode >= animStart && board.piecePositions[i] != 0)
                 drawPieceCell(g, cellY[i], curY[i], i);
         }
         drawCursorFrame(g);
@@ -484,7 +482,7 @@ public final class ChessScreen {
                 switchScreen(206);
             }
 		} else if (ChessCanvas.lastKey == -7) {
-			screenId = flags;
+			screenId = scrollY;
 		}
 		g.setClip(0, 0, ChessCanvas.screenWidth, ChessCanvas.screenHeight);
 		g.setColor(0);
@@ -533,85 +531,85 @@ public final class ChessScreen {
     /**
      * Tests whether moving `piece` to square `target` leaves its own side out of check, then
      * restores the board. Every change made for the trial is undone in reverse, so the board, the
-     * occupancy bits and both scores come back unchanged. Square 0x20 in `squarePiece` marks an
-     * empty square; a `piecePos` of 0 marks a captured piece.
+     * occupancy bits and both scores come back unchanged. Square 0x20 in `squares` marks an
+     * empty square; a `piecePositions` of 0 marks a captured piece.
      */
     private boolean tryMove(int piece, int target) {
         int count = 0;
-        int src = this.board.piecePos[piece];
-        int dst = this.board.squarePiece[target];
-        if(BoardData.pieceSide[dst] == (this.board.sideToMove + 1) % 2 && dst == 0) return false;
+        int src = this.board.piecePositions[piece];
+        int dst = this.board.squares[target];
+        if(BoardData.pieceSides[dst] == (this.board.sideToMove + 1) % 2 && dst == 0) return false;
 
         // 模拟移动
         if (dst == 0x20) {
             // The row and column bits for an empty target are set here and cleared again after the
             // check test. A capture target is already occupied, so its bits are left alone.
-            this.board.rowBits[target >> 4] |= this.board.rowMask[target];
-            this.board.colBits[target & 0xF] |= this.board.colMask[target];
+            this.board.rowBits[target >> 4] |= this.board.rowMasks[target];
+            this.board.columnBits[target & 0xF] |= this.board.columnMasks[target];
         }
         // XOR clears the source bit, which is known to be set because `piece` stands there. The
         // restore step ORs it back in.
-        this.board.rowBits[src >> 4] ^= this.board.rowMask[src];
-        this.board.colBits[src & 0xF] ^= this.board.colMask[src];
-        byte type = BoardData.pieceType[piece];
+        this.board.rowBits[src >> 4] ^= this.board.rowMasks[src];
+        this.board.columnBits[src & 0xF] ^= this.board.columnMasks[src];
+        byte type = BoardData.valueIndex[piece];
         if (piece < 16) {
-            this.board.redScore -= BoardData.redPositionValue[type][src];
-            this.board.redScore += BoardData.redPositionValue[type][target];
+            this.board.side0Value -= BoardData.side0PositionValues[type][src];
+            this.board.side0Value += BoardData.side0PositionValues[type][target];
         } else {
-            this.board.blackScore -= BoardData.blackPositionValue[type][src];
-            this.board.blackScore += BoardData.blackPositionValue[type][target];
+            this.board.side1Value -= BoardData.side1PositionValues[type][src];
+            this.board.side1Value += BoardData.side1PositionValues[type][target];
         }
         // A captured piece's positional value leaves the opponent's score for the trial. It is
         // added back in the restore block, so the net change is zero.
         if (dst != 0x20) {
-            type = BoardData.pieceType[dst];
+            type = BoardData.valueIndex[dst];
             if (piece < 16)
-                this.board.blackScore -= BoardData.blackPositionValue[type][target];
+                this.board.side1Value -= BoardData.side1PositionValues[type][target];
             else
-                this.board.redScore -= BoardData.redPositionValue[type][target];
+                this.board.side0Value -= BoardData.side0PositionValues[type][target];
         }
-        this.board.squarePiece[target] = piece;
-        this.board.squarePiece[src] = 0x20;
-        this.board.piecePos[piece] = target;
-        // On an empty target `dst` is 0x20, so this writes `piecePos[0x20]`. The restore block
-        // only writes `piecePos[dst]` back when `dst` is not 0x20.
-        this.board.piecePos[dst] = 0;
+        this.board.squares[target] = piece;
+        this.board.squares[src] = 0x20;
+        this.board.piecePositions[piece] = target;
+        // On an empty target `dst` is 0x20, so this writes `piecePositions[0x20]`. The restore block
+        // only writes `piecePositions[dst]` back when `dst` is not 0x20.
+        this.board.piecePositions[dst] = 0;
         // The check test runs while the moved position is in place and before `sideToMove` flips.
         // The order matters because the test reads the live board.
         boolean safe = this.isNotInCheck() ? true : false;
         // This flip is undone before returning, so the side to move is unchanged afterwards.
         this.board.sideToMove = (this.board.sideToMove + 1) % 2;
-        this.board.piecePos[piece] = src;
-        this.board.squarePiece[src] = piece;
+        this.board.piecePositions[piece] = src;
+        this.board.squares[src] = piece;
         if (dst == 0x20) {
-            this.board.rowBits[target >> 4] ^= this.board.rowMask[target];
-            this.board.colBits[target & 0xF] ^= this.board.colMask[target];
+            this.board.rowBits[target >> 4] ^= this.board.rowMasks[target];
+            this.board.columnBits[target & 0xF] ^= this.board.columnMasks[target];
         }
 
         // 恢复
-        this.board.rowBits[src >> 4] |= this.board.rowMask[src];
-        this.board.colBits[src & 0xF] |= this.board.colMask[src];
-        type = BoardData.pieceType[piece];
+        this.board.rowBits[src >> 4] |= this.board.rowMasks[src];
+        this.board.columnBits[src & 0xF] |= this.board.columnMasks[src];
+        type = BoardData.valueIndex[piece];
         if (piece < 16) {
-            this.board.redScore -= BoardData.redPositionValue[type][target];
-            this.board.redScore += BoardData.redPositionValue[type][src];
+            this.board.side0Value -= BoardData.side0PositionValues[type][target];
+            this.board.side0Value += BoardData.side0PositionValues[type][src];
         } else {
-            this.board.blackScore -= BoardData.blackPositionValue[type][target];
-            this.board.blackScore += BoardData.blackPositionValue[type][src];
+            this.board.side1Value -= BoardData.side1PositionValues[type][target];
+            this.board.side1Value += BoardData.side1PositionValues[type][src];
         }
         if (dst != 0x20) {
             // The captured piece goes back to `target` only after the mover has been returned to
-            // `src`. If `target` were set first, the mover's write to `squarePiece` would
+            // `src`. If `target` were set first, the mover's write to `squares` would
             // overwrite it.
-            this.board.piecePos[dst] = target;
-            this.board.squarePiece[target] = dst;
-            type = BoardData.pieceType[dst];
+            this.board.piecePositions[dst] = target;
+            this.board.squares[target] = dst;
+            type = BoardData.valueIndex[dst];
             if (piece < 16)
-                this.board.blackScore += BoardData.blackPositionValue[type][target];
+                this.board.side1Value += BoardData.side1PositionValues[type][target];
             else
-                this.board.redScore += BoardData.redPositionValue[type][target];
+                this.board.side0Value += BoardData.side0PositionValues[type][target];
         } else
-            this.board.squarePiece[target] = 0x20;
+            this.board.squares[target] = 0x20;
         this.board.sideToMove = (this.board.sideToMove + 1) % 2;
         return safe;
     }
@@ -627,7 +625,7 @@ public final class ChessScreen {
         for(int t = 0; t < 32; ++t) {
             // The low 4 bits of the position are treated as a column. Pieces below 7 start their
             // entry animation at 0, the rest at 145.
-            if ((this.board.piecePos[t] & 15) < 7)
+            if ((this.board.piecePositions[t] & 15) < 7)
                 this.historyScore[t] = 0;
             else
                 this.historyScore[t] = 145;
@@ -639,7 +637,7 @@ public final class ChessScreen {
     }
 
     private void drawCursorFrame(Graphics g) {
-        if(animIndex != -1) drawTransition(g);
+        if(animIndex != -1) drawByMode(g);
         int phase;
         int alpha = ((phase = dialogMode & 7) >= 4 ? 0 : 2);
         if(!finished && !autoPlay){
@@ -705,7 +703,7 @@ public final class ChessScreen {
         endgameText = new String[3];
         // `endgameText` is replaced by the loaded strings, so the 3-element array created on the
         // line above is discarded.
-        endgameText = board.loadStrings("canJuMSG", level + 1);
+        endgameText = board.readStrings("canJuMSG", level + 1);
         // Levels above `playerIds[1]` load only the message text and no endgame.
         if (level > playerIds[1]) return;
         else {
@@ -751,7 +749,7 @@ public final class ChessScreen {
                         animIndex = 0;
                         break;
                     case 2:
-                        prepareNext();
+                        loadMatchTable();
                         switchScreen(12);
                         BoardData.searchDepth = 3;
                         break;
@@ -761,7 +759,7 @@ public final class ChessScreen {
                         switchScreen(88);
                         break;
                     case 4:
-                        flags = 1;
+                        scrollY = 1;
                         switchScreen(204);
                         break;
                 }
@@ -796,7 +794,7 @@ public final class ChessScreen {
         cursorRow2 = 8;
         menuIndex = 1;
         BoardData.searchDepth = 3;
-        bestMove = counter;
+        startCounter = counter;
         resetBoard();
     }
     public void showHint(int index) {
@@ -844,10 +842,10 @@ public final class ChessScreen {
             case -5:
             case -6:
             case 53:// 详情
-                dialogId = dialogOkId;
+                paused = dialogOkId;
                 switchScreen(218);
                 // `currentPage` is 1-based, hence the -1 into `dialogTexts`.
-                wrapMessage(dialogId, captionRect, dialogTexts[currentPage - 1]);
+                wrapMessage(paused, captionRect, dialogTexts[currentPage - 1]);
                 break;
             case -7:
                 // 返回菜单
@@ -875,7 +873,7 @@ public final class ChessScreen {
                                 animIndex = 0;
                                 break;
                             case 2:
-                                prepareNext();
+                                loadMatchTable();
                                 switchScreen(12);
                                 BoardData.searchDepth = 3;
                                 break;
@@ -907,7 +905,7 @@ public final class ChessScreen {
                 resetDialog();
                 if (id == dialogOkId) {
                     // `q` is 1-based.
-                    if (ChessCanvas.unlockedLevels[q - 1] == 1) {
+                    if (ChessCanvas.purchases[q - 1] == 1) {
                         avatarImage = null;
                         animIndex = 0;
                         startGame();
@@ -935,8 +933,8 @@ public final class ChessScreen {
     public void loadGame(Graphics g, int id) {
         try {
             busy = true;
-            moveList = wrapLines(boardLength + 1, id + 1);
-            id = getFlatIndex(boardLength, capturedCount, ChessCanvas.scoreTable);
+            moveList = loadRecordArray(boardLength + 1, id + 1);
+            id = getFlatIndex(boardLength, id, ChessCanvas.scoreTable);
             this.board.loadRecord("qipu", id);
             int l = -1;
             initPageInfo(dataBytes, moveList.length + 1, margin, (byte) 0, (byte) 1);

@@ -452,10 +452,10 @@ public final class ChessScreen {
     }
 
     private void drawBoardCell(Graphics graphics, int index) {
-        // board.x packs a cell as x in the low 4 bits and y in the high bits. For example, 0x53
+        // board.piecePositions packs a cell as x in the low 4 bits and y in the high bits. For example, 0x53
         // gives x 3 and y 5.
-        int cellX = board.x[index] & 0xf;
-        int cellY = board.x[index] >> 4;
+        int cellX = board.piecePositions[index] & 0xf;
+        int cellY = board.piecePositions[index] >> 4;
         // blinkTimer cycles 0 to 16. The cursor cell shows the highlight frame instead of its
         // piece only once the count passes 12, which makes it blink.
         if (blinkTimer > 16) {
@@ -468,7 +468,7 @@ public final class ChessScreen {
             graphics.drawRect((blackCount - 3) * 26 + 0 + 5 - 2, -30 + ((cursorRow - 3) * 26 - 1) + 60 + 2, 23, 23);
             return;
         }
-        drawPieceCell(graphics, getPieceX(index), getPieceY(index), index);
+        drawPieceCell(graphics, getPixelX(index), getPixelY(index), index);
         if (!busy) {
             drawGridDots(graphics, boardGrid);
         }
@@ -638,7 +638,7 @@ public final class ChessScreen {
 
     public void drawRankInfo(Graphics graphics, int[][] rects) {
         int top = 40;
-        String rankName = getRankName(ChessCanvas.rank);
+        String rankName = getRankTitle(ChessCanvas.rank);
         animSprite.getImage(9);
         graphics.drawImage(animSprite.currentImage, rects[0][1], 0, 0);
         drawOutlinedText2(graphics, "\u7b49\u7ea7\uff1a", -56 + rects[0][1] + rects[0][3], 0, 0, 16776960, 0);
@@ -657,7 +657,7 @@ public final class ChessScreen {
     }
 
     public void drawProfile(Graphics graphics) {
-        String rankName = getRankName(ChessCanvas.rank);
+        String rankName = getRankTitle(ChessCanvas.rank);
         drawStripes2(graphics, 30, 40, ChessCanvas.screenWidth - 60, ChessCanvas.screenHeight - 60);
         graphics.setColor(0);
         int left = 35;
@@ -676,16 +676,16 @@ public final class ChessScreen {
         graphics.drawString(new StringBuffer().append("\u79f0\u8c13\uff1a").append(rankName).toString(), left, top + 2 * lineH, 0);
         graphics.drawString(new StringBuffer().append("\u91d1\u94b1\uff1a").append(ChessCanvas.money).toString(), left, top + 3 * lineH, 0);
         graphics.drawString(new StringBuffer().append("\u53c2\u6218\uff1a").append(ChessCanvas.bonus).toString(), left, top + 4 * lineH, 0);
-        graphics.drawString(new StringBuffer().append("\u80dc\u5229\uff1a").append(ChessCanvas.stage).toString(), left, top + 5 * lineH, 0);
+        graphics.drawString(new StringBuffer().append("\u80dc\u5229\uff1a").append(ChessCanvas.wins).toString(), left, top + 5 * lineH, 0);
         graphics.drawString(new StringBuffer().append("\u5269\u4f59\uff1a").append(ChessCanvas.level).toString(), left, top + 6 * lineH, 0);
-        // Wins still needed to reach the next rank are (rank+3)(rank+2)/2 - 1 - stage. For
+        // Wins still needed to reach the next rank are (rank+3)(rank+2)/2 - 1 - wins. For
         // example, rank 0 needs 2 and rank 1 needs 5, minus the wins so far.
-        int needed = -1 + (ChessCanvas.rank + 3) * (ChessCanvas.rank + 2) / 2 - ChessCanvas.stage;
+        int needed = -1 + (ChessCanvas.rank + 3) * (ChessCanvas.rank + 2) / 2 - ChessCanvas.wins;
         // Ranks above 4 are treated as the top rank, so no next rank name is looked up.
         if (ChessCanvas.rank <= 4) {
             graphics.drawString(new StringBuffer().append("\u5347\u7ea7\uff1a\u5269").append(needed).append("\u5230")
-                    .append(getRankName(ChessCanvas.rank + 1)).toString(), left, top + 7 * lineH, 0);
-            graphics.drawString(getRankName(ChessCanvas.rank + 1), left, top + 8 * lineH, 0);
+                    .append(getRankTitle(ChessCanvas.rank + 1)).toString(), left, top + 7 * lineH, 0);
+            graphics.drawString(getRankTitle(ChessCanvas.rank + 1), left, top + 8 * lineH, 0);
         } else {
             graphics.drawString("\u5347\u7ea7\uff1a\u5df2\u7ecf\u662f\u6700\u9ad8\u7b49\u7ea7", left, top + 7 * lineH, 0);
         }

@@ -10,7 +10,7 @@ public final class ChessScreen {
     public static int cancelId;
     public static int imageY;
     public static int imageX;
-    public int animFrame;
+    public int playerExpression;
     public int animTicks;
     public int ledState;
     public static final int baseOffset;
@@ -21,17 +21,17 @@ public final class ChessScreen {
     public int blinkPhase;
     public int flags;
     public int balance;
-    public boolean dirty;
+    public boolean finished;
     private BoardData board;
     private int line;
-    public SoundClip clickSound;
+    public SoundClip captureSound;
     public SoundClip blackPanel;
     public SoundClip cursorNormal;
     public SoundClip buttonSet;
     public SoundClip cursorInvalid;
     public static boolean redTurn;
-    public int lastKey;
-    private int paintAnim;
+    public int nextScreen;
+    private int resultCode;
     public ImageBank animator;
     private int cursorX;
     private int cursorY;
@@ -45,7 +45,7 @@ public final class ChessScreen {
     private int cursorRow;
     public int[] cellRects;
     public int[] captureCounts;
-    public int[] captionText;
+    public int[] captionRect;
     public int[] clipRect;
     private int lastCapture;
     private int movedFromRow;
@@ -56,7 +56,7 @@ public final class ChessScreen {
     private boolean isDragging;
     private int frameTick;
     public int[][] boardGrid;
-    public int currentSlot;
+    public int actionPiece;
     public String[] menuItems2;
     public String[] buttonLabels2;
     public int lineHeight;
@@ -65,7 +65,7 @@ public final class ChessScreen {
     private int animPhase;
     public int alpha;
     public int blinkTimer;
-    public int actionPiece;
+    public int animIndex;
     public static int dialogMode;
     public static final Font smallFont;
     public Font bodyFont;
@@ -86,7 +86,7 @@ public final class ChessScreen {
     public boolean autoPlay;
     public static boolean busy = false;
     public int handicap;
-    public PatternMatcher patterns;
+    public PatternMatcher gameState;
     public int gridOffset;
     public int capturedCount;
     public int hasExtra;
@@ -102,7 +102,7 @@ public final class ChessScreen {
     public Image bgImage2;
     public String caption;
     public Image boardImage;
-    public int pageCount;
+    public int bestMove;
     public int[] cursorOffsets = {0, 0, -1};
     public Vector messageLines;
     public int pieceSize;
@@ -133,7 +133,7 @@ public final class ChessScreen {
             }
         }
         drawScrollingText(graphics, buttonLabels[currentPage - 1], columnWidths, blinkCounter);
-        if (actionPiece != -1) {
+        if (animIndex != -1) {
             this.drawByMode(graphics);
         }
     }
@@ -244,7 +244,7 @@ public final class ChessScreen {
         // Page count adds one even when the length divides evenly, so an exact fit leaves a final
         // empty page.
         int pageCount = string.length() / pageLength + 1;
-        this.pageCount = pageCount;
+        this.bestMove = pageCount;
         String pageText = new String();
         if (page < pageCount && page >= 0) {
             // Pages are numbered from 1; page 0 would give a negative start index here.
@@ -258,7 +258,7 @@ public final class ChessScreen {
     public void drawCaption(Graphics graphics) {
         drawTalkPanel(graphics);
         graphics.setColor(0x99ccff);
-        drawTextPage(graphics, caption, captionText, captionColor, 0x99ccff, smallFont);
+        drawTextPage(graphics, caption, captionRect, captionColor, 0x99ccff, smallFont);
     }
 
     public void drawTextBlock(Graphics graphics, String string, int[] intArray) {
@@ -328,9 +328,9 @@ public final class ChessScreen {
         graphics.drawImage(avatarImage, 5, ChessCanvas.screenHeight - bgImage2.getHeight(), 4 | 32);
         graphics.drawImage(bgImage2, 5, ChessCanvas.screenHeight, 4 | 32);
         if (n3 == dialogOkId) {
-            drawTalkLine(graphics, messageLines, gridOffset, captionText);
+            drawTalkLine(graphics, messageLines, gridOffset, captionRect);
         } else if (n3 == cancelId) {
-            drawTalkLine(graphics, messageLines, gridOffset, captionText);
+            drawTalkLine(graphics, messageLines, gridOffset, captionRect);
         }
     }
 
@@ -373,7 +373,7 @@ public final class ChessScreen {
             }
             case 2: {
                 if (helpTable == null) {
-                    loadHelpTable();
+                    loadMatchTable();
                 }
 
                 // At most eight help lines are revealed; n2 holds cumulative character counts so
@@ -472,13 +472,13 @@ public final class ChessScreen {
 
     public final void resetBoard() {
         frameTick = 0;
-        board.focusIndex[0] = 1;
+        board.aiMoveInfo[0] = 1;
         // The board reset is skipped while busy is set, but clear() below runs in every case.
         if (!busy) {
             this.board.reset();
         }
         flags = -1;
-        animFrame = -1;
+        playerExpression = -1;
         animTicks = -1;
         barHeight = 0;
         highlightRow = 0;
@@ -507,16 +507,16 @@ public final class ChessScreen {
         // boardOffset 0 gives side 0 to move first; the pattern data is transformed only when the
         // sign of patternData[0] does not match that side, so repeated resets never flip it twice.
         if (boardOffset == 0) {
-            board.side = 0;
+            board.sideToMove = 0;
             redTurn = false;
-            if (patterns.patternData[0] > 0) {
-                patterns.transformPatterns();
+            if (gameState.patternData[0] > 0) {
+                gameState.transformPatterns();
             }
         } else {
-            board.side = 1;
+            board.sideToMove = 1;
             redTurn = true;
-            if (patterns.patternData[0] < 0) {
-                patterns.transformPatterns();
+            if (gameState.patternData[0] < 0) {
+                gameState.transformPatterns();
             }
         }
         this.initPositions();
@@ -532,7 +532,7 @@ public final class ChessScreen {
     private void handleKey2(int key) {
         // Outside autoplay, input is refused while side 1 is to move.
         if (!autoPlay) {
-            if (board.side == 1) {
+            if (board.sideToMove == 1) {
                 this.actionAllowed = false;
                 return;
             }
@@ -556,7 +556,7 @@ public final class ChessScreen {
                     // Cursor search left scans cells on the same row, stopping at column 3; a cell
                     // value 0..15 is taken as a piece of the movable set, so empty or out-of-range
                     // cells are skipped.
-                    if (board.cells[this.cursorX - n18 + (this.cursorY << 4)] >= 0 && board.cells[this.cursorX - n18 + (this.cursorY << 4)] <= 15) {
+                    if (board.squares[this.cursorX - n18 + (this.cursorY << 4)] >= 0 && board.squares[this.cursorX - n18 + (this.cursorY << 4)] <= 15) {
                         this.cursorX -= n18;
                         break;
                     }
@@ -578,7 +578,7 @@ public final class ChessScreen {
                     int n20 = n19 - n16;
                     // Mirror of the left scan: nearest cell holding a value 0..15 to the right,
                     // bounded by column 11.
-                    if (board.cells[this.cursorX + n20 + (this.cursorY << 4)] >= 0 && board.cells[this.cursorX + n20 + (this.cursorY << 4)] <= 15) {
+                    if (board.squares[this.cursorX + n20 + (this.cursorY << 4)] >= 0 && board.squares[this.cursorX + n20 + (this.cursorY << 4)] <= 15) {
                         this.cursorX += n20;
                         break;
                     }
@@ -604,7 +604,7 @@ public final class ChessScreen {
                         // The first clause is only true when the offset is zero, so a match here
                         // means the same column in the new row holds a piece.
                         if (this.cursorX + n23 == this.cursorX
-                                && board.cells[this.cursorX + n23 + (n22 << 4)] >= 0 && board.cells[this.cursorX + n23 + (n22 << 4)] <= 15) {
+                                && board.squares[this.cursorX + n23 + (n22 << 4)] >= 0 && board.squares[this.cursorX + n23 + (n22 << 4)] <= 15) {
                             this.cursorY = n22;
                             this.cursorX += n23;
                             return;
@@ -627,7 +627,7 @@ public final class ChessScreen {
                             continue rowsUp;
                         }
                     } while (this.cursorX + n23 < 3 || this.cursorX + n23 > 11
-                            || board.cells[this.cursorX + n23 + (n22 << 4)] < 0 || board.cells[this.cursorX + n23 + (n22 << 4)] > 15);
+                            || board.squares[this.cursorX + n23 + (n22 << 4)] < 0 || board.squares[this.cursorX + n23 + (n22 << 4)] > 15);
                     this.cursorY = n22;
                     this.cursorX += n23;
                     return;
@@ -650,7 +650,7 @@ public final class ChessScreen {
                     int n27 = 0;
                     do {
                         if (this.cursorX + n27 == this.cursorX
-                                && board.cells[this.cursorX + n27 + (n26 << 4)] >= 0 && board.cells[this.cursorX + n27 + (n26 << 4)] <= 15) {
+                                && board.squares[this.cursorX + n27 + (n26 << 4)] >= 0 && board.squares[this.cursorX + n27 + (n26 << 4)] <= 15) {
                             this.cursorY = n26;
                             this.cursorX += n27;
                             return;
@@ -670,7 +670,7 @@ public final class ChessScreen {
                             continue rowsDown;
                         }
                     } while (this.cursorX + n27 < 3 || this.cursorX + n27 > 11
-                            || board.cells[this.cursorX + n27 + (n26 << 4)] < 0 || board.cells[this.cursorX + n27 + (n26 << 4)] > 15);
+                            || board.squares[this.cursorX + n27 + (n26 << 4)] < 0 || board.squares[this.cursorX + n27 + (n26 << 4)] > 15);
                     this.cursorY = n26;
                     this.cursorX += n27;
                     return;
@@ -692,32 +692,32 @@ public final class ChessScreen {
                 }
                 // With nothing held, only a piece whose colour equals the side to move can be
                 // picked up; anything else is ignored.
-                if (BoardData.pieceColors[board.cells[this.cursorX + (this.cursorY << 4)]] != board.side && !this.isDragging) break;
+                if (BoardData.pieceSides[board.squares[this.cursorX + (this.cursorY << 4)]] != board.sideToMove && !this.isDragging) break;
                 if (!this.isDragging) {
-                    this.selectedPiece = board.cells[this.cursorX + (this.cursorY << 4)];
+                    this.selectedPiece = board.squares[this.cursorX + (this.cursorY << 4)];
                     this.dragCol = this.cursorX;
                     this.dragRow = this.cursorY;
                     this.isDragging = true;
-                    this.fillMoveGrid(this.boardGrid, this.selectedPiece, this.dragCol, this.dragRow);
+                    this.fillMoveMap(this.boardGrid, this.selectedPiece, this.dragCol, this.dragRow);
                     ChessCanvas.playSound(this.buttonSet);
                     break;
                 }
                 if (this.dragCol == this.cursorX && this.dragRow == this.cursorY) break;
                 // Selecting another own piece while holding one switches the selection instead of
                 // attempting a move.
-                if (BoardData.pieceColors[board.cells[this.cursorX + (this.cursorY << 4)]] == board.side) {
+                if (BoardData.pieceSides[board.squares[this.cursorX + (this.cursorY << 4)]] == board.sideToMove) {
                     fill2D(0, this.boardGrid);
-                    this.selectedPiece = board.cells[this.cursorX + (this.cursorY << 4)];
+                    this.selectedPiece = board.squares[this.cursorX + (this.cursorY << 4)];
                     this.dragCol = this.cursorX;
                     this.dragRow = this.cursorY;
                     this.isDragging = true;
-                    // The move grid here is filled from the previous move's fields rather than the
-                    // newly selected square.
-                    this.fillMoveGrid(this.boardGrid, this.lastCapture, this.cursorRow, this.blackCount);
+                    // The move grid is refilled from the newly selected piece and square, as on a
+                    // first pick-up.
+                    this.fillMoveMap(this.boardGrid, this.selectedPiece, this.dragCol, this.dragRow);
                     ChessCanvas.playSound(this.buttonSet);
                     break;
                 }
-                if (isLegalMove(this.selectedPiece, this.dragCol, this.dragRow, this.cursorX, this.cursorY)) {
+                if (isLegalPoint(this.selectedPiece, this.dragCol, this.dragRow, this.cursorX, this.cursorY)) {
                     fill2D(0, this.boardGrid);
                     this.lastCapture = this.dragCol;
                     this.movedFromRow = this.dragRow;
@@ -725,10 +725,10 @@ public final class ChessScreen {
                     this.cursorCol = this.cursorY;
                     // moveCount takes the value at the destination; 32 is the value resetBoard
                     // uses for no piece, so a different value means a capture.
-                    this.moveCount = board.cells[this.lastTick + (this.cursorCol << 4)];
+                    this.moveCount = board.squares[this.lastTick + (this.cursorCol << 4)];
                     if (this.moveCount != 32) {
                         if (isReady()) {
-                            ChessCanvas.playSound(this.clickSound);
+                            ChessCanvas.playSound(this.captureSound);
                         } else {
                             ChessCanvas.playSound(this.blackPanel);
                         }
@@ -739,16 +739,16 @@ public final class ChessScreen {
                     // the destination's prior contents.
                     this.board.recordMove(this.selectedPiece, this.lastCapture + (this.movedFromRow << 4), this.moveCount, this.lastTick + (this.cursorCol << 4));
                     // A true result from movePiece ends the game: autoplay shows screen 53 with
-                    // paintAnim marking which side moved, otherwise screen 38.
+                    // resultCode marking which side moved, otherwise screen 38.
                     if (movePiece(this.selectedPiece, this.dragCol + (this.dragRow << 4), this.cursorX + (this.cursorY << 4))) {
 
                         if (autoPlay) {
-                            if (board.side == 0) {
-                                paintAnim = 0;
+                            if (board.sideToMove == 0) {
+                                resultCode = 0;
                                 this.switchScreen(53);
                                 break;
                             } else {
-                                paintAnim = 1;
+                                resultCode = 1;
                                 this.switchScreen(53);
                                 break;
                             }
@@ -758,7 +758,7 @@ public final class ChessScreen {
                     }
                     if (isNotInCheck()) {
 
-                        if (this.lastKey == 48) {
+                        if (this.nextScreen == 48) {
                             break;
                         }
                         // A move flagged as repeating ends the game via screen 38 instead of
@@ -773,7 +773,7 @@ public final class ChessScreen {
                         break;
                     }
                     // Key 48 suppresses the follow-up marker and screen change after a move.
-                    if (lastKey == 48) {
+                    if (nextScreen == 48) {
                         break;
                     }
                     if (autoPlay) {
@@ -800,10 +800,10 @@ public final class ChessScreen {
                 break;
             }
             case -7: {
-                if (!dirty) {
+                if (!finished) {
                     // Slot state 2 shows loading; otherwise screen 200 is shown with nextState2 =
                     // 5. hasExtra keeps the current screen id in both cases.
-                    if (ChessCanvas.slotStates[currentSlot] == 2) {
+                    if (ChessCanvas.slotStates[actionPiece] == 2) {
                         this.hasExtra = this.screenId;
                         this.showLoading();
                     } else {
@@ -811,7 +811,7 @@ public final class ChessScreen {
                         this.hasExtra = this.screenId;
                         this.switchScreen(200);
                     }
-                } else if (board.moveTotal < 2) {
+                } else if (board.moveCount < 2) {
                     animPhase = 14;
                     switchScreen(23);
                 } else {

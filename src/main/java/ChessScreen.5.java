@@ -14,25 +14,25 @@ public final class ChessScreen
     public static String[] labels;
     public int cursorCol2;
     public int pageCount;
-    public int animTick;
+    public int playerExpression;
     public int animTicks;
     public int frameCounter2;
-    public int lastRowIndex;
+    public int opponentFaceFrame;
     public static int tickCount;
     public static int frameCount;
     public static int imageAnchor;
     public SoundClip firstMenu;
     public int dropThreshold;
     public int focusIndex;
-    public int stepCount;
+    public int flags;
     public int animFrame;
     public boolean finished;
     private BoardData board;
     private boolean inAiMove;
-    private int curPixelX;
-    private int curPixelY;
-    private int startPixelX;
-    private int startPixelY;
+    private int animX;
+    private int animY;
+    private int animFromX;
+    private int animFromY;
     public SoundClip iconSprite;
     public static boolean redTurn;
     public int nextScreen;
@@ -82,13 +82,12 @@ public final class ChessScreen
     public boolean debugMode;
     public int animDirection;
     public int handicap;
-    public GameData gameData;
+    public PatternMatcher gameData;
     public byte[] pageBytes;
     public byte[] dataBytes2;
     public Image backgroundImage;
     public int charSpacing;
-    public int loadMode;
-    public int flags;
+    public int previousScreen;
     public int hasExtra;
     public int blinkPhase;
     public int lockedIndex;
@@ -115,7 +114,7 @@ public final class ChessScreen
 	
 	private void drawRecordPage(Graphics g)
 	{
-		switch (handlePageKey(dataBytes2))
+		switch (advanceCursor(dataBytes2))
 		{
 			case -7:
 				switchScreen(1);
@@ -133,7 +132,7 @@ public final class ChessScreen
 					switchScreen(200);
 				} else
 				{
-					openRecord(menuIndex);
+					loadMoveList(menuIndex);
 				}
 				
 				break;
@@ -173,7 +172,7 @@ public final class ChessScreen
         {
             for (int col = 3; col < 12; col++)
             {
-                if (canMoveTo(piece, from, side, col, row))
+                if (isLegalPoint(piece, from, side, col, row))
                 {
                     map[row][col] = 1;
                 } else
@@ -310,7 +309,7 @@ public final class ChessScreen
     {
         // Piece positions are packed as row << 4 | column, and the playable board starts at column
         // 3 and row 3. Cells are 26 pixels apart; e.g. column 5 maps to (5 - 3) * 26 + 5 = 57.
-        int x = board.pieces[id] & 0x0F;
+        int x = board.piecePositions[id] & 0x0F;
         return (x - 3) * 26 + 0 + 5;
     }
 
@@ -319,7 +318,7 @@ public final class ChessScreen
         int result;
         // Rows below row 7 (the far side of the river) are shifted up one pixel; e.g. row 8 gives
         // 5 * 26 + 62 = 192, while row 7 gives 4 * 26 + 63 = 167.
-        int y = board.pieces[id] >> 4;
+        int y = board.piecePositions[id] >> 4;
         if (y > 7)
             result = (y - 3) * 26 + 60 + 3 - 1;
         else
@@ -329,7 +328,7 @@ public final class ChessScreen
 
 	public void paintPageList(Graphics g)/// 绘制关卡文件菜单
 	{
-		switch (handlePageKey(pageBytes))
+		switch (advanceCursor(pageBytes))
 		{
 			case -7:
 				// In the inner list, Back returns to the group list; it only leaves the screen
@@ -358,7 +357,7 @@ public final class ChessScreen
 						switchScreen(200);
 						return;
 					}
-					playRecord(g, cellIndex);
+					loadGame(g, cellIndex);
 				} 
 				else
 				{
@@ -449,10 +448,10 @@ public final class ChessScreen
         switchScreen(55);
         dragCol = 0;
         barHeight = 0;
-        stepCount = 9;
+        flags = 9;
         blackCount = -1;
         cursorRow = -1;
-        initBoard();
+        loadBoard();
     }
 
     private void updateBoardOffsets(int i)
@@ -465,20 +464,20 @@ public final class ChessScreen
             // select the swapped layout.
             if (moveCount <= 31 && moveCount >= 17)
             { 
-           	 animTick = postiX;
- 	        frameCounter2 = getBoardCell(cursorCol2, animTick) * 2;
+           	 playerExpression = postiX;
+ 	        frameCounter2 = getBoardCell(cursorCol2, playerExpression) * 2;
  	        animTicks = postiY;
- 	        lastRowIndex = getBoardCell(pageCount, animTicks) * 2;
+ 	        opponentFaceFrame = getBoardCell(pageCount, animTicks) * 2;
 
             }
         } else
         {
             if (heldPieceValue >= 1 && heldPieceValue <= 15)
             {
-                animTick = postiY;
-                frameCounter2 = getBoardCell(cursorCol2, animTick) * 2;
+                playerExpression = postiY;
+                frameCounter2 = getBoardCell(cursorCol2, playerExpression) * 2;
                 animTicks = postiX;
-                lastRowIndex = getBoardCell(pageCount, animTicks) * 2;
+                opponentFaceFrame = getBoardCell(pageCount, animTicks) * 2;
             }
         }
     }
@@ -494,18 +493,18 @@ public final class ChessScreen
         
         // It compares positions 1, 5 and 9 plies back, which is the same side's position every two
         // full moves. It only reports a repeat if every one of those history slots is valid.
-        if (board.isValidPosition(board.historyPos - 1))
+        if (board.isValidPosition(board.moveCount - 1))
         {
-            int prevHeld = board.heldValue;
-            int prevHashB = board.hashB;
-            int prevHashC = board.hashC;
-            if (board.isValidPosition(board.historyPos - 5))
+            int prevHeld = board.movedPiece;
+            int prevHashB = board.fromSquare;
+            int prevHashC = board.toSquare;
+            if (board.isValidPosition(board.moveCount - 5))
             {
-                if (prevHeld == board.heldValue && prevHashB == board.hashB && prevHashC == board.hashC)
+                if (prevHeld == board.movedPiece && prevHashB == board.fromSquare && prevHashC == board.toSquare)
                 {
-                    if (board.isValidPosition(board.historyPos - 9))
+                    if (board.isValidPosition(board.moveCount - 9))
                     {
-                        return prevHeld == board.heldValue && prevHashB == board.hashB && prevHashC == board.hashC;
+                        return prevHeld == board.movedPiece && prevHashB == board.fromSquare && prevHashC == board.toSquare;
                     } else
                     {
                         return false;
@@ -590,7 +589,7 @@ public final class ChessScreen
     {
     	try
         {       	
-        	board.saveRecord("qipu", -1);	          	 
+        	board.loadRecord("qipu", -1);	          	 
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -599,7 +598,7 @@ public final class ChessScreen
         String W[]=null;
         if (i == -1)
         {
-        	loadMode = -1;
+        	previousScreen = -1;
         	W=board.readStrings("qipubin", -1);
         	// 每两项为名字和说明
         	dialogLines = new String[W.length>>1][2];
@@ -623,7 +622,7 @@ public final class ChessScreen
         {
         	// Mode 90 keeps the previously chosen boardLength instead of re-reading it from the
         	// page cursor.
-        	if (loadMode != 90)
+        	if (previousScreen != 90)
         	{
         		boardLength = getPage(pageBytes);
         	}
@@ -755,24 +754,24 @@ public final class ChessScreen
         {
             Logger.log((new StringBuffer()).append("end ai ").append(board.aiMoveInfo[0]).toString());
             // 低 4 位为列，高位为行
-            barHeight = board.pieces[board.selectedIndex] & 0x0F;
-            highlightRow = board.pieces[board.selectedIndex] >> 4;
-            int targetAttacked = board.targetCell & 0x0F;
-            int j = board.targetCell >> 4;
+            barHeight = board.piecePositions[board.movingPiece] & 0x0F;
+            highlightRow = board.piecePositions[board.movingPiece] >> 4;
+            int targetAttacked = board.targetSquare & 0x0F;
+            int j = board.targetSquare >> 4;
             boolean flag1 = false;
             boolean flag2 = false;
             // For a kind-7 piece, scans down the target column from below the target. If the first
             // occupied cell holds a kind-0 piece, flag1 marks the move as exposing that piece.
-            if (BoardData.pieceKind[board.selectedIndex] == 7)
+            if (BoardData.pieceTypes[board.movingPiece] == 7)
             {
                 for (int i = j + 1; i < 13; i++)
                 {
                     // 32 表示空格
-                    if (board.cells[targetAttacked + (i << 4)] == 32)
+                    if (board.squares[targetAttacked + (i << 4)] == 32)
                     {
                         continue;
                     }
-                    if (BoardData.pieceKind[board.cells[targetAttacked + (i << 4)]] == 0)
+                    if (BoardData.pieceTypes[board.squares[targetAttacked + (i << 4)]] == 0)
                     {
                         flag1 = true;
                         break;
@@ -781,24 +780,24 @@ public final class ChessScreen
                 }
             }
             // 棋子 0 和 16 与移动的棋子在同一列
-            if ((board.pieces[board.selectedIndex] & 0x0F) == (board.pieces[0] & 0x0F)
-                    && (board.pieces[board.selectedIndex] & 0x0F) == (board.pieces[16] & 0x0F))
+            if ((board.piecePositions[board.movingPiece] & 0x0F) == (board.piecePositions[0] & 0x0F)
+                    && (board.piecePositions[board.movingPiece] & 0x0F) == (board.piecePositions[16] & 0x0F))
             {
-                int t1 = board.pieces[0] >> 4;
-                int t2 = board.pieces[16] >> 4;
+                int t1 = board.piecePositions[0] >> 4;
+                int t2 = board.piecePositions[16] >> 4;
                 for (int i = t2 + 1; i < t1; i++)
                 {
-                    if (board.cells[targetAttacked + (i << 4)] == 32 
-                    		|| board.cells[targetAttacked + (i << 4)] == board.selectedIndex)
+                    if (board.squares[targetAttacked + (i << 4)] == 32 
+                    		|| board.squares[targetAttacked + (i << 4)] == board.movingPiece)
 
                     {
                         continue;
                     }
-                    if (BoardData.pieceKind[board.cells[targetAttacked + (i << 4)]] == 0)
+                    if (BoardData.pieceTypes[board.squares[targetAttacked + (i << 4)]] == 0)
                     {
                         flag2 = true;
                     }
-                    if (BoardData.pieceKind[board.cells[targetAttacked + (i << 4)]] == board.selectedIndex)
+                    if (BoardData.pieceTypes[board.squares[targetAttacked + (i << 4)]] == board.movingPiece)
                     {
                         continue;
                     }
@@ -829,7 +828,7 @@ public final class ChessScreen
             {
                 Logger.log("flag");
                 switchScreen(38);
-            } else if (tryMove(board.selectedIndex, board.targetCell))
+            } else if (tryMove(board.movingPiece, board.targetSquare))
             {
                 Logger.log("dead move");
                 switchScreen(38);
@@ -859,7 +858,7 @@ public final class ChessScreen
    // piece is skipped here so it can be drawn last, above the others.
    for (int i = 0; i < 32; i++)
    {
-        if (board.pieces[i] == 0 || i == selectedPiece)
+        if (board.piecePositions[i] == 0 || i == selectedPiece)
         {
             continue;
         }
@@ -867,7 +866,7 @@ public final class ChessScreen
    }
    
    // 选中的棋子最后画，显示在最上层
-   if (selectedPiece != 32 && !isDragging && board.pieces[selectedPiece] != 0)
+   if (selectedPiece != 32 && !isDragging && board.piecePositions[selectedPiece] != 0)
    {
     drawBoardCell(g, selectedPiece);
    }
@@ -912,7 +911,7 @@ public final class ChessScreen
         drawPieceIcon(g, getPixelX(drawCount), getPixelY(drawCount), 0);
    }
    
-   if (selectedPiece != 32 && isDragging && board.pieces[selectedPiece] != 0
+   if (selectedPiece != 32 && isDragging && board.piecePositions[selectedPiece] != 0
 		   && (dialogMode & 0x0F) < 11
 		   && screenId!=51)
    {
@@ -1013,24 +1012,24 @@ public final class ChessScreen
 
     private void beginMove()
     {
-        barHeight = board.pieces[board.selectedIndex] & 0x0F;
-        highlightRow = board.pieces[board.selectedIndex] >> 4;
-        blackCount = board.targetCell & 0x0F;
-        cursorRow = board.targetCell >> 4;
-        dragX = board.selectedIndex;
-        // The captured value is read from the target cell before board.move overwrites it; the
+        barHeight = board.piecePositions[board.movingPiece] & 0x0F;
+        highlightRow = board.piecePositions[board.movingPiece] >> 4;
+        blackCount = board.targetSquare & 0x0F;
+        cursorRow = board.targetSquare >> 4;
+        dragX = board.movingPiece;
+        // The captured value is read from the target cell before board.recordMove overwrites it; the
         // cell index is column + row * 16.
-        heldPieceValue = board.cells[blackCount + (cursorRow << 4)];
-        board.move(dragX, barHeight + (highlightRow << 4), heldPieceValue, blackCount + (cursorRow << 4));
+        heldPieceValue = board.squares[blackCount + (cursorRow << 4)];
+        board.recordMove(dragX, barHeight + (highlightRow << 4), heldPieceValue, blackCount + (cursorRow << 4));
 
         // 起点与终点的像素坐标
-        startPixelX = (barHeight - 3) * 26;
-        startPixelY = (highlightRow - 3) * 26;
+        animFromX = (barHeight - 3) * 26;
+        animFromY = (highlightRow - 3) * 26;
         animStep = (blackCount - 3) * 26;
         dstPixelY = (cursorRow - 3) * 26;
 
-        curPixelX = startPixelX;
-        curPixelY = startPixelY;
+        animX = animFromX;
+        animY = animFromY;
     }
 
     

@@ -21,30 +21,30 @@ public final class ChessScreen {
 	public SoundClip firstMenu;
 	public int blinkPhase;
 	public int total;
-	public int moveResult;
+	public int flags;
 	public int mode;
-	public boolean rewardUnlocked;
+	public boolean finished;
 	private BoardData board;
 	private boolean inAiMove;
 	private int animX;
 	private int animY;
-	private int dragRow;
-	private int dragCol;
+	private int animFromX;
+	private int animFromY;
 	public SoundClip extraSound;
 	public SoundClip altPanel;
 	public SoundClip mainPanel;
 	public static boolean redTurn;
 	public final int[] pieceValues;
-	public int lastKey;
-	private int stepIndex;
+	public int nextScreen;
+	private int resultCode;
 	public ImageBank animator;
-	private int selectedRow;
-	private int selectedCol;
+	private int animStep;
+	private int dstPixelY;
 	private int dragX;
 	private int cursorX;
 	private int cursorY;
-	private int pickedX;
-	private int pickedY;
+	private int dragCol;
+	private int dragRow;
 	private int selectedPiece;
 	private int barHeight;
 	public static String[] itemTexts;
@@ -58,15 +58,14 @@ public final class ChessScreen {
 	private int checkCount;
 	private int drawCount;
 	public String[] labels;
-	public String[] buttonLabels2;
+	public String[] endgameText;
 	private int menuIndex;
 	public static final int cellWidth;
 	public int score;
-	public int flags;
 	private int animPhase;
 	public int status;
 	public int animIndex;
-	public static int paintTicks;
+	public static int dialogMode;
 	public boolean debugMode;
 	public static int fadeCount;
 	public ImageBank effectSprites;
@@ -87,15 +86,15 @@ public final class ChessScreen {
 	public boolean drawn;
 	public boolean autoPlay;
 	public boolean isDone;
-	public boolean finished;
+	public boolean started;
 	public int paused;
-	public int problemIndex;
-	public MoveSearch gameState;
+	public int handicap;
+	public PatternMatcher gameState;
 	public byte[] dataBytes2;
 	public Image backgroundImage;
 	public int lastMenuIndex;
-	public int targetCol;
-	public int targetRow;
+	public int newRow;
+	public int colWidth;
 	public ImageBank animSprite;
 	public int[] pieceValues2 = {-1, -1, -1, -2, -5, -3};
 	public int posX;
@@ -111,29 +110,29 @@ public final class ChessScreen {
 	public String[] menuItems;
 	public int extra;
 	public int[] pageOffsets = {-100, -20, 60, 120, 120, 120, 120, 180, 260, 340};
-	public int newRow;
+	public int previousScreen;
 	public Vector messageLines;
 
 	private void paintMainMenu(Graphics g) {
 		// Key 53 ('5'), -5 and -6 confirm the item. The direction keys and 2, 4, 6, 8 move through
 		// the nine items, wrapping at both ends.
-		switch (GameCanvas.lastKey) {
+		switch (ChessCanvas.lastKey) {
 		case 53:
 		case -5:
 		case -6:
-			GameCanvas.playLooped(firstMenu);
+			ChessCanvas.playLooped(firstMenu);
 			// The chosen item is stored so screen 217 can act on it through onSoftKey.
-			if (!finished) {
+			if (!started) {
 				lastAction = menuIndex;
 			}
 			switch (menuIndex) {
 			case 0:
-				if (!finished) {
+				if (!started) {
 					switchScreen(217);
 				} else {
-					if (!GameCanvas.paidVersion) {
+					if (!ChessCanvas.paidVersion) {
 						switchScreen(215);
-					} else if (GameCanvas.playerStars >= GameCanvas.extraCount) {
+					} else if (ChessCanvas.playerStars >= ChessCanvas.extraCount) {
 						switchScreen(215);
 					} else {
 						switchScreen(212);
@@ -142,9 +141,9 @@ public final class ChessScreen {
 				}
 				break;
 			case 1:
-				if (!finished) {
+				if (!started) {
 					switchScreen(217);
-				} else if (GameCanvas.playerStars >= GameCanvas.extraCount) {
+				} else if (ChessCanvas.playerStars >= ChessCanvas.extraCount) {
 					loadGirlPictures();
 					switchScreen(211);
 					animIndex = 0;
@@ -154,23 +153,23 @@ public final class ChessScreen {
 				}
 				break;
 			case 2:
-				if (!finished) {
+				if (!started) {
 					switchScreen(217);
-				} else if (GameCanvas.playerStars >= GameCanvas.extraCount) {
-					prepareGame();
+				} else if (ChessCanvas.playerStars >= ChessCanvas.extraCount) {
+					loadMatchTable();
 					switchScreen(12);
-					BoardData.playMode = 3;
+					BoardData.searchDepth = 3;
 				} else {
 					switchScreen(212);
 					lastMenuIndex = menuIndex;
 				}
 				break;
 			case 3:
-				if (!finished) {
+				if (!started) {
 					switchScreen(217);
-				} else if (GameCanvas.playerStars >= GameCanvas.extraCount) {
-					problemIndex = -1;
-					loadProblem(problemIndex);
+				} else if (ChessCanvas.playerStars >= ChessCanvas.extraCount) {
+					handicap = -1;
+					loadPageList(handicap);
 					switchScreen(88);
 				} else {
 					switchScreen(212);
@@ -181,7 +180,7 @@ public final class ChessScreen {
 				scrollY = 1;
 				drawn = false;
 				dialogTimer = 0;
-				if (GameCanvas.playerStars >= GameCanvas.extraCount) {
+				if (ChessCanvas.playerStars >= ChessCanvas.extraCount) {
 					scrollY = screenId;
 					switchScreen(204);
 				} else {
@@ -218,7 +217,7 @@ public final class ChessScreen {
 				switchScreen(11);
 				break;
 			case 8:
-				GameCanvas.stop();
+				ChessCanvas.stop();
 				break;
 			default:
 				break;
@@ -228,7 +227,7 @@ public final class ChessScreen {
 		case -2:
 		case 54:
 		case 56:
-			menuIndex = handleMenuAction(menuIndex, 9, true);
+			menuIndex = nextIndex(menuIndex, 9, true);
 			break;
 
 		case -3:
@@ -246,66 +245,66 @@ public final class ChessScreen {
 		}
 		g.drawImage(backgroundImage, 0, 0, 0);
 		g.setFont(Font.getFont(0, 1, 8));
-		drawOutlinedText2(g, menuItems[menuIndex], GameCanvas.screenWidth >> 1,
-				GameCanvas.screenHeight - 17, 33, 16777215, 0);
+		drawOutlinedText2(g, menuItems[menuIndex], ChessCanvas.screenWidth >> 1,
+				ChessCanvas.screenHeight - 17, 33, 16777215, 0);
 		g.setFont(Font.getFont(0, 0, 8));
 	}
 	private void loadBoard() {
 		board.fetchLastMove();
 		dragX = board.movedPiece;
 		// pixel offsets of the move's target and start squares
-		selectedRow = ((board.toSquare & 15) - 3) * 26;
-		selectedCol = ((board.toSquare >> 4) - 3) * 26;
-		dragRow = ((board.fromSquare & 15) - 3) * 26;
-		dragCol = ((board.fromSquare >> 4) - 3) * 26;
+		animStep = ((board.toSquare & 15) - 3) * 26;
+		dstPixelY = ((board.toSquare >> 4) - 3) * 26;
+		animFromX = ((board.fromSquare & 15) - 3) * 26;
+		animFromY = ((board.fromSquare >> 4) - 3) * 26;
 		// The animated position starts at the move's origin square.
-		animX = dragRow;
-		animY = dragCol;
+		animX = animFromX;
+		animY = animFromY;
 	}
 	private void stepAnimation() {
 		// the start is set to the target, so the move ends on the first step
-		dragRow = selectedRow;
-		dragCol = selectedCol;
+		animFromX = animStep;
+		animFromY = dstPixelY;
 		// The animation advances 8 pixels per frame, or 2 for pieces whose value entry is 6.
 		int i = 8;
 		if (pieceValues[dragX] == 6) {
 			i = 2;
 		}
-		if (dragRow == selectedRow && dragCol == selectedCol) {
+		if (animFromX == animStep && animFromY == dstPixelY) {
 			updateGame();
 			return;
 		}
-		if (dragRow == selectedRow && dragCol != selectedCol) {
-			animY += (dragCol < selectedCol) ? i : -i;
-			if (dragCol < selectedCol && animY >= selectedCol) {
+		if (animFromX == animStep && animFromY != dstPixelY) {
+			animY += (animFromY < dstPixelY) ? i : -i;
+			if (animFromY < dstPixelY && animY >= dstPixelY) {
 				updateGame();
 			}
-			if (dragCol > selectedCol && animY <= selectedCol) {
-				updateGame();
-				return;
-			}
-		} else if (dragCol == selectedCol && dragRow != selectedRow) {
-			animX += (dragRow < selectedRow) ? i : -i;
-			if (dragRow < selectedRow && animX >= selectedRow) {
-				updateGame();
-			}
-			if (dragRow > selectedRow && animX <= selectedRow) {
+			if (animFromY > dstPixelY && animY <= dstPixelY) {
 				updateGame();
 				return;
 			}
-		} else if (dragCol != selectedCol && dragRow != selectedRow) {
-			animX += (dragRow < selectedRow) ? i : -i;
+		} else if (animFromY == dstPixelY && animFromX != animStep) {
+			animX += (animFromX < animStep) ? i : -i;
+			if (animFromX < animStep && animX >= animStep) {
+				updateGame();
+			}
+			if (animFromX > animStep && animX <= animStep) {
+				updateGame();
+				return;
+			}
+		} else if (animFromY != dstPixelY && animFromX != animStep) {
+			animX += (animFromX < animStep) ? i : -i;
 			animY = interpolateY();
-			if (dragRow < selectedRow && animX >= selectedRow) {
+			if (animFromX < animStep && animX >= animStep) {
 				updateGame();
 			}
-			if (dragRow > selectedRow && animX <= selectedRow) {
+			if (animFromX > animStep && animX <= animStep) {
 				updateGame();
 			}
 		}
 	}
 	private void drawBoardScene(Graphics g) {
-		drawBoard(g);
+		drawBoardFrame(g);
 		if (checkCount > 0) {
 			// checkCount counts frames down, so the sprite frame index rises as it runs. The index
 			// is capped at 5 to stay within the six entries of pieceValues2, which give the
@@ -323,11 +322,11 @@ public final class ChessScreen {
 		// Every piece except the selected one is drawn first, so the selected piece is painted
 		// last and appears on top. The value 32 means no piece is selected.
 		for (int i = 0; i < 32; i++) {
-			if (board.pieceSquares[i] != 0  && i != selectedPiece) {
+			if (board.piecePositions[i] != 0  && i != selectedPiece) {
 				drawPieceCell(g, getPixelX(i), getPixelY(i), i);
 			}
 		}
-		if (selectedPiece != 32 && !isDragging && board.pieceSquares[selectedPiece] != 0) {
+		if (selectedPiece != 32 && !isDragging && board.piecePositions[selectedPiece] != 0) {
 			drawBoardCell(g, selectedPiece);
 		}
 		if (barHeight != 0) {
@@ -356,15 +355,15 @@ public final class ChessScreen {
 		if (cursorX != 0) {
 			if (isDragging) {
 				g.drawRect(
-						0 + (pickedX - 3) * 26 + 5 - 1,
+						0 + (dragCol - 3) * 26 + 5 - 1,
 						-30
-								+ ((pickedY - 3) * 26 - 1) + 60 + 3,
+								+ ((dragRow - 3) * 26 - 1) + 60 + 3,
 						21, 21);
 			}
 			if ((!redTurn || autoPlay) && !isDragging) {
 				// The piece blinks, shown for 11 of every 16 paint ticks. It is hidden entirely on
 				// screen 51.
-				if ((paintTicks & 15) < 11 && (screenId != 51)) {
+				if ((dialogMode & 15) < 11 && (screenId != 51)) {
 					drawPieceIcon(
 							g,
 							0 + (cursorX - 3) * 26 + 5,
@@ -373,8 +372,8 @@ public final class ChessScreen {
 			}
 		}
 		if (selectedPiece != 32 && isDragging
-				&& board.pieceSquares[selectedPiece] != 0) {
-			if ((paintTicks & 15) < 11  && (screenId != 51)){
+				&& board.piecePositions[selectedPiece] != 0) {
+			if ((dialogMode & 15) < 11  && (screenId != 51)){
 				drawPieceIcon(g,
 						0 + (cursorX - 3) * 26 + 5,
 						(cursorY - 3) * 26 + 60 + 3, 1);
@@ -389,41 +388,41 @@ public final class ChessScreen {
 	 * to 26 and animX at 8, the result is 8 * 26 / 52 + 0 = 4.
 	 */
 	private int interpolateY() {
-		return (animX - dragRow) * (selectedCol - dragCol)
-				/ (selectedRow - dragRow)
-				+ dragCol;
+		return (animX - animFromX) * (dstPixelY - animFromY)
+				/ (animStep - animFromX)
+				+ animFromY;
 	}
 	private void drawGirlScreen(Graphics g) {
 		if (boardStyle == 0) {
 		}
 		if (!autoPlay) {
 			g.drawImage(effectSprites.getImage(13), 0, 0, 0);
-			g.drawImage(effectSprites.getImage(14), GameCanvas.screenWidth,
-					GameCanvas.screenHeight, 40);
-			g.drawImage(effectSprites.getImage(0), 0, GameCanvas.screenHeight,
+			g.drawImage(effectSprites.getImage(14), ChessCanvas.screenWidth,
+					ChessCanvas.screenHeight, 40);
+			g.drawImage(effectSprites.getImage(0), 0, ChessCanvas.screenHeight,
 					36);
 		}
 		g.setColor(16776076);
 		++hintTick;
-		if (GameCanvas.unlocked) {
+		if (ChessCanvas.unlocked) {
 			// The hint scrolls left by 2 pixels per tick. When unlocked, it waits 300 ticks and
 			// restarts at 500. Otherwise it restarts every 200 ticks.
 			if (hintTick >= 300) {
-				drawOutlinedText2(g, "按*键可以查看个人信息", GameCanvas.screenWidth - 2
+				drawOutlinedText2(g, "按*键可以查看个人信息", ChessCanvas.screenWidth - 2
 						* (hintTick - 300), 0, 0, 16776960, 0);
 				if (hintTick >= 500) {
 					hintTick = 0;
 				}
 			}
 		} else {
-			drawOutlinedText2(g, "按*键可以查看个人信息", GameCanvas.screenWidth - 2 * hintTick, 0,
+			drawOutlinedText2(g, "按*键可以查看个人信息", ChessCanvas.screenWidth - 2 * hintTick, 0,
 					0, 16776960, 0);
 			if (hintTick >= 200) {
 				hintTick = 0;
 			}
 		}
-		g.drawImage(animSprite.getImage(9), 15, GameCanvas.screenHeight, 36);
-		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		g.drawImage(animSprite.getImage(9), 15, ChessCanvas.screenHeight, 36);
+		g.setClip(0, 0, ChessCanvas.screenWidth, ChessCanvas.screenHeight);
 		if (girlImage == null) {
 			// Page numbers outside 1 to 8 reset to 1 before the image path is built from them.
 			if (currentPage < 1 || currentPage > 8) {
@@ -431,34 +430,34 @@ public final class ChessScreen {
 			}
 			girlImage = loadImage("/girl_pic/" + currentPage + ".png");
 		}
-		g.drawImage(girlImage, GameCanvas.screenWidth, 0, 24);
+		g.drawImage(girlImage, ChessCanvas.screenWidth, 0, 24);
 		animator.getImage(7);
 		int i;
 		int j;
-		if (GameCanvas.rank != 0) {
-			for (i = 0; i < GameCanvas.rank; ++i) {
+		if (ChessCanvas.rank != 0) {
+			for (i = 0; i < ChessCanvas.rank; ++i) {
 				// Rank icons are centred on x 64 at 14-pixel spacing. For example, rank 3 draws at
 				// 50, 64 and 78.
-				j = -(GameCanvas.rank - 1) * 7 + 64 + i * 14;
+				j = -(ChessCanvas.rank - 1) * 7 + 64 + i * 14;
 				g.drawImage(animator.currentImage, j, 290, 0);
 			}
 		} else {
 			animator.getImage(6);
 			g.drawImage(animator.currentImage, 52, 290, 0);
 		}
-		drawOutlinedText2(g, getRankName(GameCanvas.rank), 52, GameCanvas.screenHeight, 36,
+		drawOutlinedText2(g, getRankTitle(ChessCanvas.rank), 52, ChessCanvas.screenHeight, 36,
 				16318593, 16707831);
 	}
 	public final void paintCurrentScreen(Graphics g) {
 		blinkCounter++;
 		menuCount++;
-		g.setFont(GameCanvas.defaultFont);
-		paintTicks++;
+		g.setFont(ChessCanvas.defaultFont);
+		dialogMode++;
 		// Key 42 is the '*' key. It opens the rank screen 203 and stores the current screen in
 		// nextState so it can be returned to.
-		if ((GameCanvas.lastKey == 42) && finished) {
-			GameCanvas.unlocked = true;
-			GameCanvas.setUnlocked(GameCanvas.unlocked);
+		if ((ChessCanvas.lastKey == 42) && started) {
+			ChessCanvas.unlocked = true;
+			ChessCanvas.setUnlocked(ChessCanvas.unlocked);
 			if (screenId != 203) {
 				nextState = screenId;
 				screenId = 203;
@@ -476,12 +475,12 @@ public final class ChessScreen {
 			g.drawImage(animator.currentImage, 0, 0, 0);
 			g.setColor(0);
 			drawOutlinedText(g, "返回", 232, 316, 10292993, 16627890, 40);
-			if ((GameCanvas.lastKey == 53) || (GameCanvas.lastKey == -7)) {
+			if ((ChessCanvas.lastKey == 53) || (ChessCanvas.lastKey == -7)) {
 				switchScreen(1);
 			}
 			messageTimer = 10;
 			drawCenteredLines(g, dialogText, messageTimer);
-			if (GameCanvas.lastKey == -7) {
+			if (ChessCanvas.lastKey == -7) {
 				messageTimer = 300;
 				dialogText = null;
 				switchScreen(1);
@@ -490,34 +489,34 @@ public final class ChessScreen {
 		case 5:
 			return;
 		case 6:
-			drawBackdrop(g);
+			paintSoundPrompt(g);
 			return;
 		case 7:
-			paintPageList(g);
+			paintPauseMenu(g);
 			return;
 		case 8:
 			returnToMenu();
-			paintTicks++;
+			dialogMode++;
 			break;
 		case 9:
 			return;
 		case 10:
 			stepAnimation();
-			if (lastKey >= 0) {
+			if (nextScreen >= 0) {
 				return;
 			}
 			if (screenId != 10) {
 				return;
 			}
 			drawAllPieces(g);
-			if ((GameCanvas.lastKey == 53) || (GameCanvas.lastKey == -5)) {
+			if ((ChessCanvas.lastKey == 53) || (ChessCanvas.lastKey == -5)) {
 				updateGame();
 				return;
 			}
 			break;
 		case 11:
-			if (newRow == 1) {
-				GameCanvas.fillScreen(11895372);
+			if (previousScreen == 1) {
+				ChessCanvas.fillScreen(11895372);
 			} else {
 				if (autoPlay) {
 					drawBoardScene(g);
@@ -528,17 +527,17 @@ public final class ChessScreen {
 			drawSoundMenu(g, (-1047 + 1155));
 			return;
 		case 12:
-			drawRecordScreen(g);
+			drawRecordPage(g);
 			return;
 		case 16:
 			fadeCount++;
 			if (inAiMove) {
-				handleKey2(GameCanvas.lastKey);
+				handleKey2(ChessCanvas.lastKey);
 			}
-			if (lastKey == 52) {
+			if (nextScreen == 52) {
 				return;
 			}
-			if (lastKey == 10) {
+			if (nextScreen == 10) {
 				return;
 			}
 			if (autoPlay) {
@@ -551,10 +550,10 @@ public final class ChessScreen {
 			if (inAiMove) {
 				paintBoard(g);
 			}
-			if ((redTurn) && (inAiMove) && (paintTicks > 4)) {
+			if ((redTurn) && (inAiMove) && (dialogMode > 4)) {
 				if (!gameState.selectMove()) {
 					applyAiMove();
-					paintTicks = 0;
+					dialogMode = 0;
 					return;
 				}
 				board.movingPiece = board.squares[gameState.moveX];
@@ -589,13 +588,13 @@ public final class ChessScreen {
 			} else {
 				paintBoard(g);
 			}
-			drawDialogFrame(g);
+			paintDialog(g);
 			return;
 		case 24:
 			fadeCount++;
 			stepAnimation();
 			drawBoardWithSelection(g);
-			if ((GameCanvas.lastKey == 53) || (GameCanvas.lastKey == -5)) {
+			if ((ChessCanvas.lastKey == 53) || (ChessCanvas.lastKey == -5)) {
 				updateGame();
 				return;
 			}
@@ -604,12 +603,12 @@ public final class ChessScreen {
 			isDone = true;
 			paintBoard(g);
 			if (overlayImage == null) {
-				overlayImage = createTranslucentImage(240, 320, 0, 128);
+				overlayImage = createTintedImage(240, 320, 0, 128);
 			}
 			g.drawImage(overlayImage, 0, 0, 0);
-			// The result animation uses paintTicks halved. After 20 ticks it moves to the reward
+			// The result animation uses dialogMode halved. After 20 ticks it moves to the reward
 			// dialog or the record screen.
-			int i = paintTicks >> 1;
+			int i = dialogMode >> 1;
 			if (i < 10) {
 				if (i < 5) {
 					effectSprites.getImage(50);
@@ -620,19 +619,19 @@ public final class ChessScreen {
 				g.drawImage(effectSprites.currentImage, 120, 160, 3);
 				return;
 			}
-			if (!rewardUnlocked) {
+			if (!finished) {
 				switchScreen(210);
 				animIndex = 0;
 				return;
 			}
-			GameCanvas.wins++;
+			ChessCanvas.wins++;
 			// The record is opened before the rank and wins are written and closed afterwards.
 			// Wins and money are updated only when a reward is unlocked.
-			GameCanvas.openRecord();
-			GameCanvas.writeRank(GameCanvas.rank);
-			GameCanvas.writeWins(GameCanvas.wins);
-			GameCanvas.money += GameCanvas.bonus;
-			GameCanvas.closeRecord();
+			ChessCanvas.openRecord();
+			ChessCanvas.writeRank(ChessCanvas.rank);
+			ChessCanvas.writeWins(ChessCanvas.wins);
+			ChessCanvas.money += ChessCanvas.bonus;
+			ChessCanvas.closeRecord();
 			switchScreen(213);
 			animIndex = 0;
 			return;
@@ -641,10 +640,10 @@ public final class ChessScreen {
 			isDone = false;
 			paintBoard(g);
 			if (overlayImage == null) {
-				overlayImage = createTranslucentImage(240, 320, 0, 128);
+				overlayImage = createTintedImage(240, 320, 0, 128);
 			}
 			g.drawImage(overlayImage, 0, 0, 0);
-			int i = paintTicks >> 1;
+			int i = dialogMode >> 1;
 			if (i < 10) {
 				effectSprites.getImage(47);
 				if (i < 5) {
@@ -654,7 +653,7 @@ public final class ChessScreen {
 				g.drawImage(effectSprites.currentImage, 120, 160, 3);
 				return;
 			}
-			if (!rewardUnlocked) {
+			if (!finished) {
 				switchScreen(210);
 				animIndex = 0;
 				return;
@@ -664,10 +663,10 @@ public final class ChessScreen {
 			return;
 		}
 		case 40:
-			if (board.side == 0) {
-				setPosition(30, 12, (targetCol - 3) * 26, (targetRow - 3) * 26, 7);
+			if (board.sideToMove == 0) {
+				setPosition(30, 12, (newRow - 3) * 26, (colWidth - 3) * 26, 7);
 			} else {
-				setPosition(177, 12, (targetCol - 3) * 26, (targetRow - 3) * 26, 7);
+				setPosition(177, 12, (newRow - 3) * 26, (colWidth - 3) * 26, 7);
 			}
 			blinkPhase = (blinkPhase + 1) % 2;
 			return;
@@ -679,23 +678,23 @@ public final class ChessScreen {
 			}
 			redTurn = (!(redTurn));
 			isDragging = false;
-			if (board.side == 0) {
+			if (board.sideToMove == 0) {
 				barHeight = 0;
 				blackCount = 0;
 			}
 			// The side flips between 0 and 1. The highlight bars are cleared only when play passes
 			// from side 0.
-			board.side = ((board.side + 1) % 2);
+			board.sideToMove = ((board.sideToMove + 1) % 2);
 			if (isNotInCheck()) {
 				if (isRepeatingMove()) {
-					SoundBox.play("changjiang");
+					Logger.log("changjiang");
 					switchScreen(38);
 					return;
 				}
 				switchScreen(52);
 				return;
 			}
-			setSide(board.side);
+			setSide(board.sideToMove);
 			if (autoPlay) {
 				beginFaceOff();
 				return;
@@ -706,12 +705,12 @@ public final class ChessScreen {
 					30, 12, 1);
 			return;
 		case 49:
-			drawTurnBanner(g);
-			if (board.side == 0) {
-				if (paintTicks > 128) {
+			drawPieces(g);
+			if (board.sideToMove == 0) {
+				if (dialogMode > 128) {
 					switchScreen(51);
 				}
-				if (GameCanvas.lastKey == -7) {
+				if (ChessCanvas.lastKey == -7) {
 					switchScreen(51);
 					return;
 				}
@@ -720,12 +719,12 @@ public final class ChessScreen {
 			switchScreen(51);
 			return;
 		case 51:
-			if (GameCanvas.lastKey == -7) {
-				setSide(board.side);
+			if (ChessCanvas.lastKey == -7) {
+				setSide(board.sideToMove);
 				switchScreen(16);
 			}
-			if (paintTicks >= 12) {
-				setSide(board.side);
+			if (dialogMode >= 12) {
+				setSide(board.sideToMove);
 				switchScreen(16);
 			}
 			if (autoPlay) {
@@ -742,15 +741,15 @@ public final class ChessScreen {
 				paintBoard(g);
 			}
 			// i stays below 10 while it indexes pageOffsets, which has ten entries. The result is
-			// acted on once paintTicks reaches 24.
-			int i = paintTicks >> 1;
-			if (paintTicks >= 24) {
+			// acted on once dialogMode reaches 24.
+			int i = dialogMode >> 1;
+			if (dialogMode >= 24) {
 				if (autoPlay) {
-					lastKey = 40;
+					nextScreen = 40;
 					setGameState();
 					return;
 				}
-				if (moveResult == 3) {
+				if (flags == 3) {
 					setPosition(
 							(blackCount - 3)
 									* 26,
@@ -774,33 +773,33 @@ public final class ChessScreen {
 			}
 			// The side is set and the panel sound plays only on tick 4, so they happen once. The
 			// two sound choices are swapped in auto play.
-			if (paintTicks == 4) {
+			if (dialogMode == 4) {
 				if (!autoPlay) {
-					setSide(board.side);
+					setSide(board.sideToMove);
 				}
 				if (autoPlay) {
 					if (isReady()) {
-						GameCanvas.playSound(altPanel);
+						ChessCanvas.playSound(altPanel);
 					} else {
-						GameCanvas.playSound(mainPanel);
+						ChessCanvas.playSound(mainPanel);
 					}
 				} else if (isReady()) {
-					GameCanvas.playSound(mainPanel);
+					ChessCanvas.playSound(mainPanel);
 				} else {
-					GameCanvas.playSound(altPanel);
+					ChessCanvas.playSound(altPanel);
 				}
 			}
 			if (i < 10) {
 				effectSprites.getImage(21);
 				g.drawImage(effectSprites.currentImage,
 						pageOffsets[i],
-						GameCanvas.screenHeight >> 1, 3);
+						ChessCanvas.screenHeight >> 1, 3);
 				return;
 			}
 			break;
 		case 53:
 			drawBoardScene(g);
-			i = paintTicks >> 1;
+			i = dialogMode >> 1;
 			int k = 0;
 			// While i is below 5 it indexes angleTable. From 5 to 9, i - 5 indexes slideXs. The y
 			// values are scaled by 320 / 220.
@@ -825,9 +824,9 @@ public final class ChessScreen {
 									/ 220, 17);
 				}
 			} else {
-				// stepIndex 0 and 1 select animation phases 5 and 6. Other values leave animPhase
+				// resultCode 0 and 1 select animation phases 5 and 6. Other values leave animPhase
 				// unchanged before the switch to screen 23.
-				switch (stepIndex) {
+				switch (resultCode) {
 				case 0:
 					animPhase = 5;
 					break;
@@ -854,7 +853,7 @@ public final class ChessScreen {
 		case 57:
 			return;
 		case 88:
-			drawProblemScreen(g);
+			paintPageList(g);
 			break;
 		case 90:
 			drawReplay(g);
@@ -863,18 +862,18 @@ public final class ChessScreen {
 			animator.getImage(10);
 			g.drawImage(animator.currentImage, 0, 0, 0);
 			g.setColor(0);
-			drawWrappedString(buttonLabels2[1], g, GameCanvas.screenWidth, null, 10, 20);
+			drawWrappedString(endgameText[1], g, ChessCanvas.screenWidth, null, 10, 20);
 			drawOutlinedText(g, "确定", 7, 316, 10292993, 16627890, 36);
-			if (GameCanvas.lastKey != 268435455) {
+			if (ChessCanvas.lastKey != 268435455) {
 				switchScreen(51);
 			}
 			break;
 		case 110:
 			animator.getImage(10);
 			g.drawImage(animator.currentImage, 0, 0, 0);
-			drawCenteredLines(g, GameCanvas.itemNames[0], 20);
+			drawCenteredLines(g, ChessCanvas.itemNames[0], 20);
 			drawOutlinedText(g, "返回", 232, 316, 10292993, 16627890, 40);
-			if ((GameCanvas.lastKey == 53) || (GameCanvas.lastKey == -7)) {
+			if ((ChessCanvas.lastKey == 53) || (ChessCanvas.lastKey == -7)) {
 				switchScreen(1);
 			}
 			break;
@@ -882,7 +881,7 @@ public final class ChessScreen {
 			drawActionMenu(g, nextState2);
 			break;
 		case 201:
-			drawActionList(g, nextState2, true);
+			handleMenuAction(g, nextState2, true);
 			break;
 		case 202:
 			drawGameFrame(g, 3);
@@ -900,25 +899,25 @@ public final class ChessScreen {
 			drawGameFrame(g, 3);
 			break;
 		case 207:
-			if ((GameCanvas.lastKey == 53) || (GameCanvas.lastKey == -5)
-					|| (GameCanvas.lastKey == -6)) {
+			if ((ChessCanvas.lastKey == 53) || (ChessCanvas.lastKey == -5)
+					|| (ChessCanvas.lastKey == -6)) {
 				switchScreen(205);
 			}
 			if (bgImage == null) {
 				bgImage = loadImage("/res/b4.png");
 			}
 			g.drawImage(bgImage, imageX, imageY, imageAnchor);
-			drawOutlinedText2(g, "充值成功", GameCanvas.screenWidth >> 1,
-					-bgImage.getHeight() / 4 + (GameCanvas.screenHeight >> 1), 17,
+			drawOutlinedText2(g, "充值成功", ChessCanvas.screenWidth >> 1,
+					-bgImage.getHeight() / 4 + (ChessCanvas.screenHeight >> 1), 17,
 					16776960, 0);
-			drawOutlinedText2(g, "你当前的余额是：" + GameCanvas.money, GameCanvas.screenWidth >> 1,
-					-bgImage.getHeight() / 4 - 20 + (GameCanvas.screenHeight >> 1),
+			drawOutlinedText2(g, "你当前的余额是：" + ChessCanvas.money, ChessCanvas.screenWidth >> 1,
+					-bgImage.getHeight() / 4 - 20 + (ChessCanvas.screenHeight >> 1),
 					17, 16776960, 0);
-			drawOutlinedText2(g, "确定", 20, bgImage.getHeight() / 2 + GameCanvas.screenHeight
+			drawOutlinedText2(g, "确定", 20, bgImage.getHeight() / 2 + ChessCanvas.screenHeight
 					>> 1, 20, 16776960, 0);
 			break;
 		case 208:
-			drawPagedText(g, buttonLabels2[2], 0, 15);
+			drawPagedText(g, endgameText[2], 0, 15);
 			break;
 		case 209:
 			fieldLevel = -1;
@@ -933,7 +932,7 @@ public final class ChessScreen {
 			onNavigate();
 			break;
 		case 212:
-			onKeyDown(GameCanvas.lastKey);
+			onKeyDown(ChessCanvas.lastKey);
 			drawPaymentScreen(g);
 			break;
 		case 213:
@@ -942,14 +941,14 @@ public final class ChessScreen {
 			wrapMessage(paused, captionRect, dialogTexts[(-1 + currentPage)]);
 			break;
 		case 214:
-			drawHelpPage(g, currentPage);
+			drawGirlPicture(g, currentPage);
 			break;
 		case 215:
 			drawCaption(g);
-			handleRegisterKey(GameCanvas.lastKey);
+			handleKey(ChessCanvas.lastKey);
 			break;
 		case 216:
-			showHint(GameCanvas.lastKey);
+			showHint(ChessCanvas.lastKey);
 			paintNothing(g);
 			break;
 		case 217:
@@ -980,7 +979,7 @@ public final class ChessScreen {
 		}
 		// characters per page: characters per line times lines that fit
 		int count = scratch[3] / cellWidth
-				* (scratch[4] / GameCanvas.defaultFont.getHeight());
+				* (scratch[4] / ChessCanvas.defaultFont.getHeight());
 		int line = 0;
 		messageLines.removeAllElements();
 		do {

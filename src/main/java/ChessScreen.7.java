@@ -12,12 +12,12 @@ public final class ChessScreen
     public static String[] labels;
     public ImageBank background;
     public static int forwardDir;
-    public int playerFace;
-    public int opponentFace;
+    public int cursorCol2;
+    public int pageCount;
     public int playerExpression;
-    public int opponentExpression;
+    public int animTicks;
     public static int flatDir;
-    public int playerFaceFrame;
+    public int frameCounter2;
     public static int frontSide;
     public int opponentFaceFrame;
     public static int backDir;
@@ -25,36 +25,35 @@ public final class ChessScreen
     public static int frameTick;
     public static int imageAnchor;
     public int playerSide;
-    public int gameMode;
+    public int flags;
     public int cursorIndex;
-    public boolean dirty;
+    public boolean finished;
     private BoardData board;
     private int animX;
     private int animY;
     private int animFromX;
     private int animFromY;
     public SoundClip captureSound;
-    public SoundClip captureSoundAlt;
-    public SoundClip moveSound;
-    public int lastKey;
+    public SoundClip blackPanel;
+    public SoundClip cursorNormal;
+    public int nextScreen;
     public ImageBank animator;
     private int animStep;
     private int selectedPiece;
     private int cursorX;
     private int cursorY;
-    private int fromCol;
+    private int barHeight;
     public static String[] labels2;
-    private int fromRow;
-    private int toCol;
-    private int toRow;
+    private int highlightRow;
+    private int blackCount;
+    private int cursorRow;
     private int delayCount;
     private int moveCount;
-    private int capturedPiece;
-    private boolean busy;
+    private int heldPieceValue;
     private int stepCount;
     public String[] buttonLabels;
     private int menuIndex;
-    private int dialogType;
+    private int animPhase;
     public int animIndex;
     public boolean isDone;
     public static int fadeCount;
@@ -65,7 +64,7 @@ public final class ChessScreen
     public boolean autoPlay;
     public boolean highlightOn;
     public Image backgroundImage;
-    public int resumeScreen;
+    public int hasExtra;
     public Image boardImage2;
     public int panelHeight;
     public String selectedFile;
@@ -75,15 +74,15 @@ public final class ChessScreen
 
     private void updateGame()
     {
-        // 32 marks "no piece selected", the same sentinel capturedPiece uses for "no capture".
+        // 32 marks "no piece selected", the same sentinel heldPieceValue uses for "no capture".
         selectedPiece = 32;
         animFromX = 0;
         animFromY = 0;
         animStep = 0;
-        animStep = 0;
+        dstPixelY = 0;
         animX = 0;
         animY = 0;
-        switch (gameMode)
+        switch (flags)
         {
             case 0:
                 switchScreen(16);
@@ -91,11 +90,11 @@ public final class ChessScreen
             case 1:
                 switchScreen(16);
                 updateBoardOffsets(0);
-                setSide(board.side);
+                setSide(board.sideToMove);
                 break;
             case 2:
-                gameMode = 3;
-                prepareReplay();
+                flags = 3;
+                beginMove();
                 switchScreen(24);
                 break;
             // Case 3 applies the chosen move. The order of the branches decides which result
@@ -103,7 +102,7 @@ public final class ChessScreen
             // turn handling.
             case 3:
                 // 位置编码：行 << 4 + 列
-                if (movePiece(board.cells, fromCol + (fromRow << 4), toCol + (toRow << 4)))
+                if (movePiece(board.squares[barHeight + (highlightRow << 4)], barHeight + (highlightRow << 4), blackCount + (cursorRow << 4)))
                 {
                     switchScreen(39);
                 }
@@ -116,14 +115,14 @@ public final class ChessScreen
                         switchScreen(38);
                         return;
                     }
-                    lastKey = 52;
+                    nextScreen = 52;
                     setGameState();
                     return;
                 }
                 else
                 {
                     // 32 表示没有吃子
-                    if (capturedPiece != 32)
+                    if (heldPieceValue != 32)
                     {
                         if (!isNotInCheck())
                         {
@@ -133,35 +132,35 @@ public final class ChessScreen
                             }
                             else
                             {
-                                ChessCanvas.playSound(captureSoundAlt);
+                                ChessCanvas.playSound(blackPanel);
                             }
                         }
                     }
                     else
                     {
-                        ChessCanvas.playSound(moveSound);
+                        ChessCanvas.playSound(cursorNormal);
                     }
                     // Key 48 leaves the screen as it is. Otherwise autoplay hands the turn on at
                     // once and manual play goes back to screen 16 for the side to move.
-                    if (lastKey != 48)
+                    if (nextScreen != 48)
                     {
                         if (autoPlay)
                         {
-                            lastKey = 40;
+                            nextScreen = 40;
                             setGameState();
                         }
                         else
                         {
-                            setSide(board.side);
+                            setSide(board.sideToMove);
                             switchScreen(16);
                         }
                     }
                 }
                 // Keys 39 and 52 skip the landing animation. Each cell is 26 px with column and
-                // row 3 at offset 0, e.g. toCol 7 gives x = 104.
-                if (lastKey != 39 && lastKey != 52)
+                // row 3 at offset 0, e.g. blackCount 7 gives x = 104.
+                if (nextScreen != 39 && nextScreen != 52)
                 {
-                    setPosition((toCol - 3) * 26, (toRow - 3) * 26, 177, 12, 4);
+                    setPosition((blackCount - 3) * 26, (cursorRow - 3) * 26, 177, 12, 4);
                 }
                 break;
             case 4:
@@ -185,23 +184,23 @@ public final class ChessScreen
             {
                 if (cursorIndex == 0)
                 {
-                    stepReplay();
+                    applyMove();
                     if (!autoPlay)
                     {
                         stepCount++;
                     }
 
                     cursorIndex++;
-                    if (board.pendingMoves > 0)
+                    if (board.moveCount > 0)
                     {
-                        gameMode = 9;
+                        flags = 9;
                         loadBoard();
                         break;
                     }
                     resetSelection();
                     break;
                 }
-                stepReplay();
+                applyMove();
                 resetSelection();
                 break;
             }
@@ -217,10 +216,10 @@ public final class ChessScreen
      */
     private void paintDialog(Graphics graphics)
     {
-        if (dialogType == 1)
+        if (animPhase == 1)
         {
             nextState2 = 2;
-            resumeScreen = 16;
+            hasExtra = 16;
             switchScreen(200);
         }
         else
@@ -228,7 +227,7 @@ public final class ChessScreen
             switch (ChessCanvas.lastKey)
             {
                 case -7:
-                    switch (dialogType)
+                    switch (animPhase)
                     {
                         case 0:
                             switchScreen(exitScene);
@@ -263,7 +262,7 @@ public final class ChessScreen
                 case -5:
                 case -6:
                 case 53:
-                    switch (dialogType)
+                    switch (animPhase)
                     {
                         case 0:
                             switchScreen(1);
@@ -271,7 +270,7 @@ public final class ChessScreen
                             animIndex = 0;
                             break;
                         case 2:
-                            if (!dirty)
+                            if (!finished)
                             {
                                 switchScreen(12);
                                 loadPieces();
@@ -313,11 +312,11 @@ public final class ChessScreen
             int textY = (ChessCanvas.screenHeight - 60 >> 1) - 30;
             int buttonY = (ChessCanvas.screenHeight + 60 >> 1) + 28;
             graphics.setColor(0);
-            switch (dialogType)
+            switch (animPhase)
             {
                 case 0:
                     graphics.setColor(0x99ccff);
-                    if (!dirty)
+                    if (!finished)
                     {
                         // Anchor 17 is TOP | HCENTER, 36 is BOTTOM | LEFT and 40 is BOTTOM | RIGHT
                         // in MIDP Graphics.
@@ -333,7 +332,7 @@ public final class ChessScreen
                     break;
                 case 1:
                     graphics.setColor(0x99ccff);
-                    if (!autoPlay && !dirty)
+                    if (!autoPlay && !finished)
                     {
                         graphics.drawString("确定悔棋么?", centerX, textY, 17);
                     }
@@ -980,7 +979,7 @@ public final class ChessScreen
         animFromX = 0;
         animFromY = 0;
         animStep = 0;
-        animStep = 0;
+        dstPixelY = 0;
         animX = 0;
         animY = 0;
         if (PatternMatcher.pointCount > 1)
@@ -1051,16 +1050,16 @@ public final class ChessScreen
     private void beginFaceOff()
     {
         Logger.log("show face pvp" + playerSide);
-        lastKey = 40;
+        nextScreen = 40;
         setGameState();
         if (playerSide == 0)
         {
             if (moveCount <= 31 && moveCount >= 17)
             {
                 playerExpression = 2;
-                playerFaceFrame = getBoardCell(playerFace, playerExpression) * 2;
-                opponentExpression = 0;
-                opponentFaceFrame = getBoardCell(opponentFace, opponentExpression) * 2;
+                frameCounter2 = getBoardCell(cursorCol2, playerExpression) * 2;
+                animTicks = 0;
+                opponentFaceFrame = getBoardCell(pageCount, animTicks) * 2;
             }
         }
         else
@@ -1068,9 +1067,9 @@ public final class ChessScreen
             if (moveCount >= 1 && moveCount <= 15)
             {
                 playerExpression = 0;
-                playerFaceFrame = getBoardCell(playerFace, playerExpression) * 2;
-                opponentExpression = 2;
-                opponentFaceFrame = getBoardCell(opponentFace, opponentExpression) * 2;
+                frameCounter2 = getBoardCell(cursorCol2, playerExpression) * 2;
+                animTicks = 2;
+                opponentFaceFrame = getBoardCell(pageCount, animTicks) * 2;
             }
         }
     }
@@ -1111,7 +1110,7 @@ public final class ChessScreen
             }
         }
         ChessCanvas.fillScreen(0);
-        drawBox(graphics, 5, 127, 230, 66);
+        drawMenuBackground(graphics, 5, 127, 230, 66);
         graphics.setColor(0);
         graphics.drawImage(background.getImage(95), 15, 142 + (menuIndex * 18), Graphics.TOP | Graphics.LEFT);
         graphics.drawString("两元买五局", 120, 142, Graphics.HCENTER | Graphics.TOP);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public final class ChessScreen {
     public static int imageX;
     public static String[] labels;
-    public int animFrame;
+    public int playerExpression;
     public int animTicks;
     public int frameCounter2;
     public static int boardOffset;
@@ -20,24 +20,24 @@ public final class ChessScreen {
     public int animTick;
     public int lineIndex;
     public int activeIndex;
-    public boolean dirty;
+    public boolean finished;
     private BoardData board;
-    private int initX;
-    private int mapWidth;
+    private int animX;
+    private int animY;
     public SoundClip menuSelect;
     public static boolean redTurn;
     public Image backdrop;
     public int bestScore;
     public int aiNodes;
     public boolean pressed;
-    public int lastKey;
+    public int nextScreen;
     public ImageBank animator;
     private int dragX;
     private int cursorX;
     private int cursorY;
-    private int selectedCol;
-    private int selectedRow;
-    private int barWidth;
+    private int dragCol;
+    private int dragRow;
+    private int barHeight;
     private int highlightRow;
     private int blackCount;
     private int cursorRow;
@@ -48,7 +48,7 @@ public final class ChessScreen {
     public int[] captureLog;
     public int frameIndex;
     public int moveIndex;
-    public int galleryState;
+    public int animIndex;
     public static int dialogMode;
     public static int fadeCount;
     public ImageBank effectSprites;
@@ -56,7 +56,7 @@ public final class ChessScreen {
     public int menuCount;
     public int pageIndex;
     public int screenId; // 当前场景
-    public Image girlImage;
+    public Image rewardImage;
     public int girlY;
     public int currentPage;
     public static int blinkCounter;
@@ -79,7 +79,7 @@ public final class ChessScreen {
     public int posX;
     public int scrollY;
     public int nextState;
-    public int returnScreen;
+    public int hasExtra;
     public int levelCount;
     public int[] prices;
     public int girlPage;
@@ -88,114 +88,114 @@ public final class ChessScreen {
     public int quantity;
     public String[][] dialogLines;
     public String captionText;
-    public Image girlCache;
+    public Image girlImage;
     public int focusIndex;
     public int[][] evalTable;
     public int exitScene;
 
     public void drawActionMenu(Graphics g, int p) {
         drawn = true;
-        if (GameCanvas.lastKey == 53
-                || GameCanvas.lastKey == -5 || GameCanvas.lastKey == -6) {
+        if (ChessCanvas.lastKey == 53
+                || ChessCanvas.lastKey == -5 || ChessCanvas.lastKey == -6) {
             switch (p) {
             case 1:
-                if (GameCanvas.level < 1) {
+                if (ChessCanvas.level < 1) {
                     // At level 0 or below, a purchase costs 3 × initialHealth and adds 3 levels;
                     // otherwise one level is spent and play starts. Screen 204 is the
                     // not-enough-money screen; scrollY keeps the screen to come back to.
-                    if (GameCanvas.money - 3 * GameCanvas.initialHealth < 0) {
-                        dialogTimer = GameCanvas.baseDefense;
+                    if (ChessCanvas.money - 3 * ChessCanvas.initialHealth < 0) {
+                        dialogTimer = ChessCanvas.baseDefense;
                         scrollY = screenId;
                         switchScreen(204);
                     } else {
-                        GameCanvas.money -= 3 * GameCanvas.initialHealth;
-                        GameCanvas.level += 3;
-                        GameCanvas.setLevelSave(GameCanvas.level);
+                        ChessCanvas.money -= 3 * ChessCanvas.initialHealth;
+                        ChessCanvas.level += 3;
+                        ChessCanvas.setLevelSave(ChessCanvas.level);
                         switchScreen(201);
                     }
                 } else {
-                    GameCanvas.level--;
-                    GameCanvas.setLevelSave(GameCanvas.level);
+                    ChessCanvas.level--;
+                    ChessCanvas.setLevelSave(ChessCanvas.level);
                     startGame();
                 }
                 break;
             case 2:
-                if (GameCanvas.money - GameCanvas.initialEnergy < 0) {
-                    dialogTimer = GameCanvas.baseDefense;
+                if (ChessCanvas.money - ChessCanvas.initialEnergy < 0) {
+                    dialogTimer = ChessCanvas.baseDefense;
                     scrollY = screenId;
                     switchScreen(204);
                 } else {
-                    GameCanvas.money -= GameCanvas.initialEnergy;
+                    ChessCanvas.money -= ChessCanvas.initialEnergy;
 
                     switchScreen(201);
                 }
                 break;
             case 3:
-                if (GameCanvas.money - GameCanvas.baseDamage < 0) {
-                    dialogTimer = GameCanvas.baseDefense;
+                if (ChessCanvas.money - ChessCanvas.baseDamage < 0) {
+                    dialogTimer = ChessCanvas.baseDefense;
                     scrollY = screenId;
                     switchScreen(204);
                 } else {
-                    GameCanvas.money -= GameCanvas.baseDamage;
+                    ChessCanvas.money -= ChessCanvas.baseDamage;
 
                     switchScreen(201);
                 }
                 break;
             case 4:
-                if (GameCanvas.money - GameCanvas.baseDefense < 0) {
-                    dialogTimer = GameCanvas.baseDefense;
+                if (ChessCanvas.money - ChessCanvas.baseDefense < 0) {
+                    dialogTimer = ChessCanvas.baseDefense;
                     scrollY = screenId;
                     switchScreen(204);
                 } else {
-                    GameCanvas.money -= GameCanvas.baseDefense;
+                    ChessCanvas.money -= ChessCanvas.baseDefense;
 
                     switchScreen(201);
                 }
                 break;
             case 5:
-                if (GameCanvas.money - GameCanvas.baseSpeed < 0) {
-                    dialogTimer = GameCanvas.baseDefense;
+                if (ChessCanvas.money - ChessCanvas.baseSpeed < 0) {
+                    dialogTimer = ChessCanvas.baseDefense;
                     scrollY = screenId;
                     switchScreen(204);
                 } else {
-                    GameCanvas.money -= GameCanvas.baseSpeed;
-                    GameCanvas.slotStates[actionPiece] = 2;
-                    GameCanvas.setSlotState(actionPiece, 2);
+                    ChessCanvas.money -= ChessCanvas.baseSpeed;
+                    ChessCanvas.slotStates[actionPiece] = 2;
+                    ChessCanvas.setSlotState(actionPiece, 2);
 
                     switchScreen(201);
                 }
                 break;
             case 6:
                 // Uses prices[levelCount - 1], so levelCount must be at least 1.
-                if (GameCanvas.money >= prices[levelCount - 1]) {
-                    GameCanvas.money -= prices[levelCount - 1];
-                    GameCanvas.saveMoney();
+                if (ChessCanvas.money >= prices[levelCount - 1]) {
+                    ChessCanvas.money -= prices[levelCount - 1];
+                    ChessCanvas.saveMoney();
 
                     switchScreen(201);
                 } else {
-                    dialogTimer = GameCanvas.baseDefense;
+                    dialogTimer = ChessCanvas.baseDefense;
                     scrollY = screenId;
                     switchScreen(204);
                 }
                 break;
             case 7:
-                if (GameCanvas.money - GameCanvas.levelBonuses[currentPage - 1] < 0) {
-                    dialogTimer = GameCanvas.baseDefense;
+                if (ChessCanvas.money - ChessCanvas.levelBonuses[currentPage - 1] < 0) {
+                    dialogTimer = ChessCanvas.baseDefense;
                     scrollY = screenId;
                     switchScreen(204);
                 } else {
-                    GameCanvas.money -= GameCanvas.levelBonuses[currentPage - 1];
-                    GameCanvas.purchases[currentPage - 1] = 1;
-                    GameCanvas.savePurchases();
+                    ChessCanvas.money -= ChessCanvas.levelBonuses[currentPage - 1];
+                    ChessCanvas.purchases[currentPage - 1] = 1;
+                    ChessCanvas.savePurchases();
 
                     switchScreen(201);
                 }
                 break;
             }
             // Money is saved after every confirm key, even when nothing was bought.
-            GameCanvas.saveMoney();
-        } else if (GameCanvas.lastKey == -7) {
-            screenId = returnScreen;
+            ChessCanvas.saveMoney();
+        } else if (ChessCanvas.lastKey == -7) {
+            screenId = hasExtra;
         }
         String str = "";
         // The tinted backdrop is built once and then reused on later frames.
@@ -204,26 +204,26 @@ public final class ChessScreen {
         }
         tileImage(g, backdrop);
         animator.getImage(5);
-        g.drawImage(animator.currentImage, GameCanvas.screenWidth >> 1,
-                GameCanvas.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
+        g.drawImage(animator.currentImage, ChessCanvas.screenWidth >> 1,
+                ChessCanvas.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
         switch (p) {
         case 1:
-            str = GameCanvas.itemDescriptions[2];
+            str = ChessCanvas.itemDescriptions[2];
             break;
         case 2:
-            str = GameCanvas.itemDescriptions[3];
+            str = ChessCanvas.itemDescriptions[3];
             break;
         case 3:
-            str = GameCanvas.itemDescriptions[4];
+            str = ChessCanvas.itemDescriptions[4];
             break;
         case 4:
-            str = GameCanvas.itemDescriptions[6];
+            str = ChessCanvas.itemDescriptions[6];
             break;
         case 5:
-            str = GameCanvas.itemDescriptions[5];
+            str = ChessCanvas.itemDescriptions[5];
             break;
         case 7:
-            str = GameCanvas.itemDescriptions[7];
+            str = ChessCanvas.itemDescriptions[7];
             break;
         }
         drawBalancePrompt(g, str);
@@ -232,47 +232,47 @@ public final class ChessScreen {
     public void drawGirlPicture(Graphics g, int index) {
         // Any key other than the two soft keys keeps showing the picture. Either soft key clears
         // the images, resets girlY to 320 for the next slide-in and leaves the screen.
-        if (GameCanvas.lastKey != -7 && GameCanvas.lastKey != -6) {
+        if (ChessCanvas.lastKey != -7 && ChessCanvas.lastKey != -6) {
             g.setColor(0);
-            g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            if (girlImage == null) {
-                girlImage = loadImage(new StringBuffer().append("/girl_pic/girl.bin_")
+            g.fillRect(0, 0, ChessCanvas.screenWidth, ChessCanvas.screenHeight);
+            if (rewardImage == null) {
+                rewardImage = loadImage(new StringBuffer().append("/girl_pic/girl.bin_")
                         .append(index).append(".png").toString());
             }
             // slide the picture up until it reaches the top
             if (girlY > 0) {
                 girlY -= 3;
             }
-            g.drawImage(girlImage, imageX, girlY, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(rewardImage, imageX, girlY, Graphics.TOP | Graphics.HCENTER);
             return;
         }
         girlTimer = 0;
         switchScreen(212);
         girlPage = 1;
-        girlCache = null;
         girlImage = null;
+        rewardImage = null;
         girlY = 320;
         System.gc();
         // Once every picture has been viewed, the gallery is marked complete and the code goes to
         // screen 211.
-        if (GameCanvas.girlIndex >= GameCanvas.girlCount) {
+        if (ChessCanvas.playerStars >= ChessCanvas.extraCount) {
             completeGallery();
             switchScreen(211);
-            galleryState = 0;
+            animIndex = 0;
         }
     }
 
     public void drawRankInfo(Graphics g) {
         animator.getImage(3);
         g.drawImage(animator.currentImage, 0, 0, 0);
-        String rankName = getRankName(GameCanvas.rank);
+        String rankName = getRankTitle(ChessCanvas.rank);
         animator.getImage(7);
-        if (GameCanvas.rank == 0) {
+        if (ChessCanvas.rank == 0) {
             animator.getImage(6);
 
             g.drawImage(animator.currentImage, 154, 20, 0);
         }
-        for (int i = 0; i < GameCanvas.rank; i++) {
+        for (int i = 0; i < ChessCanvas.rank; i++) {
             g.drawImage(animator.currentImage, 140 + i * 14, 20, 0);
         }
 
@@ -281,35 +281,35 @@ public final class ChessScreen {
                 new StringBuffer().append("职称：").append(rankName).toString(),
                 105, 38, 0, 0xffff00, 0);
         drawOutlinedText2(g,
-                new StringBuffer().append("金钱：").append(GameCanvas.money).toString(),
+                new StringBuffer().append("金钱：").append(ChessCanvas.money).toString(),
                 105, 58, 0, 0xffff00, 0);
         drawOutlinedText2(g,
-                new StringBuffer().append("参战：").append(GameCanvas.bonus).append("局")
+                new StringBuffer().append("参战：").append(ChessCanvas.bonus).append("局")
                         .toString(), 105, 78, 0, 0xffff00, 0);
         drawOutlinedText2(g,
-                new StringBuffer().append("胜利：").append(GameCanvas.stage).append("局")
+                new StringBuffer().append("胜利：").append(ChessCanvas.wins).append("局")
                         .toString(), 105, 98, 0, 0xffff00, 0);
         // wins still needed to reach the next rank
-        int rcs = (GameCanvas.rank + 3) * (GameCanvas.rank + 2) / 2 - 1 - GameCanvas.stage;
+        int rcs = (ChessCanvas.rank + 3) * (ChessCanvas.rank + 2) / 2 - 1 - ChessCanvas.wins;
         // Rank 5 and above counts as the top rank, so no next rank name is looked up.
-        if (GameCanvas.rank <= 4) {
+        if (ChessCanvas.rank <= 4) {
             String f2 = new StringBuffer().append("升级：剩").append(rcs)
-                    .append("局升到").append(getRankName(GameCanvas.rank + 1)).toString();
+                    .append("局升到").append(getRankTitle(ChessCanvas.rank + 1)).toString();
             drawOutlinedText2(g, f2, 10, 122, 0, 0xffff00, 0);
         } else {
             drawOutlinedText2(g, "升级：已经是最高等级", 10, 122,
                     0, 0xffff00, 0);
         }
         // Clamps a negative remaining count to zero before it is shown.
-        if (GameCanvas.level <= 0)
-            GameCanvas.level = 0;
-        String floor = new StringBuffer().append("剩余棋局：").append(GameCanvas.level)
+        if (ChessCanvas.level <= 0)
+            ChessCanvas.level = 0;
+        String floor = new StringBuffer().append("剩余棋局：").append(ChessCanvas.level)
                 .append("局").toString();
         drawOutlinedText2(g, floor, 9, 142, 0, 0xffff00, 0);
         String message = new String("你可以免费观赏与自己同&星级的棋谱和残局&");
         drawCenteredLines(g, message, 162);
         drawOutlinedText2(g, "返回", 236 + 0, 315 + 0, 40, 0xffff00, 0);
-        if (GameCanvas.lastKey == -7) {
+        if (ChessCanvas.lastKey == -7) {
             screenId = nextState;
 
         }
@@ -320,10 +320,10 @@ public final class ChessScreen {
         // Keeps the index from before key handling, so the code further down can tell whether the
         // step moved forward or back and redraw accordingly.
         int oldIndex = itemIndex;
-        if (GameCanvas.paused) {
+        if (ChessCanvas.paused) {
             itemIndex++;
         } else {
-            switch (GameCanvas.lastKey) {
+            switch (ChessCanvas.lastKey) {
             case -7:
                 handicap = 1;
                 busy = false;
@@ -349,11 +349,11 @@ public final class ChessScreen {
                         // Parses the move from the current piece positions, so it must run before
                         // the board changes for this step.
                         captureLog[itemIndex] = (parseMove(moveList[itemIndex],
-                                board.pieceSquares));
+                                board.piecePositions));
                         advanceCursor(dataBytes);
                     } else {
                         captureLog[itemIndex] = (parseMove(moveList[itemIndex],
-                                board.pieceSquares));
+                                board.piecePositions));
                         // Without scrolling, the index is not advanced here; the step parsed on
                         // the previous backward press is replayed by moveChessman.
                         moveChessman(captureLog[oldIndex], true);
@@ -403,7 +403,7 @@ public final class ChessScreen {
         }
 
         fadeCount++;
-        GameCanvas.fillScreen(0);
+        ChessCanvas.fillScreen(0);
         int rx = 0;
         if (screenId == 48) {
 
@@ -432,12 +432,12 @@ public final class ChessScreen {
         }
 
         for (int i = 0; i < 32; i++) {
-            if (board.pieceSquares[i] != 0 && i != dragX) {
+            if (board.piecePositions[i] != 0 && i != dragX) {
                 drawBoardCell(g, i);
             }
         }
         if (busy) {
-            g.setFont(GameCanvas.defaultFont);
+            g.setFont(ChessCanvas.defaultFont);
         }
         drawPieceList(g, dataBytes, dialogLines, evalTable, null, -1, -1, -1);
 
@@ -451,38 +451,38 @@ public final class ChessScreen {
     private boolean applyMove() {
         if (!board.hasPendingMove())
             return false;
-        board.pieceSquares[board.fromPiece] = board.toSquare;
-        board.squarePieces[board.toSquare] = board.fromPiece;
+        board.piecePositions[board.movedPiece] = board.toSquare;
+        board.squares[board.toSquare] = board.movedPiece;
         // 32 marks "no captured piece"
         if (board.targetPiece == 32) {
-            board.rowMasks[board.fromSquare >> 4] ^= board.rowBits[board
+            board.rowBits[board.fromSquare >> 4] ^= board.rowMasks[board
                     .fromSquare];
-            board.colMasks[board.fromSquare & 15] ^= board.colBits[board
+            board.columnBits[board.fromSquare & 15] ^= board.columnMasks[board
                     .fromSquare];
         }
-        board.rowMasks[board.toSquare >> 4] |= board.rowBits[board.toSquare];
-        board.colMasks[board.toSquare & 15] |= board.colBits[board.toSquare];
+        board.rowBits[board.toSquare >> 4] |= board.rowMasks[board.toSquare];
+        board.columnBits[board.toSquare & 15] |= board.columnMasks[board.toSquare];
 
-        byte pieceKind = BoardData.pieceKinds[board.fromPiece];
-        if (board.fromPiece < 16) {
-            board.redScore -= BoardData.redPositionScores[pieceKind][board.fromSquare];
-            board.redScore += BoardData.redPositionScores[pieceKind][board.toSquare];
+        byte pieceKind = BoardData.valueIndex[board.movedPiece];
+        if (board.movedPiece < 16) {
+            board.side0Value -= BoardData.side0PositionValues[pieceKind][board.fromSquare];
+            board.side0Value += BoardData.side0PositionValues[pieceKind][board.toSquare];
         } else {
-            board.blackScore -= BoardData.blackPositionScores[pieceKind][board.fromSquare];
-            board.blackScore += BoardData.blackPositionScores[pieceKind][board.toSquare];
+            board.side1Value -= BoardData.side1PositionValues[pieceKind][board.fromSquare];
+            board.side1Value += BoardData.side1PositionValues[pieceKind][board.toSquare];
         }
         // The target piece is put back on the from square and its positional score is added again.
-        // Pieces under 16 add to blackScore here, the opposite of the mover test above.
+        // Pieces under 16 add to side1Value here, the opposite of the mover test above.
         if (board.targetPiece != 32) {
-            board.pieceSquares[board.targetPiece] = board.fromSquare;
-            byte otherKind = BoardData.pieceKinds[board.targetPiece];
+            board.piecePositions[board.targetPiece] = board.fromSquare;
+            byte otherKind = BoardData.valueIndex[board.targetPiece];
             if (board.targetPiece < 16) {
-                board.blackScore += BoardData.blackPositionScores[otherKind][board.fromSquare];
+                board.side1Value += BoardData.side1PositionValues[otherKind][board.fromSquare];
             } else {
-                board.redScore += BoardData.redPositionScores[otherKind][board.fromSquare];
+                board.side0Value += BoardData.side0PositionValues[otherKind][board.fromSquare];
             }
         }
-        board.squarePieces[board.fromSquare] = board.targetPiece;
+        board.squares[board.fromSquare] = board.targetPiece;
         redTurn = !redTurn;
         isDragging = false;
         // Side to move alternates between 0 and 1, kept alongside the static redTurn flag.
@@ -491,7 +491,7 @@ public final class ChessScreen {
     }
 
     private void drawBoardFrame(Graphics g) {
-        GameCanvas.fillScreen(0);
+        ChessCanvas.fillScreen(0);
         int rx = 0;
         if (screenId == 52) {
 
@@ -517,30 +517,30 @@ public final class ChessScreen {
     }
 
     private void loadPieces() {
-        // Piece images are loaded only while dirty is false. The two players' sets go to offsets
+        // Piece images are loaded only while finished is false. The two players' sets go to offsets
         // 17 and 33.
-        if (dirty) {
+        if (finished) {
             return;
         }
-        GameCanvas.loadImages(1, 1);
-        GameCanvas.loadPieceImages((byte) playerIds[0], 17);
-        GameCanvas.loadPieceImages((byte) playerIds[1], 33);
+        ChessCanvas.loadImages(1, 1);
+        ChessCanvas.loadPieceImages((byte) playerIds[0], 17);
+        ChessCanvas.loadPieceImages((byte) playerIds[1], 33);
 
     }
 
     private void drawBoardWithSelection(Graphics g) {
         drawBoardFrame(g);
         for (int i = 0; i < 32; i++) {
-            if (board.pieceSquares[i] != 0 && i != dragX) {
+            if (board.piecePositions[i] != 0 && i != dragX) {
                 drawBoardCell(g, i);
             }
         }
-        // The last-move markers are drawn only from column 3 onward; barWidth of 0 means there is
+        // The last-move markers are drawn only from column 3 onward; barHeight of 0 means there is
         // no last move.
-        if (barWidth != 0) {
+        if (barHeight != 0) {
             g.setColor(0xFFFFFF);// 刚来的
             if (highlightRow >= 3) {
-                g.drawRect((barWidth - 3) * 26 + 0 - 1 + 5,
+                g.drawRect((barHeight - 3) * 26 + 0 - 1 + 5,
                         -30 + ((highlightRow - 3) * 26 - 1) + 60 + 3, 20 + 1,
                         20 + 1);
             }
@@ -557,41 +557,41 @@ public final class ChessScreen {
         else
             g.setColor(0xbff3);
         if (cursorX != 0 && isDragging) {
-            g.drawRect((selectedCol - 3) * 26 - 1 + 0 + 5,
-                    -30 + ((selectedRow - 3) * 26 - 1) + 60 + 3, 20 + 1, 20 + 1);
+            g.drawRect((dragCol - 3) * 26 - 1 + 0 + 5,
+                    -30 + ((dragRow - 3) * 26 - 1) + 60 + 3, 20 + 1, 20 + 1);
         }
-        drawPieceIcon(g, initX + 0 + 5, mapWidth + 60 + 3, 1);
+        drawPieceIcon(g, animX + 0 + 5, animY + 60 + 3, 1);
         drawCursorFrame(g);
     }
 
     // move layout: bits 24-31 captured piece + 1, 16-23 piece, 8-15 from square, 0-7 to square
     public void moveChessman(int move, boolean forward) {
         if (forward) {
-            board.squarePieces[move >> 8 & 0xff] = 32;
+            board.squares[move >> 8 & 0xff] = 32;
             // Piece numbers 0..31 mark an occupant on the target square; 32 marks an empty square,
             // so only a real occupant is taken.
-            if (board.squarePieces[move & 0xff] >= 0 && board.squarePieces[move & 0xff] <= 31) {
+            if (board.squares[move & 0xff] >= 0 && board.squares[move & 0xff] <= 31) {
                 // Stores captured piece + 1 so that zero in bits 24-31 means no capture. For
                 // example, taking piece 5 adds 6 << 24 to the log entry.
-                captureLog[itemIndex] = captureLog[itemIndex] + (board.squarePieces[move & 0xff] + 1 << 24);
-                int[] captured = {board.squarePieces[move & 0xff], move & 0xff};
+                captureLog[itemIndex] = captureLog[itemIndex] + (board.squares[move & 0xff] + 1 << 24);
+                int[] captured = {board.squares[move & 0xff], move & 0xff};
                 System.out.println(captured[0]);
                 // deadPieces works as a stack of {piece, square} pairs. Undo pops the last pair,
                 // so steps must be undone in the reverse of the order they were applied.
                 deadPieces.addElement(captured);
                 System.out.println(new StringBuffer().append(deadPieces.size())
                         .append("hadDeadChessman++").toString());
-                // A square value of 0 in pieceSquares means the piece is off the board; the
+                // A square value of 0 in piecePositions means the piece is off the board; the
                 // drawing loops skip pieces whose value is 0.
-                board.pieceSquares[board.squarePieces[move & 0xff]] = 0;
-                board.squarePieces[move & 0xff] = 32;
+                board.piecePositions[board.squares[move & 0xff]] = 0;
+                board.squares[move & 0xff] = 32;
             }
-            board.squarePieces[move & 0xff] = move >> 16 & 0xff;
-            board.pieceSquares[move >> 16 & 0xff] = move & 0xff;
+            board.squares[move & 0xff] = move >> 16 & 0xff;
+            board.piecePositions[move >> 16 & 0xff] = move & 0xff;
         } else {
-            board.squarePieces[move & 0xff] = 32;
-            board.squarePieces[move >> 8 & 0xff] = move >> 16 & 0xff;
-            board.pieceSquares[move >> 16 & 0xff] = move >> 8 & 0xff;
+            board.squares[move & 0xff] = 32;
+            board.squares[move >> 8 & 0xff] = move >> 16 & 0xff;
+            board.piecePositions[move >> 16 & 0xff] = move >> 8 & 0xff;
             // put the last captured piece back on the board
             if (itemIndex != -1 && (captureLog[itemIndex] >> 24 & 0xff) > 0) {
                 // lastElement throws on an empty Vector, so the capture bits and deadPieces must
@@ -601,8 +601,8 @@ public final class ChessScreen {
                 System.out.println(new StringBuffer().append(deadPieces.size())
                         .append("hadDeadChessman--").toString());
                 captureLog[itemIndex] = captureLog[itemIndex] - (captured[0] + 1 << 24);
-                board.pieceSquares[captured[0]] = captured[1];
-                board.squarePieces[captured[1]] = captured[0];
+                board.piecePositions[captured[0]] = captured[1];
+                board.squares[captured[1]] = captured[0];
                 System.out.println(captured[0]);
             }
         }
@@ -615,26 +615,26 @@ public final class ChessScreen {
     private void drawSelectedMove(Graphics g) {
         drawBoardFrame(g);
         for (int i = 0; i < 32; i++) {
-            if (board.pieceSquares[i] != 0 && i != dragX) {
+            if (board.piecePositions[i] != 0 && i != dragX) {
                 drawBoardCell(g, i);
             }
         }
-        drawPieceCell(g, initX + 0 + 5, mapWidth + 60 + 3, dragX);
+        drawPieceCell(g, animX + 0 + 5, animY + 60 + 3, dragX);
         drawCursorFrame(g);
     }
 
     /**
-     * Applies a pending screen change: lastKey holds the requested screen, and a negative value
+     * Applies a pending screen change: nextScreen holds the requested screen, and a negative value
      * means none is pending. The previous screen is kept in exitScene.
      */
     public final void setGameState() {
-        if (lastKey < 0) {
+        if (nextScreen < 0) {
             return;
         }
 
         exitScene = screenId;
-        screenId = lastKey;// 状态转移
-        lastKey = -1;
+        screenId = nextScreen;// 状态转移
+        nextScreen = -1;
 
         dialogMode = 0;
 
@@ -647,7 +647,7 @@ public final class ChessScreen {
         // Do generic initialization if needed
         switch (screenId) {
         case 0:
-            GameCanvas.playLooped(firstMenu);
+            ChessCanvas.playLooped(firstMenu);
             break;
         case 1:
             boardOffset = 0;
@@ -675,11 +675,11 @@ public final class ChessScreen {
             break;
         case 12:
             try {
-                board.save("ddd", -1);
+                board.writeRecord("ddd", -1);
             } catch (Exception e) {
             }
             menuIndex = 0;
-            playerIds[1] = GameCanvas.state;
+            playerIds[1] = ChessCanvas.state;
             System.out.println("canJuXuHao = " + menuIndex);
             break;
         case 16:
@@ -699,22 +699,22 @@ public final class ChessScreen {
             break;
 
         case 38:
-            animFrame = 2;
+            playerExpression = 2;
             frameCounter2 = 0;
             animTicks = 1;
-            frameCounter2 = 0;
+            opponentFaceFrame = 0;
             break;
         case 39:
-            animFrame = 0;
+            playerExpression = 0;
             frameCounter2 = 0;
             animTicks = 2;
-            frameCounter2 = 0;
+            opponentFaceFrame = 0;
             break;
         case 40:
             // Checks the move two plies back: a repeated move starts the cursor on its from square
             // (column from the low 4 bits, row from the high bits); otherwise a fixed start square
             // is used.
-            if (board.isRepeatMove(board.moveCount - 2)) {
+            if (board.isValidPosition(board.moveCount - 2)) {
                 newRow = board.fromSquare & 15;
                 colWidth = board.fromSquare >> 4;
             } else if (blinkPhase == 1) {
@@ -729,7 +729,7 @@ public final class ChessScreen {
             cursorY = colWidth;
             break;
         case 53:
-            GameCanvas.playSound(menuSub);
+            ChessCanvas.playSound(menuSub);
             break;
         case 54:
             menuIndex = 1;
@@ -739,7 +739,7 @@ public final class ChessScreen {
 
         case 100:
             // Screen 100 goes to 51 unless the canvas key equals 268435455.
-            if (GameCanvas.lastKey != 268435455)
+            if (ChessCanvas.lastKey != 268435455)
                 switchScreen(51);
             break;
 
@@ -752,7 +752,7 @@ public final class ChessScreen {
     private void drawAllPieces(Graphics g) {
         drawBoardFrame(g);
         for (int i = 0; i < 32; i++) {
-            if (board.pieceSquares[i] != 0) {
+            if (board.piecePositions[i] != 0) {
                 drawPieceCell(g, getPixelX(i),
                         getPixelY(i), i);
             }
@@ -762,7 +762,7 @@ public final class ChessScreen {
         else
             g.setColor(0x3322ff);
         if (cursorX != 0)
-            drawPieceIcon(g, initX + 0 + 5, mapWidth + 60 + 3, 0);
+            drawPieceIcon(g, animX + 0 + 5, animY + 60 + 3, 0);
         drawCursorFrame(g);
     }
 

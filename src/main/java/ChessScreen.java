@@ -323,9 +323,9 @@ public final class ChessScreen {
 	}
 
 	public static void drawTitle(String text, int color) {
-		GameCanvas.graphics.setColor(color);
-		int width = 6 + GameCanvas.font.stringWidth(text);
-		drawOutlinedText(GameCanvas.graphics, text, width >> 1, 299, 10292993, 16627890, Graphics.TOP | Graphics.HCENTER);
+		ChessCanvas.graphics.setColor(color);
+		int width = 6 + ChessCanvas.defaultFont.stringWidth(text);
+		drawOutlinedText(ChessCanvas.graphics, text, width >> 1, 299, 10292993, 16627890, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public final void switchScreen(int nextScreen) {
@@ -362,10 +362,10 @@ public final class ChessScreen {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			GameCanvas.initialize();
+			ChessCanvas.initialize();
 			gameState = new PatternMatcher();
-			Loader.setStage("1");
-			Loader.refresh();
+			Logger.log("1");
+			Logger.dump();
 		} else if (frameCounter == 10) {
 			// animator is created only once and kept on later loads, while the other banks are
 			// rebuilt every time.
@@ -383,8 +383,8 @@ public final class ChessScreen {
 			background = new ImageBank('i', 110, 32);
 			background.close();
 
-			Loader.setStage("2");
-			Loader.refresh();
+			Logger.log("2");
+			Logger.dump();
 		}
 	}
 
@@ -405,7 +405,7 @@ public final class ChessScreen {
 
 		int top = y - 5;
 		g.drawImage(background.currentImage, x - 5, top, Graphics.TOP | Graphics.LEFT);
-		GameCanvas.drawSprite(background.currentImage, ((x + w) - cornerWidth) + 5, top, 2);
+		ChessCanvas.drawSprite(background.currentImage, ((x + w) - cornerWidth) + 5, top, 2);
 
 		background.getImage(83);
 		int edgeWidth = background.currentImage.getWidth();
@@ -414,15 +414,15 @@ public final class ChessScreen {
 		// tile is then pinned to the bottom, so it may overlap the previous one.
 		for (int rowY = top + cornerHeight; (rowY + edgeHeight) < (y + h); rowY += edgeHeight) {
 			g.drawImage(background.currentImage, x - 5, rowY, Graphics.TOP | Graphics.LEFT);
-			GameCanvas.drawSprite(background.currentImage, ((x + w) - edgeWidth) + 5, rowY, 2);
+			ChessCanvas.drawSprite(background.currentImage, ((x + w) - edgeWidth) + 5, rowY, 2);
 		}
 
 		g.drawImage(background.currentImage, x - 5, ((y + h) - edgeHeight), Graphics.TOP | Graphics.LEFT);
-		GameCanvas.drawSprite(background.currentImage, ((x + w) - edgeWidth) + 5, ((y + h) - edgeHeight), 2);
+		ChessCanvas.drawSprite(background.currentImage, ((x + w) - edgeWidth) + 5, ((y + h) - edgeHeight), 2);
 
 		background.getImage(82);
-		GameCanvas.drawSprite(background.currentImage, x - 5, ((y + h) - cornerHeight) + 5, 1);
-		GameCanvas.drawSprite(background.currentImage, ((x + w) - cornerWidth) + 5, ((y + h) - cornerHeight) + 5, 3);
+		ChessCanvas.drawSprite(background.currentImage, x - 5, ((y + h) - cornerHeight) + 5, 1);
+		ChessCanvas.drawSprite(background.currentImage, ((x + w) - cornerWidth) + 5, ((y + h) - cornerHeight) + 5, 3);
 	}
 
 	/**
@@ -518,9 +518,9 @@ public final class ChessScreen {
 	 * Same as drawTitle, but centred half a text width in from the right edge at x = 240.
 	 */
 	public static void drawCenteredTitle(String text, int color) {
-		int width = 6 + GameCanvas.font.stringWidth(text);
-		GameCanvas.graphics.setColor(color);
-		drawOutlinedText(GameCanvas.graphics, text, 240 - (width >> 1), 299, 10292993, 16627890, Graphics.TOP | Graphics.HCENTER);
+		int width = 6 + ChessCanvas.defaultFont.stringWidth(text);
+		ChessCanvas.graphics.setColor(color);
+		drawOutlinedText(ChessCanvas.graphics, text, 240 - (width >> 1), 299, 10292993, 16627890, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private void drawPieceIcon(Graphics g, int x, int y, int pieceType) {
@@ -572,9 +572,9 @@ public final class ChessScreen {
 
 	private void drawSoundMenu(Graphics g, int index) {
 		if (lastIndex == -1)
-			lastIndex = GameCanvas.volume;
+			lastIndex = ChessCanvas.volume;
 		g.setColor(0);
-		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		g.fillRect(0, 0, ChessCanvas.screenWidth, ChessCanvas.screenHeight);
 		if (bgImage == null) {
 			bgImage = loadImage("/res/b4.png");
 		}
@@ -584,7 +584,7 @@ public final class ChessScreen {
 		if (fadeCount < 2) {
 			fadeCount++;
 		} else {
-			switch (GameCanvas.keyCode) {
+			switch (ChessCanvas.lastKey) {
 				// -7 cancels and leaves the volume unchanged. -6 applies the choice and stops
 				// music when it is 0. lastIndex is reset to -1 so the next entry re-reads the
 				// volume.
@@ -593,22 +593,22 @@ public final class ChessScreen {
 					switchScreen(exitScene);
 					break;
 				case -6:
-					GameCanvas.volume = lastIndex;
+					ChessCanvas.volume = lastIndex;
 					switchScreen(exitScene);
-					if (GameCanvas.volume == 0) {
-						GameCanvas.stopMusic();
+					if (ChessCanvas.volume == 0) {
+						ChessCanvas.stopMusic();
 					}
 					lastIndex = -1;
 					break;
 				case -3:
 				case 52:
 					lastIndex = 90;
-					GameCanvas.playSound(iconSprite);
+					ChessCanvas.playSound(iconSprite);
 					break;
 				case -4:
 				case 54:
 					lastIndex = 0;
-					GameCanvas.playSound(iconSprite);
+					ChessCanvas.playSound(iconSprite);
 					break;
 			}
 		}
