@@ -6421,11 +6421,11 @@ public final class ChessScreen {
             board.side1Value += BoardData.side1PositionValues[pieceKind][board.toSquare];
         }
         // The target piece is put back on the from square and its positional score is added again.
-        // Pieces under 16 add to side1Value here, the opposite of the mover test above.
+        // A piece taken by side 0 goes back to side1Value, and the other way round.
         if (board.targetPiece != 32) {
             board.piecePositions[board.targetPiece] = board.fromSquare;
             byte otherKind = BoardData.valueIndex[board.targetPiece];
-            if (board.targetPiece < 16) {
+            if (board.movedPiece < 16) {
                 board.side1Value += BoardData.side1PositionValues[otherKind][board.fromSquare];
             } else {
                 board.side0Value += BoardData.side0PositionValues[otherKind][board.fromSquare];
@@ -6754,6 +6754,8 @@ public final class ChessScreen {
 		lineHeight = 14;
 		endMarker = "#";
 		girlY = 320;
+		captionColor = 1;
+		currentPage = 1;
 	}
 
 	// Allocates the tables and text boxes that loading and the screens use; rects are {_, x, y, w, h}.
@@ -6782,7 +6784,7 @@ public final class ChessScreen {
 
 	// Where a piece of the given rule type may stand: palace, own half for elephants, pawn files
 	// before the river (side 0 at the bottom, the river between rows 7 and 8).
-	private boolean isInPieceZone(int type, int col, int row) {
+	static boolean isInPieceZone(int type, int col, int row) {
 		if (col < 3 || col > 11 || row < 3 || row > 12)
 			return false;
 		switch (type) {
