@@ -107,6 +107,7 @@ public final class ChessCanvas extends Canvas implements Runnable {
 	public void start() {
 		running = true;
 		hidden = false;
+		pauseRequested = false;
 		new Thread(this).start();
 	}
 

@@ -1504,6 +1504,8 @@ public final class ChessScreen {
                     }
                 } else {
                     errorText = "充值失败";
+                    scrollY = screenId;
+                    switchScreen(206);
                 }
                 break;
             case -7:
@@ -3071,7 +3073,7 @@ public final class ChessScreen {
     public static int tickCount;
     public int dropThreshold;
     public int focusIndex;
-    private boolean inAiMove;
+    private boolean inAiMove = true; // true outside applyAiMove: screen 16 takes keys and paints only then
     private int dragX;
     public int[][] historyTable;
     public int styleIndex;
@@ -6756,6 +6758,7 @@ public final class ChessScreen {
 		girlY = 320;
 		captionColor = 1;
 		currentPage = 1;
+		initBuffers();
 	}
 
 	// Allocates the tables and text boxes that loading and the screens use; rects are {_, x, y, w, h}.

@@ -79,7 +79,7 @@ public final class Phone {
     }
 
     /** Deletes all record stores, for a fresh install. */
-    public static void wipe() throws Exception { boot(); rms.deleteStores(); }
+    public static void wipe() throws Exception { boot(); if (rms.listRecordStores() != null) rms.deleteStores(); } // null when none
 
     public static DisplayAccess display() { return MIDletBridge.getMIDletAccess().getDisplayAccess(); }
     public static Displayable current() { return display().getCurrent(); }

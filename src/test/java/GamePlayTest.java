@@ -1,0 +1,208 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.*;
+import java.util.Arrays;
+import org.junit.*;
+
+/** The three jobs, played as a new user through ChessMIDlet -> ChessCanvas -> ChessScreen -> BoardData, one canvas frame at a time. */
+public class GamePlayTest {
+    static ChessScreen s;
+    static BoardData b;
+
+    static Object get(Object o, String name) throws Exception {
+        Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o instanceof Class ? null : o);
+    }
+
+    static void set(Object o, String name, Object v) throws Exception {
+        Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o instanceof Class ? null : o, v);
+    }
+
+    static void frames(int n) { for (int i = 0; i < n; i++) ChessCanvas.frame(); }
+
+    static void key(int k) throws Exception { Phone.press(k); frames(2); }
+
+    static void keys(int... ks) throws Exception { for (int k : ks) key(k); }
+
+    static void until(int id) {
+        for (int i = 0; i < 3000 && s.screenId != id; i++) ChessCanvas.frame();
+        assertEquals(id, s.screenId);
+    }
+
+    static void stopCanvas() throws Exception {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            for (StackTraceElement e : t.getStackTrace())
+                if (e.getClassName().equals("ChessCanvas") && e.getMethodName().equals("run")) { ChessCanvas.shutdown(); t.join(5000); break; }
+    }
+
+    /** A new player on a fresh install at the main menu (screen 1), past the sound prompt and the loading. */
+    @Before
+    public void start() throws Exception {
+        stopCanvas();
+        Phone.start("ChessMIDlet"); // ending the last test's MIDlet saves its data
+        Phone.wipe();
+        Method load = ChessCanvas.class.getDeclaredMethod("loadData");
+        load.setAccessible(true);
+        load.invoke(null);
+        stopCanvas(); // the test steps the frames itself
+        set(ChessCanvas.class, "pauseRequested", false); // statics left by the previous test's MIDlet, as a new VM would not have them
+        ChessScreen.frameCounter = 0;
+        s = (ChessScreen) get(ChessCanvas.class, "screen");
+        until(6);
+        key(-7);
+        until(1);
+    }
+
+    @After
+    public void unpay() { Billing.setPaid(false); }
+
+    /** Buys the full version on menu item `item` (it shows 212 first) and opens that item. */
+    static void buyFullVersionAndOpen(int item) throws Exception {
+        for (int i = 0; i < item; i++) key(-2);
+        key(-5);
+        until(212);
+        Billing.setPaid(true);
+        for (int i = 0; i < 8 && ChessCanvas.playerStars < ChessCanvas.extraCount; i++) { key(-6); frames(30); }
+        until(211);
+        key(-7);
+        until(1);
+        for (int i = 0; i < item; i++) key(-2);
+        key(-5);
+        frames(5);
+    }
+
+    static int[] cursor() throws Exception { return new int[] { (Integer) get(s, "cursorX"), (Integer) get(s, "cursorY") }; }
+
+    static void cursorTo(int col, int row) throws Exception { set(s, "cursorX", col); set(s, "cursorY", row); }
+
+    /** Sets pieces (piece, square pairs) up in place of the board, keeping its words and scores as the game does. */
+    static void place(int... ps) {
+        int[] at = new int[32];
+        for (int i = 0; i < ps.length; i += 2) at[ps[i]] = ps[i + 1];
+        Arrays.fill(b.squares, 32);
+        Arrays.fill(b.rowBits, 0);
+        Arrays.fill(b.columnBits, 0);
+        b.side0Value = b.side1Value = 0;
+        for (int p = 0; p < 32; p++) {
+            int sq = b.piecePositions[p] = at[p];
+            if (sq == 0) continue;
+            b.squares[sq] = p;
+            b.rowBits[sq >> 4] |= b.rowMasks[sq];
+            b.columnBits[sq & 15] |= b.columnMasks[sq];
+        }
+    }
+
+    @Test
+    public void storyGameAgainstTheComputer() throws Exception {
+        key(-5); // 开始游戏
+        until(217);
+        until(215);
+        for (int i = 0; i < 12 && s.screenId != 16; i++) { key(-5); frames(20); } // story pages, gallery (211), opponent 1, talk (218)
+        until(16);
+        b = (BoardData) get(s, "board");
+        int[] opening = b.squares.clone();
+        int money = ChessCanvas.money, wins = ChessCanvas.wins;
+        // The cursor jumps between the player's own pieces only.
+        assertArrayEquals(new int[] { 10, 10 }, cursor());
+        key(-3);
+        assertArrayEquals("to the other cannon", new int[] { 4, 10 }, cursor());
+        key(-1);
+        assertArrayEquals("up to the nearest pawn", new int[] { 5, 9 }, cursor());
+        // Select the right cannon: its targets show; a move off them is refused and nothing moves.
+        cursorTo(10, 10);
+        key(-5);
+        int[][] grid = s.boardGrid;
+        assertTrue("targets shown", grid[7][10] + grid[10][7] > 0 || grid[10][7] + grid[7][10] != 0);
+        keys(-1, -1, -3, -5);
+        assertEquals("illegal diagonal move refused", 0, b.moveCount);
+        assertEquals(10, b.piecePositions[10] >> 4);
+        // 炮二平五 (still holding the cannon): the computer answers from the book, then it is the player's turn again.
+        cursorTo(10, 10);
+        keys(-3, -3, -3, -5);
+        until(10);
+        until(16);
+        for (int i = 0; i < 400 && b.moveCount < 2; i++) ChessCanvas.frame();
+        until(16);
+        assertEquals(2, b.moveCount);
+        assertEquals(0xA7, b.piecePositions[10]);
+        assertEquals(0, b.sideToMove);
+        // 悔棋 asks first, costs money and takes the pair back.
+        key(-6);
+        until(20);
+        frames(10);
+        key(-5);
+        until(23);
+        key(-6);
+        for (int i = 0; i < 400 && b.moveCount > 0; i++) ChessCanvas.frame();
+        until(16);
+        assertArrayEquals("undo restores the opening", opening, b.squares);
+        assertTrue("undo is paid", ChessCanvas.money < money);
+        // Exit asks first; refusing returns to the game.
+        key(-6);
+        until(20);
+        frames(10);
+        keys(-1, -5);
+        until(23);
+        key(-7);
+        until(20);
+        frames(10);
+        key(-7);
+        until(16);
+        // A mate in one: the chariot checks on the back rank, the other holds rank 4. The win shows its result and counts.
+        place(0, 0xC8, 16, 0x37, 7, 0x43, 8, 0x4B);
+        cursorTo(3, 4);
+        keys(-5, -1, -5);
+        until(38);
+        for (int i = 0; i < 20 && ChessCanvas.wins == wins; i++) { key(-5); frames(50); }
+        assertEquals("profile counts the win", wins + 1, ChessCanvas.wins);
+    }
+
+    @Test
+    public void endgamesFromTheListPlayFromTheirPositionAndShowTheirSolution() throws Exception {
+        buyFullVersionAndOpen(2);
+        until(12);
+        b = (BoardData) get(s, "board");
+        key(-5); // endgame 1, open for a new player
+        until(100);
+        assertTrue(s.endgameText[1].length() > 10);
+        int[] at = b.piecePositions.clone();
+        key(-5);
+        until(16);
+        assertFalse("not the opening position", b.piecePositions[7] == 0xC3 && b.piecePositions[23] == 0x33);
+        assertArrayEquals(at, b.piecePositions);
+        // 棋谱 in the game menu buys the solution and shows it page by page.
+        key(-6);
+        until(20);
+        frames(10);
+        keys(-2, -5);
+        until(200);
+        key(-6);
+        until(208);
+        assertTrue(s.endgameText[2].indexOf(';') > 0);
+    }
+
+    @Test
+    public void masterGamesReplayForwardAndBackToTheLists() throws Exception {
+        buyFullVersionAndOpen(3);
+        until(88);
+        b = (BoardData) get(s, "board");
+        key(-5); // group 1
+        frames(10);
+        key(-5); // its first game
+        until(90);
+        int[] start = b.squares.clone();
+        int n = s.moveList.length;
+        assertTrue(n > 20);
+        for (int i = 0; i < n; i++) { key(-4); frames(10); }
+        assertEquals(n - 1, s.itemIndex);
+        assertTrue("captures happened", s.deadPieces.size() > 0);
+        for (int i = 0; i < n; i++) { key(-3); frames(10); }
+        assertArrayEquals("stepping back restores every piece", start, b.squares);
+        assertEquals(0, s.deadPieces.size());
+        key(-7);
+        until(88);
+    }
+}
