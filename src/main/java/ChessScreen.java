@@ -6810,17 +6810,9 @@ public final class ChessScreen {
 		}
 	}
 
-	// Draws text outlined in c1 and c2, then in the colour current on entry, which is kept.
+	// Draws text in c1 outlined in c2, as drawOutlinedText2 with the anchor last.
 	public static void drawOutlinedText(Graphics g, String text, int x, int y, int c1, int c2, int anchor) {
-		int color = g.getColor();
-		g.setColor(c1);
-		g.drawString(text, x - 1, y, anchor);
-		g.drawString(text, x + 1, y, anchor);
-		g.setColor(c2);
-		g.drawString(text, x, y - 1, anchor);
-		g.drawString(text, x, y + 1, anchor);
-		g.setColor(color);
-		g.drawString(text, x, y, anchor);
+		drawOutlinedText2(g, text, x, y, anchor, c1, c2);
 	}
 
 	// Once the full version is paid every opponent is open.
