@@ -95,14 +95,19 @@ public class GamePlayTest {
         }
     }
 
-    @Test
-    public void storyGameAgainstTheComputer() throws Exception {
-        key(-5); // 开始游戏
+    /** 开始游戏: loading, the story pages, the gallery (211), opponent 1 and the talk (218), then the board. */
+    static void toGame() throws Exception {
+        key(-5);
         until(217);
         until(215);
-        for (int i = 0; i < 12 && s.screenId != 16; i++) { key(-5); frames(20); } // story pages, gallery (211), opponent 1, talk (218)
+        for (int i = 0; i < 12 && s.screenId != 16; i++) { key(-5); frames(20); }
         until(16);
         b = (BoardData) get(s, "board");
+    }
+
+    @Test
+    public void storyGameAgainstTheComputer() throws Exception {
+        toGame();
         int[] opening = b.squares.clone();
         int money = ChessCanvas.money, wins = ChessCanvas.wins;
         // The cursor jumps between the player's own pieces only.
@@ -158,6 +163,21 @@ public class GamePlayTest {
         until(38);
         for (int i = 0; i < 20 && ChessCanvas.wins == wins; i++) { key(-5); frames(50); }
         assertEquals("profile counts the win", wins + 1, ChessCanvas.wins);
+    }
+
+    @Test
+    public void theComputerMatesAndTakesTheKing() throws Exception {
+        toGame();
+        // Black's chariot on rank 11 holds the king on its back rank; the other one mates along it.
+        place(0, 0xC7, 7, 0x93, 16, 0x36, 23, 0xB3, 24, 0x5B);
+        cursorTo(3, 9);
+        keys(-5, -4, -5);
+        for (int i = 0; i < 600 && b.moveCount < 2; i++) ChessCanvas.frame();
+        until(16);
+        assertEquals("mate along the back rank", 0xCB, b.piecePositions[24]);
+        cursorTo(4, 9);
+        keys(-5, -4, -5);
+        until(39);
     }
 
     @Test
