@@ -2,7 +2,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -81,7 +80,6 @@ public final class ChessCanvas extends Canvas implements Runnable {
 	private static ChessScreen screen;
 	private static Image buffer;
 	private static Graphics bufferGraphics;
-	private static Random random = new Random();
 	private static SoundClip music;
 	private static int pendingKey = NO_KEY;
 	private static boolean running;
@@ -222,11 +220,8 @@ public final class ChessCanvas extends Canvas implements Runnable {
 		midlet.notifyDestroyed();
 	}
 
-	/** Called by the first loading frame; the save data is already loaded by then. */
+	/** Called by the first loading frame; the constructor has already loaded the save data. */
 	public static void initialize() {
-		if (purchases == null) {
-			loadData();
-		}
 	}
 
 	// The images come from ImageBank; nothing is loaded here.
@@ -249,21 +244,15 @@ public final class ChessCanvas extends Canvas implements Runnable {
 	}
 
 	public static int randomRange(int min, int max) {
-		return Math.abs(random.nextInt()) % (max - min + 1) + min;
+		return ChessScreen.randomRange(min, max);
 	}
 
 	public static int nextIndex(int index, int size, boolean wrap) {
-		if (++index >= size) {
-			index = wrap ? 0 : size - 1;
-		}
-		return index;
+		return ChessScreen.nextIndex(index, size, wrap);
 	}
 
 	public static int prevIndex(int index, int size, boolean wrap) {
-		if (--index < 0) {
-			index = wrap ? size - 1 : 0;
-		}
-		return index;
+		return ChessScreen.decrementWrap(index, size, wrap);
 	}
 
 	public static void playSound(SoundClip clip) {

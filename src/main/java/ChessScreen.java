@@ -339,7 +339,7 @@ public final class ChessScreen {
 	/**
 	 * Past the end, the index wraps to 0 when wrap is true. Otherwise it clamps to size - 1.
 	 */
-	private static int nextIndex(int index, int size, boolean wrap) {
+	static int nextIndex(int index, int size, boolean wrap) {
 		if (++index >= size) {
 			index = wrap ? 0 : size - 1;
 		}
@@ -976,7 +976,7 @@ public final class ChessScreen {
      * Steps down by one. Below 0 it wraps to `max-1` when `wrap` is set, and otherwise stays at 0.
      * For example, 0 with `max` 5 wraps to 4.
      */
-    private static int decrementWrap(int value, int max, boolean wrap) {
+    static int decrementWrap(int value, int max, boolean wrap) {
         value--;
         if (value < 0) {
             value = wrap ? max - 1 : 0;
