@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.*;
 import java.util.Arrays;
 import org.junit.*;
 
@@ -11,18 +10,13 @@ public class BoardTest {
 
     @BeforeClass
     public static void load() throws Exception {
-        GamePlayTest.stopCanvas();
-        Phone.boot();
-        s = new ChessScreen();
-        ChessScreen.frameCounter = 0;
-        while (ChessScreen.frameCounter <= 80) { s.loadStage(); s.initStage(); }
-        b = (BoardData) GamePlayTest.get(s, "board");
+        RulesTest.load();
+        s = RulesTest.s;
+        b = RulesTest.b;
     }
 
     static Object call(String name, Object... args) throws Exception {
-        for (Method m : ChessScreen.class.getDeclaredMethods())
-            if (m.getName().equals(name) && m.getParameterCount() == args.length) { m.setAccessible(true); return m.invoke(s, args); }
-        throw new NoSuchMethodException(name);
+        return RulesTest.call(s, name, args);
     }
 
     static void place(int side, int... ps) {

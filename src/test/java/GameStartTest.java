@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import org.junit.After;
 import org.junit.Before;
@@ -33,52 +32,29 @@ public class GameStartTest {
 	// Starts the MIDlet and stops its frame thread; the test steps the frames from then on.
 	void launch() throws Exception {
 		midlet = (ChessMIDlet) Phone.start("ChessMIDlet");
-		set(ChessCanvas.class, "running", false);
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			for (StackTraceElement e : t.getStackTrace())
-				if (e.getClassName().equals("ChessCanvas") && e.getMethodName().equals("run"))
-					t.join(2000);
+		GamePlayTest.stopCanvas();
 		ChessScreen.frameCounter = 0; // a static that outlives the last MIDlet in this JVM
 	}
 
 	static Object screen() throws Exception {
-		return get(ChessCanvas.class, "screen");
-	}
-
-	static Object get(Object owner, String name) throws Exception {
-		Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner instanceof Class ? null : owner);
-	}
-
-	static void set(Object owner, String name, Object value) throws Exception {
-		Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass();
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(owner instanceof Class ? null : owner, value);
+		return GamePlayTest.get(ChessCanvas.class, "screen");
 	}
 
 	static int id() throws Exception {
-		return (Integer) get(screen(), "screenId");
-	}
-
-	static void frames(int n) {
-		for (int i = 0; i < n; i++)
-			ChessCanvas.frame();
+		return (Integer) GamePlayTest.get(screen(), "screenId");
 	}
 
 	// One key: pressed on the phone, seen by the next frame, then two frames without it.
 	static void key(int... codes) throws Exception {
 		for (int code : codes) {
 			Phone.press(code);
-			frames(3);
+			GamePlayTest.frames(3);
 		}
 	}
 
 	// Answers the sound prompt (volume on) and waits on the main menu.
 	static void toMenu() throws Exception {
-		frames(2);
+		GamePlayTest.frames(2);
 		assertEquals(6, id());
 		key(OK);
 		assertEquals(1, id());
@@ -86,7 +62,7 @@ public class GameStartTest {
 
 	// Moves the main menu to the item and chooses it.
 	static void choose(int item) throws Exception {
-		while ((Integer) get(screen(), "menuIndex") != item)
+		while ((Integer) GamePlayTest.get(screen(), "menuIndex") != item)
 			key(DOWN);
 		key(OK);
 	}
@@ -95,7 +71,7 @@ public class GameStartTest {
 	static void load() throws Exception {
 		assertEquals(217, id());
 		for (int i = 0; i < 200 && id() == 217; i++)
-			frames(1);
+			GamePlayTest.frames(1);
 	}
 
 	// Story 215 -> gallery 211 -> opponent n (1..8) -> talk 218.
@@ -113,16 +89,16 @@ public class GameStartTest {
 
 	@Test
 	public void soundPromptMenuHelpAboutAndSoundSetting() throws Exception {
-		frames(2);
+		GamePlayTest.frames(2);
 		assertEquals("the start opens on the sound prompt", 6, id());
 		key(BACK);
 		assertEquals(0, ChessCanvas.volume);
 		assertEquals(1, id());
 		// A key is seen by one frame only: three frames after one press move one item.
 		key(UP);
-		assertEquals("wraps to 退出", 8, get(screen(), "menuIndex"));
+		assertEquals("wraps to 退出", 8, GamePlayTest.get(screen(), "menuIndex"));
 		key(DOWN);
-		assertEquals(0, get(screen(), "menuIndex"));
+		assertEquals(0, GamePlayTest.get(screen(), "menuIndex"));
 		choose(5);
 		assertEquals("帮助", 4, id());
 		key(BACK);
@@ -148,12 +124,12 @@ public class GameStartTest {
 		choose(5);
 		midlet.pauseApp();
 		midlet.startApp();
-		frames(1);
+		GamePlayTest.frames(1);
 		assertEquals("pause menu", 7, id());
 		key(OK);
 		assertEquals("continue returns to help", 4, id());
 		ChessCanvas.pause();
-		frames(1);
+		GamePlayTest.frames(1);
 		key(BACK);
 		assertEquals("leave to the menu", 1, id());
 		choose(8);
@@ -169,7 +145,7 @@ public class GameStartTest {
 		choose(1);
 		load();
 		assertEquals("挑战对手 is behind the full version", 212, id());
-		assertTrue((Boolean) get(screen(), "started"));
+		assertTrue((Boolean) GamePlayTest.get(screen(), "started"));
 		for (int item = 2; item <= 4; item++) {
 			key(BACK);
 			choose(item);
@@ -183,7 +159,7 @@ public class GameStartTest {
 		toTalk(1);
 		for (int i = 0; i < 20 && id() == 218; i++)
 			key(OK);
-		frames(5);
+		GamePlayTest.frames(5);
 		int game = id();
 		assertTrue("game screen, was " + game, game == 51 || game == 16);
 		assertEquals("one game used", 2, ChessCanvas.level);
@@ -256,7 +232,7 @@ public class GameStartTest {
 		toTalk(1);
 		for (int i = 0; i < 20 && id() == 218; i++)
 			key(OK);
-		frames(5);
+		GamePlayTest.frames(5);
 		key('*');
 		ChessCanvas.wins = 2;
 		ChessCanvas.openRecord();
@@ -272,7 +248,7 @@ public class GameStartTest {
 		assertEquals("two wins make rank 1", 1, ChessCanvas.rank);
 		assertTrue(ChessCanvas.unlocked);
 		assertTrue(ChessCanvas.paidVersion == false && ChessCanvas.purchases[0] == 1 && ChessCanvas.purchases[1] == 0);
-		frames(2);
+		GamePlayTest.frames(2);
 		assertEquals("a restart opens on the sound prompt", 6, id());
 	}
 }

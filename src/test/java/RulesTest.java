@@ -12,16 +12,12 @@ public class RulesTest {
     @BeforeClass
     public static void load() throws Exception {
         // A canvas left running by another test class shares the static key and frame counter: stop it first.
-        for (Thread t : Thread.getAllStackTraces().keySet())
-            for (StackTraceElement e : t.getStackTrace())
-                if (e.getClassName().equals("ChessCanvas") && e.getMethodName().equals("run")) { ChessCanvas.shutdown(); t.join(5000); break; }
+        GamePlayTest.stopCanvas();
         Phone.boot();
         s = new ChessScreen();
         ChessScreen.frameCounter = 0;
         while (ChessScreen.frameCounter <= 80) { s.loadStage(); s.initStage(); } // as onSoftKey does, frame by frame
-        Field f = ChessScreen.class.getDeclaredField("board");
-        f.setAccessible(true);
-        b = (BoardData) f.get(s);
+        b = (BoardData) GamePlayTest.get(s, "board");
     }
 
     static Object call(Object on, String name, Object... args) throws Exception {
@@ -32,17 +28,8 @@ public class RulesTest {
 
     /** Clears the board and places pieces (piece, square pairs), keeping the occupancy words as movePiece does. */
     static void place(int... ps) {
-        Arrays.fill(b.squares, 32);
-        Arrays.fill(b.piecePositions, 0);
-        Arrays.fill(b.rowBits, 0);
-        Arrays.fill(b.columnBits, 0);
-        for (int i = 0; i < ps.length; i += 2) {
-            int p = ps[i], sq = ps[i + 1];
-            b.squares[sq] = p;
-            b.piecePositions[p] = sq;
-            b.rowBits[sq >> 4] |= b.rowMasks[sq];
-            b.columnBits[sq & 15] |= b.columnMasks[sq];
-        }
+        GamePlayTest.b = b;
+        GamePlayTest.place(ps);
     }
 
     static boolean legal(int p, int from, int to) throws Exception {
