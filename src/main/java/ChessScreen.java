@@ -6736,11 +6736,13 @@ public final class ChessScreen {
 	}
 
 	public ChessScreen() {
-		// Sprite cell per piece: red 帅仕仕相相马马车车炮炮兵×5, then black; blackCells swaps the colours.
-		pieceValues = new int[] { 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 6, 6, 6, 7, 8, 8, 9, 9, 10, 10, 11, 11, 12, 12, 13, 13, 13, 13, 13 };
+		// Sprite cell per piece, its rule type; blackCells swaps the colours.
+		pieceValues = new int[32];
 		blackCells = new int[32];
-		for (int i = 0; i < 32; i++)
-			blackCells[i] = pieceValues[(i + 16) & 31];
+		for (int i = 0; i < 32; i++) {
+			pieceValues[i] = BoardData.pieceTypes[i];
+			blackCells[i] = BoardData.pieceTypes[(i + 16) & 31];
+		}
 		boardImages = new Image[1];
 		menuItems = new String[] { "开始游戏", "挑战对手", "残局", "大师棋谱", "充值", "帮助", "关于", "声音", "退出" };
 		fieldLevel = -1;
