@@ -21,7 +21,7 @@ public final class ChessMIDlet extends MIDlet {
 			Display.getDisplay(this).setCurrent(canvas);
 			canvas.start();
 		} else {
-			Display.getDisplay(this).setCurrent(canvas);
+			// The canvas is still current: setting it again makes the phone hide it after resume().
 			ChessCanvas.resume();
 		}
 	}

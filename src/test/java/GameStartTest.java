@@ -123,7 +123,14 @@ public class GameStartTest {
 		toMenu();
 		choose(5);
 		midlet.pauseApp();
+		// As in the emulator's window, the phone handles the display's events after startApp returns.
+		java.util.concurrent.CountDownLatch held = new java.util.concurrent.CountDownLatch(1);
+		Phone.display().getDisplay().callSerially(() -> { try { held.await(); } catch (InterruptedException e) { } });
 		midlet.startApp();
+		held.countDown();
+		Phone.sync(); // a show event queues its own hide event, which the second sync waits for
+		Phone.sync();
+		assertFalse("the canvas runs its frames", (Boolean) GamePlayTest.get(ChessCanvas.class, "hidden"));
 		GamePlayTest.frames(1);
 		assertEquals("pause menu", 7, id());
 		key(OK);
