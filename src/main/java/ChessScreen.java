@@ -6383,7 +6383,7 @@ public final class ChessScreen {
         }
 
         for (int i = 0; i < 32; i++) {
-            if (board.piecePositions[i] != 0 && i != dragX) {
+            if (board.piecePositions[i] != 0) {
                 drawBoardCell(g, i);
             }
         }

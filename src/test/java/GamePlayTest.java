@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.*;
 import java.util.Arrays;
+import javax.microedition.lcdui.Image;
 import org.junit.*;
 
 /** The three jobs, played as a new user through ChessMIDlet -> ChessCanvas -> ChessScreen -> BoardData, one canvas frame at a time. */
@@ -204,19 +205,56 @@ public class GamePlayTest {
         assertTrue(s.endgameText[2].indexOf(';') > 0);
     }
 
+    /** Every piece on the board shows on the canvas, the piece sheet made opaque, in one of five frames (a highlighted square blinks). */
+    static void assertEveryPieceDrawn() throws Exception {
+        Image canvas = (Image) get(ChessCanvas.class, "buffer");
+        int[] rgb = new int[1];
+        for (int p = 0; p < 32; p++) {
+            if (b.piecePositions[p] == 0) continue;
+            int x = s.getPixelX(p) + 11, y = s.getPixelY(p) + 11 - (ChessScreen.busy ? 0 : 30);
+            boolean drawn = false;
+            for (int f = 0; f < 5 && !drawn; f++) {
+                frames(1);
+                canvas.getRGB(rgb, 0, 1, x, y, 1, 1);
+                drawn = (rgb[0] & 0xFFFFFF) == 0xFFFFFF;
+            }
+            assertTrue("piece " + p + " drawn at step " + s.itemIndex, drawn);
+        }
+    }
+
     @Test
     public void masterGamesReplayForwardAndBackToTheLists() throws Exception {
-        buyFullVersionAndOpen(3);
+        // A game first: the piece that moved last in it is drawn in the replay too.
+        toGame();
+        cursorTo(10, 10);
+        keys(-5, -3, -3, -3, -5);
+        for (int i = 0; i < 400 && b.moveCount < 2; i++) ChessCanvas.frame();
+        until(16);
+        key(-6);
+        until(20);
+        frames(10);
+        keys(-1, -5);
+        until(23);
+        key(-6);
+        until(1);
+        // 大师棋谱 asks for the full version; once paid, it opens.
+        keys(-2, -2, -2, -5);
+        until(212);
+        Billing.setPaid(true);
+        for (int i = 0; i < ChessCanvas.extraCount; i++) key(-6);
         until(88);
+        ImageBank sheets = (ImageBank) get(s, "effectSprites");
+        ((Image[]) get(sheets, "images"))[30] = Image.createImage(154, 44);
         b = (BoardData) get(s, "board");
         key(-5); // group 1
         frames(10);
         key(-5); // its first game
         until(90);
+        assertEveryPieceDrawn();
         int[] start = b.squares.clone();
         int n = s.moveList.length;
         assertTrue(n > 20);
-        for (int i = 0; i < n; i++) { key(-4); frames(10); }
+        for (int i = 0; i < n; i++) { key(-4); frames(10); assertEveryPieceDrawn(); }
         assertEquals(n - 1, s.itemIndex);
         assertTrue("captures happened", s.deadPieces.size() > 0);
         for (int i = 0; i < n; i++) { key(-3); frames(10); }
