@@ -3777,7 +3777,7 @@ public final class ChessScreen {
                     {
                         flag2 = true;
                     }
-                    if (BoardData.pieceTypes[board.squares[targetAttacked + (i << 4)]] == board.movingPiece)
+                    if (board.squares[targetAttacked + (i << 4)] == board.movingPiece)
                     {
                         continue;
                     }
@@ -3928,7 +3928,13 @@ public final class ChessScreen {
         try
         {
             DataInputStream dataStream = new DataInputStream("".getClass().getResourceAsStream(fpath));
-            text = dataStream.readUTF();
+            try
+            {
+                text = dataStream.readUTF();
+            } finally
+            {
+                dataStream.close();
+            }
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -3974,7 +3980,13 @@ public final class ChessScreen {
         try
         {
             DataInputStream dataStream = new DataInputStream("".getClass().getResourceAsStream(fpath));
-            text = dataStream.readUTF();
+            try
+            {
+                text = dataStream.readUTF();
+            } finally
+            {
+                dataStream.close();
+            }
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -4192,9 +4204,6 @@ public final class ChessScreen {
 		animY = animFromY;
 	}
 	private void stepAnimation() {
-		// the start is set to the target, so the move ends on the first step
-		animFromX = animStep;
-		animFromY = dstPixelY;
 		// The animation advances 8 pixels per frame, or 2 for pieces whose value entry is 6.
 		int i = 8;
 		if (pieceValues[dragX] == 6) {
@@ -5900,7 +5909,13 @@ public final class ChessScreen {
         try
         {
             DataInputStream stream = new DataInputStream(name.getClass().getResourceAsStream(name));
-            string = stream.readUTF();
+            try
+            {
+                string = stream.readUTF();
+            } finally
+            {
+                stream.close();
+            }
         }
         catch (Exception e)
         {
@@ -6329,7 +6344,6 @@ public final class ChessScreen {
                             advanceCursor(dataBytes);
                         }
                         focusIndex++;
-                        moveChessman(captureLog[0], false);
                         itemIndex = -1;
                     }
                 }

@@ -125,10 +125,19 @@ public class GamePlayTest {
         keys(-1, -1, -3, -5);
         assertEquals("illegal diagonal move refused", 0, b.moveCount);
         assertEquals(10, b.piecePositions[10] >> 4);
-        // 炮二平五 (still holding the cannon): the computer answers from the book, then it is the player's turn again.
+        // Choosing the other cannon while holding one shows that cannon's targets; then back to the right one.
+        cursorTo(4, 10);
+        key(-5);
+        assertEquals(1, s.boardGrid[6][4]);
+        assertEquals(0, s.boardGrid[6][10]);
         cursorTo(10, 10);
+        key(-5);
+        // 炮二平五: the computer answers from the book, its piece sliding over some frames, then it is the player's turn again.
         keys(-3, -3, -3, -5);
         until(10);
+        until(24);
+        frames(2);
+        assertEquals("the computer's piece still slides", 24, s.screenId);
         until(16);
         for (int i = 0; i < 400 && b.moveCount < 2; i++) ChessCanvas.frame();
         until(16);
@@ -252,6 +261,8 @@ public class GamePlayTest {
         until(90);
         assertEveryPieceDrawn();
         int[] start = b.squares.clone();
+        key(-3); // back at the start: nothing to take back
+        assertArrayEquals(start, b.squares);
         int n = s.moveList.length;
         assertTrue(n > 20);
         for (int i = 0; i < n; i++) { key(-4); frames(10); assertEveryPieceDrawn(); }
