@@ -36,7 +36,7 @@ public final class ChessScreen {
 
 	private int animY;
 
-	public SoundClip iconSprite;
+	public SoundClip toggleSound;
 
 	public static boolean redTurn;
 
@@ -606,12 +606,12 @@ public final class ChessScreen {
 				case -3:
 				case 52:
 					lastIndex = 90;
-					ChessCanvas.playSound(iconSprite);
+					ChessCanvas.playSound(toggleSound);
 					break;
 				case -4:
 				case 54:
 					lastIndex = 0;
-					ChessCanvas.playSound(iconSprite);
+					ChessCanvas.playSound(toggleSound);
 					break;
 			}
 		}
@@ -651,8 +651,8 @@ public final class ChessScreen {
     public static int frameCount;
     public static int startCounter;
     public int counter;
-    public SoundClip firstMenu;
-    public SoundClip menuSub;
+    public SoundClip menuMusic;
+    public SoundClip gameOverSound;
     public SoundClip dialog;
     public int lastRowIndex;
     public boolean finished;
@@ -661,13 +661,13 @@ public final class ChessScreen {
     public SoundClip cancelButton;
     public SoundClip blackPanel;
     public int pageOffset;
-    public SoundClip cursorNormal;
+    public SoundClip placeSound;
     public SoundClip altPanel;
     public SoundClip mainPanel;
     public SoundClip fourthMenu;
     public SoundClip fifthMenu;
-    public SoundClip buttonSet;
-    public SoundClip cursorInvalid;
+    public SoundClip pickUpSound;
+    public SoundClip illegalMoveSound;
     public int[] boardCells;
     private int cursorX;
     private int cursorY;
@@ -1002,21 +1002,21 @@ public final class ChessScreen {
             isDragging = false;
             Logger.dump();
             // The null checks allow `initStage` to be re-entered without creating the clips twice.
-            if(firstMenu == null) firstMenu = new SoundClip(0);
-            if(menuSub == null) menuSub = new SoundClip(1);
+            if(menuMusic == null) menuMusic = new SoundClip(0);
+            if(gameOverSound == null) gameOverSound = new SoundClip(1);
         } else if(frameCounter == 50) {
             if(dialog == null) dialog = new SoundClip(2);
             if(fourthMenu == null) fourthMenu = new SoundClip(6);
             captureSound = new SoundClip(7);
             if(fifthMenu == null) fifthMenu = new SoundClip(3);
-            if(cursorInvalid == null) cursorInvalid = new SoundClip(4);
+            if(illegalMoveSound == null) illegalMoveSound = new SoundClip(4);
         } else if(frameCounter == 60) {
-            if(iconSprite == null) iconSprite = new SoundClip(101);
-            if(cursorNormal == null) cursorNormal = new SoundClip(103);
+            if(toggleSound == null) toggleSound = new SoundClip(101);
+            if(placeSound == null) placeSound = new SoundClip(103);
             if(altPanel == null) altPanel = new SoundClip(109);
             if(mainPanel == null) mainPanel = new SoundClip(104);
         } else if(frameCounter == 70) {
-            if(buttonSet == null) buttonSet = new SoundClip(107);
+            if(pickUpSound == null) pickUpSound = new SoundClip(107);
             if(cancelButton == null) cancelButton = new SoundClip(106);
             if(blackPanel == null) blackPanel = new SoundClip(108);
         } else if(frameCounter == 80) {
@@ -2928,7 +2928,7 @@ public final class ChessScreen {
                     this.dragRow = 0;
                     this.selectedPiece = 32;
                     this.isDragging = false;
-                    ChessCanvas.playSound(this.cursorNormal);
+                    ChessCanvas.playSound(this.placeSound);
                     fill2D(0, this.boardGrid);
                     break;
                 }
@@ -2941,7 +2941,7 @@ public final class ChessScreen {
                     this.dragRow = this.cursorY;
                     this.isDragging = true;
                     this.fillMoveMap(this.boardGrid, this.selectedPiece, this.dragCol, this.dragRow);
-                    ChessCanvas.playSound(this.buttonSet);
+                    ChessCanvas.playSound(this.pickUpSound);
                     break;
                 }
                 if (this.dragCol == this.cursorX && this.dragRow == this.cursorY) break;
@@ -2956,7 +2956,7 @@ public final class ChessScreen {
                     // The move grid is refilled from the newly selected piece and square, as on a
                     // first pick-up.
                     this.fillMoveMap(this.boardGrid, this.selectedPiece, this.dragCol, this.dragRow);
-                    ChessCanvas.playSound(this.buttonSet);
+                    ChessCanvas.playSound(this.pickUpSound);
                     break;
                 }
                 if (isLegalPoint(this.selectedPiece, this.dragCol, this.dragRow, this.cursorX, this.cursorY)) {
@@ -2975,7 +2975,7 @@ public final class ChessScreen {
                             ChessCanvas.playSound(this.blackPanel);
                         }
                     } else {
-                        ChessCanvas.playSound(this.cursorNormal);
+                        ChessCanvas.playSound(this.placeSound);
                     }
                     // The move is recorded before movePiece changes the board, so the record holds
                     // the destination's prior contents.
@@ -3034,7 +3034,7 @@ public final class ChessScreen {
                     }
                     break;
                 }
-                ChessCanvas.playSound(this.cursorInvalid);
+                ChessCanvas.playSound(this.illegalMoveSound);
                 break;
             }
             case -6: {
@@ -3969,8 +3969,8 @@ public final class ChessScreen {
 
     public final void initSprites() throws Exception
     {
-        if (firstMenu == null) firstMenu = new SoundClip(0);
-        if (iconSprite == null) iconSprite = new SoundClip(101);
+        if (menuMusic == null) menuMusic = new SoundClip(0);
+        if (toggleSound == null) toggleSound = new SoundClip(101);
     }
     
     public void loadHelpText()
@@ -4062,7 +4062,7 @@ public final class ChessScreen {
 		case 53:
 		case -5:
 		case -6:
-			ChessCanvas.playLooped(firstMenu);
+			ChessCanvas.playLooped(menuMusic);
 			// The chosen item is stored so screen 217 can act on it through onSoftKey.
 			if (!started) {
 				lastAction = menuIndex;
@@ -5046,7 +5046,7 @@ public final class ChessScreen {
                     }
                     else
                     {
-                        ChessCanvas.playSound(cursorNormal);
+                        ChessCanvas.playSound(placeSound);
                     }
                     // Key 48 leaves the screen as it is. Otherwise autoplay hands the turn on at
                     // once and manual play goes back to screen 16 for the side to move.
@@ -6612,7 +6612,7 @@ public final class ChessScreen {
         // Do generic initialization if needed
         switch (screenId) {
         case 0:
-            ChessCanvas.playLooped(firstMenu);
+            ChessCanvas.playLooped(menuMusic);
             break;
         case 1:
             boardOffset = 0;
@@ -6694,7 +6694,7 @@ public final class ChessScreen {
             cursorY = colWidth;
             break;
         case 53:
-            ChessCanvas.playSound(menuSub);
+            ChessCanvas.playSound(gameOverSound);
             break;
         case 54:
             menuIndex = 1;
