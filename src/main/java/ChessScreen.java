@@ -18,7 +18,7 @@ public final class ChessScreen {
 
 	public static int imageAnchor;
 
-	public int flags;
+	public int pendingAction;
 
 	public int cursorIndex;
 
@@ -44,7 +44,7 @@ public final class ChessScreen {
 
 	public ImageBank animator;
 
-	private int animStep;
+	private int dstPixelX;
 
 	private int dstPixelY;
 
@@ -54,15 +54,15 @@ public final class ChessScreen {
 
 	private int selectedPiece;
 
-	private int barHeight;
+	private int lastFromCol;
 
-	private int blackCount;
+	private int lastToCol;
 
 	private boolean isDragging;
 
-	private int checkCount;
+	private int captureFrames;
 
-	private int drawCount; // 正在移动的棋子ID
+	private int lastMovedPiece; // 正在移动的棋子ID
 
 	public int charSpacing;
 
@@ -435,17 +435,17 @@ public final class ChessScreen {
 	private void setPosition(int newX, int newY, int keyFrame, int animType, int time) {
 		animX = newX;
 		animY = newY;
-		animStep = keyFrame;
+		dstPixelX = keyFrame;
 		dstPixelY = animType;
 		animFromX = animX;
 		animFromY = animY;
 		switchScreen(10);
 
-		flags = time;
+		pendingAction = time;
 	}
 
 	private boolean movePiece(int piece, int fromSquare, int toSquare) {
-		drawCount = piece; // 保存移动的棋子ID
+		lastMovedPiece = piece; // 保存移动的棋子ID
 
 		// 记录这一步
 		gameState.addPoint(fromSquare, toSquare);
@@ -499,17 +499,17 @@ public final class ChessScreen {
 		// A capture by side 0, or any capture in autoPlay, goes to screen 48 without swapping
 		// sides. Only a quiet move hands the turn over here.
 		if (target != 32 && board.sideToMove == 0) {
-			checkCount = 6;
+			captureFrames = 6;
 			switchScreen(48);
 		} else if (autoPlay && target != 32) {
-			checkCount = 6;
+			captureFrames = 6;
 			switchScreen(48);
 		} else {
 			redTurn = !redTurn;
 			isDragging = false;
 			if (board.sideToMove == 0) {
-				barHeight = 0;
-				blackCount = 0;
+				lastFromCol = 0;
+				lastToCol = 0;
 			}
 			board.sideToMove = (board.sideToMove + 1) % 2; // 换另一方行棋
 		}
@@ -656,8 +656,8 @@ public final class ChessScreen {
     public SoundClip dialog;
     public int lastRowIndex;
     public boolean finished;
-    private int cursorCol;
-    private int lastTick;
+    private int movedToRow;
+    private int movedToCol;
     public SoundClip cancelButton;
     public SoundClip blackPanel;
     public int pageOffset;
@@ -1588,7 +1588,7 @@ public final class ChessScreen {
         switchScreen(90);
     }
     public static final int baseOffset;
-    public static int boardOffset;
+    public static int startSide;
     public static int mode;
     public int stepValue;
     public int animFrame;
@@ -1596,7 +1596,7 @@ public final class ChessScreen {
     public final int[] pieceValues;
     public final int[] blackCells;
     public static String[] messages;
-    private int cursorRow;
+    private int lastToRow;
     public int[] cellRects;
     public int[][] boardGrid;
     public int alpha;
@@ -1970,13 +1970,13 @@ public final class ChessScreen {
      */
     private void drawPieceCell(Graphics graphics, int x, int y, int cellIndex) {
         int pieceIndex;
-        if (boardOffset == 0) {
+        if (startSide == 0) {
             pieceIndex = pieceValues[cellIndex];
         } else {
             pieceIndex = blackCells[cellIndex];
         }
         if (screenId == 3) {
-            if (boardOffset == 1) {
+            if (startSide == 1) {
                 pieceIndex = pieceValues[cellIndex];
             } else {
                 pieceIndex = blackCells[cellIndex];
@@ -2007,9 +2007,9 @@ public final class ChessScreen {
         }
         // The highlight applies only from column 3 on, matching the board origin used by
         // drawGridDots.
-        if (cellX == blackCount && cellY == cursorRow && blackCount >= 3 && blinkTimer++ > 12) {
+        if (cellX == lastToCol && cellY == lastToRow && lastToCol >= 3 && blinkTimer++ > 12) {
             graphics.setColor(11166122);
-            graphics.drawRect((blackCount - 3) * 26 + 0 + 5 - 2, -30 + ((cursorRow - 3) * 26 - 1) + 60 + 2, 23, 23);
+            graphics.drawRect((lastToCol - 3) * 26 + 0 + 5 - 2, -30 + ((lastToRow - 3) * 26 - 1) + 60 + 2, 23, 23);
             return;
         }
         drawPieceCell(graphics, getPixelX(index), getPixelY(index), index);
@@ -2327,13 +2327,13 @@ public final class ChessScreen {
     private int line;
     public SoundClip captureSound;
     private int resultCode;
-    private int highlightRow;
+    private int lastFromRow;
     public int[] captureCounts;
     public int[] clipRect;
-    private int lastCapture;
+    private int movedFromCol;
     private int movedFromRow;
-    private int moveCount;
-    private int heldPieceValue;
+    private int capturedPiece;
+    private int aiCapturedPiece;
     private int frameTick;
     public String[] buttonLabels2;
     public int lineHeight;
@@ -2719,20 +2719,20 @@ public final class ChessScreen {
         if (!busy) {
             this.board.reset();
         }
-        flags = -1;
+        pendingAction = -1;
         playerExpression = -1;
         animTicks = -1;
-        barHeight = 0;
-        highlightRow = 0;
-        this.blackCount = 0;
-        this.cursorRow = 0;
-        this.lastCapture = 0;
+        lastFromCol = 0;
+        lastFromRow = 0;
+        this.lastToCol = 0;
+        this.lastToRow = 0;
+        this.movedFromCol = 0;
         this.movedFromRow = 0;
-        this.lastTick = 0;
-        this.cursorCol = 0;
+        this.movedToCol = 0;
+        this.movedToRow = 0;
         // 32 is used throughout as the value for "no piece" in the move and selection fields.
-        this.moveCount = 32;
-        this.heldPieceValue = 32;
+        this.capturedPiece = 32;
+        this.aiCapturedPiece = 32;
         this.blinkPhase = 0;
         this.cursorX = 10;
         this.cursorY = 10;
@@ -2744,11 +2744,11 @@ public final class ChessScreen {
         PatternMatcher.pointCount = 0;
 
         if (autoPlay) {
-            boardOffset = 0;
+            startSide = 0;
         }
-        // boardOffset 0 gives side 0 to move first; the pattern data is transformed only when the
+        // startSide 0 gives side 0 to move first; the pattern data is transformed only when the
         // sign of patternData[0] does not match that side, so repeated resets never flip it twice.
-        if (boardOffset == 0) {
+        if (startSide == 0) {
             board.sideToMove = 0;
             redTurn = false;
             if (gameState.patternData[0] > 0) {
@@ -2961,14 +2961,14 @@ public final class ChessScreen {
                 }
                 if (isLegalPoint(this.selectedPiece, this.dragCol, this.dragRow, this.cursorX, this.cursorY)) {
                     fill2D(0, this.boardGrid);
-                    this.lastCapture = this.dragCol;
+                    this.movedFromCol = this.dragCol;
                     this.movedFromRow = this.dragRow;
-                    this.lastTick = this.cursorX;
-                    this.cursorCol = this.cursorY;
-                    // moveCount takes the value at the destination; 32 is the value resetBoard
+                    this.movedToCol = this.cursorX;
+                    this.movedToRow = this.cursorY;
+                    // capturedPiece takes the value at the destination; 32 is the value resetBoard
                     // uses for no piece, so a different value means a capture.
-                    this.moveCount = board.squares[this.lastTick + (this.cursorCol << 4)];
-                    if (this.moveCount != 32) {
+                    this.capturedPiece = board.squares[this.movedToCol + (this.movedToRow << 4)];
+                    if (this.capturedPiece != 32) {
                         if (isReady()) {
                             ChessCanvas.playSound(this.captureSound);
                         } else {
@@ -2979,7 +2979,7 @@ public final class ChessScreen {
                     }
                     // The move is recorded before movePiece changes the board, so the record holds
                     // the destination's prior contents.
-                    this.board.recordMove(this.selectedPiece, this.lastCapture + (this.movedFromRow << 4), this.moveCount, this.lastTick + (this.cursorCol << 4));
+                    this.board.recordMove(this.selectedPiece, this.movedFromCol + (this.movedFromRow << 4), this.capturedPiece, this.movedToCol + (this.movedToRow << 4));
                     // A true result from movePiece ends the game: autoplay shows screen 53 with
                     // resultCode marking which side moved, otherwise screen 38.
                     if (movePiece(this.selectedPiece, this.dragCol + (this.dragRow << 4), this.cursorX + (this.cursorY << 4))) {
@@ -3073,8 +3073,8 @@ public final class ChessScreen {
     public static int tickCount;
     public int dropThreshold;
     public int focusIndex;
-    private boolean inAiMove = true; // true outside applyAiMove: screen 16 takes keys and paints only then
-    private int dragX;
+    private boolean aiIdle = true; // true outside applyAiMove: screen 16 takes keys and paints only then
+    private int animPiece;
     public int[][] historyTable;
     public int styleIndex;
     public boolean debugMode;
@@ -3427,10 +3427,10 @@ public final class ChessScreen {
     {
         switchScreen(55);
         dragCol = 0;
-        barHeight = 0;
-        flags = 9;
-        blackCount = -1;
-        cursorRow = -1;
+        lastFromCol = 0;
+        pendingAction = 9;
+        lastToCol = -1;
+        lastToRow = -1;
         loadBoard();
     }
 
@@ -3442,7 +3442,7 @@ public final class ChessScreen {
         {
             // Move counts 17..31 select one axis layout for the offsets, and held values 1..15
             // select the swapped layout.
-            if (moveCount <= 31 && moveCount >= 17)
+            if (capturedPiece <= 31 && capturedPiece >= 17)
             { 
            	 playerExpression = postiX;
  	        frameCounter2 = getBoardCell(cursorCol2, playerExpression) * 2;
@@ -3452,7 +3452,7 @@ public final class ChessScreen {
             }
         } else
         {
-            if (heldPieceValue >= 1 && heldPieceValue <= 15)
+            if (aiCapturedPiece >= 1 && aiCapturedPiece <= 15)
             {
                 playerExpression = postiY;
                 frameCounter2 = getBoardCell(cursorCol2, playerExpression) * 2;
@@ -3719,23 +3719,23 @@ public final class ChessScreen {
 
     private void applyAiMove()
     {
-        inAiMove = false;
-        // The board is restored before the AI move is evaluated, and inAiMove is cleared across
+        aiIdle = false;
+        // The board is restored before the AI move is evaluated, and aiIdle is cleared across
         // that step so that evaluateAiMove sees a fresh state.
         board.restore();
         evaluateAiMove();
-        inAiMove = true;
+        aiIdle = true;
     }
 
     private void evaluateAiMove()
     {
-        inAiMove = true;
+        aiIdle = true;
         if (board.aiMoveInfo[0] != 0)
         {
             Logger.log((new StringBuffer()).append("end ai ").append(board.aiMoveInfo[0]).toString());
             // 低 4 位为列，高位为行
-            barHeight = board.piecePositions[board.movingPiece] & 0x0F;
-            highlightRow = board.piecePositions[board.movingPiece] >> 4;
+            lastFromCol = board.piecePositions[board.movingPiece] & 0x0F;
+            lastFromRow = board.piecePositions[board.movingPiece] >> 4;
             int targetAttacked = board.targetSquare & 0x0F;
             int j = board.targetSquare >> 4;
             boolean flag1 = false;
@@ -3789,7 +3789,7 @@ public final class ChessScreen {
                     // flag2 only counts as a loss when the mover stays in its column and lands
                     // outside the span from t2 to t1; staying inside that span keeps the two
                     // pieces apart.
-                    if (barHeight == targetAttacked)
+                    if (lastFromCol == targetAttacked)
                     {
                         if (j <= t1 && j >= t2)
                         {
@@ -3816,7 +3816,7 @@ public final class ChessScreen {
             {
                 // The animation moves from the start cell at 26 pixels per cell, relative to the
                 // board origin.
-                setPosition(177, 12, (barHeight - 3) * 26, (highlightRow - 3) * 26, 2);
+                setPosition(177, 12, (lastFromCol - 3) * 26, (lastFromRow - 3) * 26, 2);
             }
         } else
         {
@@ -3829,9 +3829,9 @@ public final class ChessScreen {
  {
    drawBoardFrame(g);
 
-   if (checkCount > 0)
+   if (captureFrames > 0)
    {
-    checkCount--;
+    captureFrames--;
    }
 
    // Only pieces 0..31 are drawn. A position of 0 means the piece is captured, and the selected
@@ -3851,22 +3851,22 @@ public final class ChessScreen {
     drawBoardCell(g, selectedPiece);
    }
 
-   if (barHeight != 0)
+   if (lastFromCol != 0)
    {
     g.setColor(0xffffff);
-    if (highlightRow >= 3)
+    if (lastFromRow >= 3)
     {
      // The highlight box is 21 by 21 pixels, drawn one pixel outside the piece origin with the
      // same 26-pixel step, and lifted 30 pixels above the piece row offset.
-     g.drawRect((barHeight - 3) * 26 + 0 - 1 + 5, 
-    		 -30 + ((highlightRow - 3) * 26 - 1) + 60 + 3, 21, 
+     g.drawRect((lastFromCol - 3) * 26 + 0 - 1 + 5, 
+    		 -30 + ((lastFromRow - 3) * 26 - 1) + 60 + 3, 21, 
     		 21);
     }
     g.setColor(0xff00ff);
-    if (cursorRow >= 3)
+    if (lastToRow >= 3)
     {
-     g.drawRect((blackCount - 3) * 26 + 0 + 5 - 1, 
-    		 -30 + ((cursorRow - 3) * 26 - 1) + 60 + 3,
+     g.drawRect((lastToCol - 3) * 26 + 0 + 5 - 1, 
+    		 -30 + ((lastToRow - 3) * 26 - 1) + 60 + 3,
     		 21, 21);
     }
    }
@@ -3888,7 +3888,7 @@ public final class ChessScreen {
    
    if (screenId == 48)
    {
-        drawPieceIcon(g, getPixelX(drawCount), getPixelY(drawCount), 0);
+        drawPieceIcon(g, getPixelX(lastMovedPiece), getPixelY(lastMovedPiece), 0);
    }
    
    if (selectedPiece != 32 && isDragging && board.piecePositions[selectedPiece] != 0
@@ -4003,21 +4003,21 @@ public final class ChessScreen {
 
     private void beginMove()
     {
-        barHeight = board.piecePositions[board.movingPiece] & 0x0F;
-        highlightRow = board.piecePositions[board.movingPiece] >> 4;
-        blackCount = board.targetSquare & 0x0F;
-        cursorRow = board.targetSquare >> 4;
-        dragX = board.movingPiece;
+        lastFromCol = board.piecePositions[board.movingPiece] & 0x0F;
+        lastFromRow = board.piecePositions[board.movingPiece] >> 4;
+        lastToCol = board.targetSquare & 0x0F;
+        lastToRow = board.targetSquare >> 4;
+        animPiece = board.movingPiece;
         // The captured value is read from the target cell before board.recordMove overwrites it; the
         // cell index is column + row * 16.
-        heldPieceValue = board.squares[blackCount + (cursorRow << 4)];
-        board.recordMove(dragX, barHeight + (highlightRow << 4), heldPieceValue, blackCount + (cursorRow << 4));
+        aiCapturedPiece = board.squares[lastToCol + (lastToRow << 4)];
+        board.recordMove(animPiece, lastFromCol + (lastFromRow << 4), aiCapturedPiece, lastToCol + (lastToRow << 4));
 
         // 起点与终点的像素坐标
-        animFromX = (barHeight - 3) * 26;
-        animFromY = (highlightRow - 3) * 26;
-        animStep = (blackCount - 3) * 26;
-        dstPixelY = (cursorRow - 3) * 26;
+        animFromX = (lastFromCol - 3) * 26;
+        animFromY = (lastFromRow - 3) * 26;
+        dstPixelX = (lastToCol - 3) * 26;
+        dstPixelY = (lastToRow - 3) * 26;
 
         animX = animFromX;
         animY = animFromY;
@@ -4041,8 +4041,8 @@ public final class ChessScreen {
 	public int messageTimer;
 	public int fieldLevel;
 	public int offset;
-	public int newRow;
-	public int colWidth;
+	public int cursorStartCol;
+	public int cursorStartRow;
 	public int[] pieceValues2 = {-1, -1, -1, -2, -5, -3};
 	public int posX;
 	public int nextState;
@@ -4193,9 +4193,9 @@ public final class ChessScreen {
 	}
 	private void loadBoard() {
 		board.fetchLastMove();
-		dragX = board.movedPiece;
+		animPiece = board.movedPiece;
 		// pixel offsets of the move's target and start squares
-		animStep = ((board.toSquare & 15) - 3) * 26;
+		dstPixelX = ((board.toSquare & 15) - 3) * 26;
 		dstPixelY = ((board.toSquare >> 4) - 3) * 26;
 		animFromX = ((board.fromSquare & 15) - 3) * 26;
 		animFromY = ((board.fromSquare >> 4) - 3) * 26;
@@ -4206,14 +4206,14 @@ public final class ChessScreen {
 	private void stepAnimation() {
 		// The animation advances 8 pixels per frame, or 2 for pieces whose value entry is 6.
 		int i = 8;
-		if (pieceValues[dragX] == 6) {
+		if (pieceValues[animPiece] == 6) {
 			i = 2;
 		}
-		if (animFromX == animStep && animFromY == dstPixelY) {
+		if (animFromX == dstPixelX && animFromY == dstPixelY) {
 			updateGame();
 			return;
 		}
-		if (animFromX == animStep && animFromY != dstPixelY) {
+		if (animFromX == dstPixelX && animFromY != dstPixelY) {
 			animY += (animFromY < dstPixelY) ? i : -i;
 			if (animFromY < dstPixelY && animY >= dstPixelY) {
 				updateGame();
@@ -4222,41 +4222,41 @@ public final class ChessScreen {
 				updateGame();
 				return;
 			}
-		} else if (animFromY == dstPixelY && animFromX != animStep) {
-			animX += (animFromX < animStep) ? i : -i;
-			if (animFromX < animStep && animX >= animStep) {
+		} else if (animFromY == dstPixelY && animFromX != dstPixelX) {
+			animX += (animFromX < dstPixelX) ? i : -i;
+			if (animFromX < dstPixelX && animX >= dstPixelX) {
 				updateGame();
 			}
-			if (animFromX > animStep && animX <= animStep) {
+			if (animFromX > dstPixelX && animX <= dstPixelX) {
 				updateGame();
 				return;
 			}
-		} else if (animFromY != dstPixelY && animFromX != animStep) {
-			animX += (animFromX < animStep) ? i : -i;
+		} else if (animFromY != dstPixelY && animFromX != dstPixelX) {
+			animX += (animFromX < dstPixelX) ? i : -i;
 			animY = interpolateY();
-			if (animFromX < animStep && animX >= animStep) {
+			if (animFromX < dstPixelX && animX >= dstPixelX) {
 				updateGame();
 			}
-			if (animFromX > animStep && animX <= animStep) {
+			if (animFromX > dstPixelX && animX <= dstPixelX) {
 				updateGame();
 			}
 		}
 	}
 	private void drawBoardScene(Graphics g) {
 		drawBoardFrame(g);
-		if (checkCount > 0) {
-			// checkCount counts frames down, so the sprite frame index rises as it runs. The index
+		if (captureFrames > 0) {
+			// captureFrames counts frames down, so the sprite frame index rises as it runs. The index
 			// is capped at 5 to stay within the six entries of pieceValues2, which give the
 			// per-frame vertical offset.
-			int i = 6 - checkCount;
+			int i = 6 - captureFrames;
 			if (i > 5) {
 				i = 5;
 			}
 			animSprite.getImage(3 + i);
-			g.drawImage(animSprite.currentImage, 0 + getPixelX(drawCount)
-					+ 10, getPixelY(drawCount)
+			g.drawImage(animSprite.currentImage, 0 + getPixelX(lastMovedPiece)
+					+ 10, getPixelY(lastMovedPiece)
 					+ pieceValues2[i] + 10, 3);
-			checkCount--;
+			captureFrames--;
 		}
 		// Every piece except the selected one is drawn first, so the selected piece is painted
 		// last and appears on top. The value 32 means no piece is selected.
@@ -4268,21 +4268,21 @@ public final class ChessScreen {
 		if (selectedPiece != 32 && !isDragging && board.piecePositions[selectedPiece] != 0) {
 			drawBoardCell(g, selectedPiece);
 		}
-		if (barHeight != 0) {
+		if (lastFromCol != 0) {
 			g.setColor(16777215);
-			if (highlightRow >= 3) {
+			if (lastFromRow >= 3) {
 				g.drawRect(
-						0 + (barHeight - 3) * 26 - 1 + 5,
+						0 + (lastFromCol - 3) * 26 - 1 + 5,
 						-30
-								+ ((highlightRow - 3) * 26 - 1)
+								+ ((lastFromRow - 3) * 26 - 1)
 						+ 60 + 3, 21, 21);
 			}
 			g.setColor(16711935);
-			if (blackCount >= 3) {
+			if (lastToCol >= 3) {
 				g.drawRect(
-						0 + (blackCount - 3) * 26 - 1 + 5,
+						0 + (lastToCol - 3) * 26 - 1 + 5,
 						-30
-								+ (cursorRow - 3) * 26
+								+ (lastToRow - 3) * 26
 								+ 60 + 3, 21, 21);
 			}
 		}
@@ -4328,7 +4328,7 @@ public final class ChessScreen {
 	 */
 	private int interpolateY() {
 		return (animX - animFromX) * (dstPixelY - animFromY)
-				/ (animStep - animFromX)
+				/ (dstPixelX - animFromX)
 				+ animFromY;
 	}
 	private void drawGirlScreen(Graphics g) {
@@ -4470,7 +4470,7 @@ public final class ChessScreen {
 			return;
 		case 16:
 			fadeCount++;
-			if (inAiMove) {
+			if (aiIdle) {
 				handleKey2(ChessCanvas.lastKey);
 			}
 			if (nextScreen == 52) {
@@ -4486,10 +4486,10 @@ public final class ChessScreen {
 				drawBoardScene(g);
 				return;
 			}
-			if (inAiMove) {
+			if (aiIdle) {
 				paintBoard(g);
 			}
-			if ((redTurn) && (inAiMove) && (dialogMode > 4)) {
+			if ((redTurn) && (aiIdle) && (dialogMode > 4)) {
 				if (!gameState.selectMove()) {
 					applyAiMove();
 					dialogMode = 0;
@@ -4603,23 +4603,23 @@ public final class ChessScreen {
 		}
 		case 40:
 			if (board.sideToMove == 0) {
-				setPosition(30, 12, (newRow - 3) * 26, (colWidth - 3) * 26, 7);
+				setPosition(30, 12, (cursorStartCol - 3) * 26, (cursorStartRow - 3) * 26, 7);
 			} else {
-				setPosition(177, 12, (newRow - 3) * 26, (colWidth - 3) * 26, 7);
+				setPosition(177, 12, (cursorStartCol - 3) * 26, (cursorStartRow - 3) * 26, 7);
 			}
 			blinkPhase = (blinkPhase + 1) % 2;
 			return;
 		case 48:
 			fadeCount++;
-			if (checkCount > 0) {
+			if (captureFrames > 0) {
 				paintBoard(g);
 				return;
 			}
 			redTurn = (!(redTurn));
 			isDragging = false;
 			if (board.sideToMove == 0) {
-				barHeight = 0;
-				blackCount = 0;
+				lastFromCol = 0;
+				lastToCol = 0;
 			}
 			// The side flips between 0 and 1. The highlight bars are cleared only when play passes
 			// from side 0.
@@ -4688,11 +4688,11 @@ public final class ChessScreen {
 					setGameState();
 					return;
 				}
-				if (flags == 3) {
+				if (pendingAction == 3) {
 					setPosition(
-							(blackCount - 3)
+							(lastToCol - 3)
 									* 26,
-							(cursorRow - 3)
+							(lastToRow - 3)
 									* 26,
 							177,
 							12, 4);
@@ -4982,15 +4982,15 @@ public final class ChessScreen {
 
     private void updateGame()
     {
-        // 32 marks "no piece selected", the same sentinel heldPieceValue uses for "no capture".
+        // 32 marks "no piece selected", the same sentinel aiCapturedPiece uses for "no capture".
         selectedPiece = 32;
         animFromX = 0;
         animFromY = 0;
-        animStep = 0;
+        dstPixelX = 0;
         dstPixelY = 0;
         animX = 0;
         animY = 0;
-        switch (flags)
+        switch (pendingAction)
         {
             case 0:
                 switchScreen(16);
@@ -5001,7 +5001,7 @@ public final class ChessScreen {
                 setSide(board.sideToMove);
                 break;
             case 2:
-                flags = 3;
+                pendingAction = 3;
                 beginMove();
                 switchScreen(24);
                 break;
@@ -5010,7 +5010,7 @@ public final class ChessScreen {
             // turn handling.
             case 3:
                 // 位置编码：行 << 4 + 列
-                if (movePiece(board.squares[barHeight + (highlightRow << 4)], barHeight + (highlightRow << 4), blackCount + (cursorRow << 4)))
+                if (movePiece(board.squares[lastFromCol + (lastFromRow << 4)], lastFromCol + (lastFromRow << 4), lastToCol + (lastToRow << 4)))
                 {
                     switchScreen(39);
                 }
@@ -5030,7 +5030,7 @@ public final class ChessScreen {
                 else
                 {
                     // 32 表示没有吃子
-                    if (heldPieceValue != 32)
+                    if (aiCapturedPiece != 32)
                     {
                         if (!isNotInCheck())
                         {
@@ -5065,10 +5065,10 @@ public final class ChessScreen {
                     }
                 }
                 // Keys 39 and 52 skip the landing animation. Each cell is 26 px with column and
-                // row 3 at offset 0, e.g. blackCount 7 gives x = 104.
+                // row 3 at offset 0, e.g. lastToCol 7 gives x = 104.
                 if (nextScreen != 39 && nextScreen != 52)
                 {
-                    setPosition((blackCount - 3) * 26, (cursorRow - 3) * 26, 177, 12, 4);
+                    setPosition((lastToCol - 3) * 26, (lastToRow - 3) * 26, 177, 12, 4);
                 }
                 break;
             case 4:
@@ -5101,7 +5101,7 @@ public final class ChessScreen {
                     cursorIndex++;
                     if (board.moveCount > 0)
                     {
-                        flags = 9;
+                        pendingAction = 9;
                         loadBoard();
                         break;
                     }
@@ -5886,7 +5886,7 @@ public final class ChessScreen {
         selectedPiece = 32;
         animFromX = 0;
         animFromY = 0;
-        animStep = 0;
+        dstPixelX = 0;
         dstPixelY = 0;
         animX = 0;
         animY = 0;
@@ -5958,7 +5958,7 @@ public final class ChessScreen {
     }
 
     /**
-     * Hands the turn on (key 40) and then sets the two face expressions. The moveCount ranges
+     * Hands the turn on (key 40) and then sets the two face expressions. The capturedPiece ranges
      * 17-31 and 1-15 pick which side shows expression 2. The frame is the looked-up cell times 2.
      */
     private void beginFaceOff()
@@ -5968,7 +5968,7 @@ public final class ChessScreen {
         setGameState();
         if (playerSide == 0)
         {
-            if (moveCount <= 31 && moveCount >= 17)
+            if (capturedPiece <= 31 && capturedPiece >= 17)
             {
                 playerExpression = 2;
                 frameCounter2 = getBoardCell(cursorCol2, playerExpression) * 2;
@@ -5978,7 +5978,7 @@ public final class ChessScreen {
         }
         else
         {
-            if (moveCount >= 1 && moveCount <= 15)
+            if (capturedPiece >= 1 && capturedPiece <= 15)
             {
                 playerExpression = 0;
                 frameCounter2 = getBoardCell(cursorCol2, playerExpression) * 2;
@@ -6496,24 +6496,24 @@ public final class ChessScreen {
     private void drawBoardWithSelection(Graphics g) {
         drawBoardFrame(g);
         for (int i = 0; i < 32; i++) {
-            if (board.piecePositions[i] != 0 && i != dragX) {
+            if (board.piecePositions[i] != 0 && i != animPiece) {
                 drawBoardCell(g, i);
             }
         }
-        // The last-move markers are drawn only from column 3 onward; barHeight of 0 means there is
+        // The last-move markers are drawn only from column 3 onward; lastFromCol of 0 means there is
         // no last move.
-        if (barHeight != 0) {
+        if (lastFromCol != 0) {
             g.setColor(0xFFFFFF);// 刚来的
-            if (highlightRow >= 3) {
-                g.drawRect((barHeight - 3) * 26 + 0 - 1 + 5,
-                        -30 + ((highlightRow - 3) * 26 - 1) + 60 + 3, 20 + 1,
+            if (lastFromRow >= 3) {
+                g.drawRect((lastFromCol - 3) * 26 + 0 - 1 + 5,
+                        -30 + ((lastFromRow - 3) * 26 - 1) + 60 + 3, 20 + 1,
                         20 + 1);
             }
 
             g.setColor(0xFF00FF);
-            if (blackCount >= 3) {
-                g.drawRect((blackCount - 3) * 26 - 1 + 0 + 5,
-                        -30 + (cursorRow - 3) * 26 + 60 + 3, 20 + 1,
+            if (lastToCol >= 3) {
+                g.drawRect((lastToCol - 3) * 26 - 1 + 0 + 5,
+                        -30 + (lastToRow - 3) * 26 + 60 + 3, 20 + 1,
                         20 + 1);
             }
         }
@@ -6580,11 +6580,11 @@ public final class ChessScreen {
     private void drawSelectedMove(Graphics g) {
         drawBoardFrame(g);
         for (int i = 0; i < 32; i++) {
-            if (board.piecePositions[i] != 0 && i != dragX) {
+            if (board.piecePositions[i] != 0 && i != animPiece) {
                 drawBoardCell(g, i);
             }
         }
-        drawPieceCell(g, animX + 0 + 5, animY + 60 + 3, dragX);
+        drawPieceCell(g, animX + 0 + 5, animY + 60 + 3, animPiece);
         drawCursorFrame(g);
     }
 
@@ -6615,7 +6615,7 @@ public final class ChessScreen {
             ChessCanvas.playLooped(menuMusic);
             break;
         case 1:
-            boardOffset = 0;
+            startSide = 0;
             frameCount = 0;
             break;
         case 3:
@@ -6680,18 +6680,18 @@ public final class ChessScreen {
             // (column from the low 4 bits, row from the high bits); otherwise a fixed start square
             // is used.
             if (board.isValidPosition(board.moveCount - 2)) {
-                newRow = board.fromSquare & 15;
-                colWidth = board.fromSquare >> 4;
+                cursorStartCol = board.fromSquare & 15;
+                cursorStartRow = board.fromSquare >> 4;
             } else if (blinkPhase == 1) {
-                newRow = 10;
-                colWidth = 10;
+                cursorStartCol = 10;
+                cursorStartRow = 10;
             } else {
-                newRow = 4;
-                colWidth = 5;
+                cursorStartCol = 4;
+                cursorStartRow = 5;
             }
 
-            cursorX = newRow;
-            cursorY = colWidth;
+            cursorX = cursorStartCol;
+            cursorY = cursorStartRow;
             break;
         case 53:
             ChessCanvas.playSound(gameOverSound);
@@ -6764,8 +6764,8 @@ public final class ChessScreen {
 		lastIndex = -1;
 		nextScreen = -1;
 		selectedPiece = 32;
-		moveCount = 32;
-		heldPieceValue = 32;
+		capturedPiece = 32;
+		aiCapturedPiece = 32;
 		fadeSteps = 20;
 		margin = 12;
 		charSpacing = 12;
