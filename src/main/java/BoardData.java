@@ -105,7 +105,7 @@ public class BoardData {
         }
         // The opening book: a count of rows, then each row's 16 plies as (from - 34, to - 34).
         DataInputStream in = open("book");
-        in.readFully(screen.gameState.patternData, 0, in.readShort() << 5);
+        in.readFully(screen.openingBook.patternData, 0, in.readShort() << 5);
         in.close();
         reset();
     }

@@ -66,7 +66,7 @@ public final class ChessScreen {
 
 	public int charSpacing;
 
-	public static int fadeCount;
+	public static int keyDelayFrames;
 
 	public ImageBank effectSprites;
 
@@ -80,7 +80,7 @@ public final class ChessScreen {
 
 	public boolean autoPlay;
 
-	public PatternMatcher gameState;
+	public PatternMatcher openingBook;
 
 	public static int frameCounter;
 
@@ -88,7 +88,7 @@ public final class ChessScreen {
 
 	public ImageBank animSprite;
 
-	public int lastIndex;
+	public int pendingVolume;
 
 	public int scrollY;
 
@@ -366,7 +366,7 @@ public final class ChessScreen {
 				e.printStackTrace();
 			}
 			ChessCanvas.initialize();
-			gameState = new PatternMatcher();
+			openingBook = new PatternMatcher();
 			Logger.log("1");
 			Logger.dump();
 		} else if (frameCounter == 10) {
@@ -448,7 +448,7 @@ public final class ChessScreen {
 		lastMovedPiece = piece; // 保存移动的棋子ID
 
 		// 记录这一步
-		gameState.addPoint(fromSquare, toSquare);
+		openingBook.addPoint(fromSquare, toSquare);
 
 		byte byte0 = BoardData.valueIndex[piece];
 		int target = board.squares[toSquare];
@@ -574,8 +574,8 @@ public final class ChessScreen {
 	}
 
 	private void drawSoundMenu(Graphics g, int index) {
-		if (lastIndex == -1)
-			lastIndex = ChessCanvas.volume;
+		if (pendingVolume == -1)
+			pendingVolume = ChessCanvas.volume;
 		g.setColor(0);
 		g.fillRect(0, 0, ChessCanvas.screenWidth, ChessCanvas.screenHeight);
 		if (bgImage == null) {
@@ -583,34 +583,34 @@ public final class ChessScreen {
 		}
 		g.drawImage(bgImage, imageX, imageY, imageAnchor);
 
-		// Key input is ignored for the first frames while fadeCount climbs to 2.
-		if (fadeCount < 2) {
-			fadeCount++;
+		// Key input is ignored for the first frames while keyDelayFrames climbs to 2.
+		if (keyDelayFrames < 2) {
+			keyDelayFrames++;
 		} else {
 			switch (ChessCanvas.lastKey) {
 				// -7 cancels and leaves the volume unchanged. -6 applies the choice and stops
-				// music when it is 0. lastIndex is reset to -1 so the next entry re-reads the
+				// music when it is 0. pendingVolume is reset to -1 so the next entry re-reads the
 				// volume.
 				case -7:
-					lastIndex = -1;
+					pendingVolume = -1;
 					switchScreen(exitScene);
 					break;
 				case -6:
-					ChessCanvas.volume = lastIndex;
+					ChessCanvas.volume = pendingVolume;
 					switchScreen(exitScene);
 					if (ChessCanvas.volume == 0) {
 						ChessCanvas.stopMusic();
 					}
-					lastIndex = -1;
+					pendingVolume = -1;
 					break;
 				case -3:
 				case 52:
-					lastIndex = 90;
+					pendingVolume = 90;
 					ChessCanvas.playSound(toggleSound);
 					break;
 				case -4:
 				case 54:
-					lastIndex = 0;
+					pendingVolume = 0;
 					ChessCanvas.playSound(toggleSound);
 					break;
 			}
@@ -622,9 +622,9 @@ public final class ChessScreen {
 		g.drawString("关", imageX + 15, imageY, 17);
 		g.setColor(0xff00);
 		// 90 is the "on" value and 0 is "off". The highlight box follows whichever is selected.
-		if (lastIndex == 90) {
+		if (pendingVolume == 90) {
 			g.drawRect(imageX - 15 - 8, imageY, 16, 25);
-		} else if (lastIndex == 0) {
+		} else if (pendingVolume == 0) {
 			g.drawRect(imageX + 15 - 8, imageY, 16, 25);
 		}
 
@@ -635,18 +635,18 @@ public final class ChessScreen {
 				Graphics.RIGHT | Graphics.BOTTOM);
 	}
 
-    public int[] cellX;
-    public int[] cellY;
+    public int[] endX;
+    public int[] curX;
     public static int dialogOkId;
     public static String message;
-    public int[] moveTargets;
-    public int[] pieceColors;
+    public int[] startY;
+    public int[] endY;
     public int[] curY;
     public static int cancelId;
     public static final int menuOriginX;
     public int cursorRow2;
-    public int cursorCol2;
-    public int pageCount;
+    public int playerFaceRow;
+    public int opponentFaceRow;
     public int menuCount;
     public static int frameCount;
     public static int startCounter;
@@ -668,7 +668,7 @@ public final class ChessScreen {
     public SoundClip fifthMenu;
     public SoundClip pickUpSound;
     public SoundClip illegalMoveSound;
-    public int[] boardCells;
+    public int[] faceCells;
     private int cursorX;
     private int cursorY;
     public static String[] labels2;
@@ -679,65 +679,65 @@ public final class ChessScreen {
     public String[] menuItems2;
     public String[] endgameText;
     private int menuIndex;
-    public static final int cellWidth;
+    public static final int glyphWidth;
     public int blinkTimer;
     public int[] captureLog;
-    public int coinsValue;
-    private int animPhase;
-    public int animIndex;
-    public static int dialogMode;
+    public int revealTick;
+    private int dialogType;
+    public int transitionStep;
+    public static int screenTicks;
     public int[] playerIds;
     public Image backgroundImage2;
     public int paused;
     public int nextState2;
-    public Image[] boardImages2;
+    public Image[] girlImages;
     public int currentPage;
     public String[][] dialogTexts;
     public static int blinkCounter;
     public Image girlImage;
-    public int captionColor;
+    public int captionPage;
     public boolean drawn;
-    public boolean isDone;
+    public boolean playerWon;
     public static boolean busy = false;
     public boolean started;
-    public int animDirection;
+    public int transitionType;
     public int handicap;
     public int restoreCount;
     public byte[] dataBytes;
-    public Image iconImage;
-    public Image bannerImage;
+    public Image gameMenuImage;
+    public Image menuCursorImage;
     public int lastMenuIndex;
     public int hasExtra;
     public int dialogTimer;
     public int cellIndex;
     public String[] moveList;
-    public Image boardImage2;
+    public Image loadingImage;
     public Image cachedImage;
     public int capturedCount;
     public int boardLength;
-    public int margin;
+    public int movesPerPage;
     public String[][] dialogLines;
     public int pageStep;
     public String errorText;
     public Image avatarImage;
-    public Image bgImage2;
+    public Image talkImage;
     public String caption;
     public Image boardImage;
     public int talkIndex;
-    public int[][] evalTable;
+    public int[][] listRects;
     public Vector messageLines;
     public int menuSlideX;
-    public int[] historyScore;
+    public int[] startX;
 
     private void drawMainMenu(Graphics g) {
         // 入场帧数足够后才响应按键
-        if (dialogMode > 7) {
+        if (screenTicks > 7) {
             switch (ChessCanvas.lastKey) {
                 case -7:
                     switchScreen(16);
                     menuSlideX = ChessCanvas.screenWidth;
-                    bannerImage = null;
-                    iconImage = null;
+                    menuCursorImage = null;
+                    gameMenuImage = null;
                     cachedImage = null;
                     System.gc();
                     return;
@@ -753,11 +753,11 @@ public final class ChessScreen {
                         switch (menuIndex) {
                             case 0: // 悔棋
                                 // Fewer than 2 moves means there is no full move pair to take
-                                // back, so `animPhase` 14 is used instead of 1.
+                                // back, so `dialogType` 14 is used instead of 1.
                                 if (board.moveCount < 2)
-                                    animPhase = 14;
+                                    dialogType = 14;
                                 else
-                                    animPhase = 1;
+                                    dialogType = 1;
                                 switchScreen(23);
                                 break;
                             case 1: // 棋谱
@@ -772,10 +772,10 @@ public final class ChessScreen {
                                 break;
                             case 2: // 认输
                                 if (autoPlay) {
-                                    animPhase = 10;
+                                    dialogType = 10;
                                     switchScreen(23);
                                 } else {
-                                    animPhase = 2;
+                                    dialogType = 2;
                                     switchScreen(23);
                                 }
                                 break;
@@ -784,9 +784,9 @@ public final class ChessScreen {
                                 break;
                             case 4: // 退出
                                 if (autoPlay) {
-                                    animPhase = 7;
+                                    dialogType = 7;
                                 } else {
-                                    animPhase = 0;
+                                    dialogType = 0;
                                 }
                                 switchScreen(23);
                                 break;
@@ -796,9 +796,9 @@ public final class ChessScreen {
                         switch (menuIndex) {
                             case 0: // 悔棋
                                 if (board.moveCount < 2)
-                                    animPhase = 14;
+                                    dialogType = 14;
                                 else
-                                    animPhase = 1;
+                                    dialogType = 1;
                                 switchScreen(23);
                                 break;
                             case 1: // 认输
@@ -812,9 +812,9 @@ public final class ChessScreen {
                             case 3: // 退出
                                 girlImage = null;
                                 if (autoPlay) {
-                                    animPhase = 7;
+                                    dialogType = 7;
                                 } else {
-                                    animPhase = 0;
+                                    dialogType = 0;
                                 }
                                 switchScreen(23);
                                 break;
@@ -846,21 +846,21 @@ public final class ChessScreen {
                     break;
             }
         } else {
-            dialogMode++;
+            screenTicks++;
         }
         // 渲染菜单
         int nextId = 0; // 菜单项序号
         // 确保图片资源已加载
-        if (iconImage == null) {
+        if (gameMenuImage == null) {
             try {
-                iconImage = Image.createImage("/res/menu_in_gamerun.png");
+                gameMenuImage = Image.createImage("/res/menu_in_gamerun.png");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
-        if (bannerImage == null) {
+        if (menuCursorImage == null) {
             try {
-                bannerImage = Image.createImage("/res/menuimg_xin.png");
+                menuCursorImage = Image.createImage("/res/menuimg_xin.png");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -874,8 +874,8 @@ public final class ChessScreen {
             menuSlideX = 0;
         }
         // 绘制背景
-        iconImage = tintImage(iconImage, 192);
-        g.drawImage(iconImage, menuSlideX, imageY, Graphics.LEFT | Graphics.VCENTER);
+        gameMenuImage = tintImage(gameMenuImage, 192);
+        g.drawImage(gameMenuImage, menuSlideX, imageY, Graphics.LEFT | Graphics.VCENTER);
         if (!finished) { // 5个菜单项
 
             String menuName; // 菜单项名称
@@ -889,7 +889,7 @@ public final class ChessScreen {
                     case 4: menuName = "退出"; break;
                 }
 
-                int currentX = menuOriginX + 5 + 5 + nextId * (cellWidth + 6); // 菜单项X坐标
+                int currentX = menuOriginX + 5 + 5 + nextId * (glyphWidth + 6); // 菜单项X坐标
                 if (nextId == menuIndex) {
                     // 选中项 - 背景框 + 蓝色文字 + 游标
                     int textRow = 0;
@@ -901,25 +901,25 @@ public final class ChessScreen {
                     for (int j = 0; j < menuName.length(); ++j) {
                         // Each character is drawn on its own line, so the labels read vertically.
                         // Columns are 30 pixels apart, starting 64 pixels from the slide offset.
-                        g.drawString(menuName.substring(j, j + 1), menuSlideX + 64 + nextId * 30, 12 + j * ChessCanvas.defaultFont.getHeight() + (ChessCanvas.screenHeight - iconImage.getHeight() >> 1), 0);
+                        g.drawString(menuName.substring(j, j + 1), menuSlideX + 64 + nextId * 30, 12 + j * ChessCanvas.defaultFont.getHeight() + (ChessCanvas.screenHeight - gameMenuImage.getHeight() >> 1), 0);
                     }
                     // 绘制选中背景框
                     int frameX = 0;
                     int frameY = 0;
                     int frameHeight = 0;
-                    if (iconImage != null) {
-                        frameHeight = iconImage.getHeight();
+                    if (gameMenuImage != null) {
+                        frameHeight = gameMenuImage.getHeight();
                         frameX = -1 + menuSlideX + 64 + nextId * 30;
-                        frameY = ChessCanvas.screenHeight - iconImage.getHeight() >> 1;
+                        frameY = ChessCanvas.screenHeight - gameMenuImage.getHeight() >> 1;
                     }
                     drawCachedFrame(g, frameX, frameY, 22, frameHeight, 0xBE0482); // 背景框
-                    g.drawImage(bannerImage, 9 + menuSlideX + 64 + nextId * 30, 4 + blinkOffset + (ChessCanvas.screenHeight - iconImage.getHeight() >> 1), Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(menuCursorImage, 9 + menuSlideX + 64 + nextId * 30, 4 + blinkOffset + (ChessCanvas.screenHeight - gameMenuImage.getHeight() >> 1), Graphics.VCENTER | Graphics.HCENTER);
                 } else {
                     // 未选中项 - 黑色文字
                     g.setColor(0x000000); // 黑色文字
                     // 逐字竖排绘制文字
                     for (int j = 0; j < menuName.length(); ++j) {
-                        g.drawString(menuName.substring(j, j + 1), menuSlideX + 64 + nextId * 30, 12 + j * ChessCanvas.defaultFont.getHeight() + (ChessCanvas.screenHeight - iconImage.getHeight() >> 1), 0);
+                        g.drawString(menuName.substring(j, j + 1), menuSlideX + 64 + nextId * 30, 12 + j * ChessCanvas.defaultFont.getHeight() + (ChessCanvas.screenHeight - gameMenuImage.getHeight() >> 1), 0);
                     }
                 }
             }
@@ -935,7 +935,7 @@ public final class ChessScreen {
                     case 3: menuName = "退出"; break;
                 }
 
-                int currentX = menuOriginX + 5 + 5 + nextId * (cellWidth + 6); // 菜单项X坐标
+                int currentX = menuOriginX + 5 + 5 + nextId * (glyphWidth + 6); // 菜单项X坐标
                 if (nextId == menuIndex) {
                     // 选中项 - 背景框 + 蓝色文字 + 游标
                     int textRow = 0;
@@ -943,33 +943,33 @@ public final class ChessScreen {
                     g.setColor(0x0000FF); // 蓝色文字
                     // 逐字竖排绘制文字
                     for (int j = 0; j < menuName.length(); ++j) {
-                        g.drawString(menuName.substring(j, j + 1), menuSlideX + 64 + nextId * 30, 12 + j * ChessCanvas.defaultFont.getHeight() + (ChessCanvas.screenHeight - iconImage.getHeight() >> 1), 0);
+                        g.drawString(menuName.substring(j, j + 1), menuSlideX + 64 + nextId * 30, 12 + j * ChessCanvas.defaultFont.getHeight() + (ChessCanvas.screenHeight - gameMenuImage.getHeight() >> 1), 0);
                     }
                     // 绘制选中背景框
                     int frameX = 0;
                     int frameY = 0;
                     int frameHeight = 0;
-                    if (iconImage != null) {
-                        frameHeight = iconImage.getHeight();
+                    if (gameMenuImage != null) {
+                        frameHeight = gameMenuImage.getHeight();
                         frameX = -1 + menuSlideX + 64 + nextId * 30;
-                        frameY = ChessCanvas.screenHeight - iconImage.getHeight() >> 1;
+                        frameY = ChessCanvas.screenHeight - gameMenuImage.getHeight() >> 1;
                     }
                     drawCachedFrame(g, frameX, frameY, 22, frameHeight, 0xBE0482); // 背景框
-                    g.drawImage(bannerImage, 9 + menuSlideX + 64 + nextId * 30, 4 + blinkOffset + (ChessCanvas.screenHeight - iconImage.getHeight() >> 1), Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(menuCursorImage, 9 + menuSlideX + 64 + nextId * 30, 4 + blinkOffset + (ChessCanvas.screenHeight - gameMenuImage.getHeight() >> 1), Graphics.VCENTER | Graphics.HCENTER);
                 } else {
                     // 未选中项 - 黑色文字
                     g.setColor(0x000000); // 黑色文字
                     // 逐字竖排绘制文字
                     for (int j = 0; j < menuName.length(); ++j) {
-                        g.drawString(menuName.substring(j, j + 1), menuSlideX + 64 + nextId * 30, 12 + j * ChessCanvas.defaultFont.getHeight() + (ChessCanvas.screenHeight - iconImage.getHeight() >> 1), 0);
+                        g.drawString(menuName.substring(j, j + 1), menuSlideX + 64 + nextId * 30, 12 + j * ChessCanvas.defaultFont.getHeight() + (ChessCanvas.screenHeight - gameMenuImage.getHeight() >> 1), 0);
                     }
                 }
             }
         }
         // 绘制软键提示 (确定/返回)
         g.setColor(0x000000);
-        g.drawString("确定", menuSlideX + 8, ChessCanvas.screenHeight + iconImage.getHeight() >> 1, Graphics.BOTTOM | Graphics.LEFT);
-        g.drawString("返回", menuSlideX + ChessCanvas.screenWidth - 8, ChessCanvas.screenHeight + iconImage.getHeight() >> 1, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawString("确定", menuSlideX + 8, ChessCanvas.screenHeight + gameMenuImage.getHeight() >> 1, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString("返回", menuSlideX + ChessCanvas.screenWidth - 8, ChessCanvas.screenHeight + gameMenuImage.getHeight() >> 1, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     /**
@@ -1031,50 +1031,50 @@ public final class ChessScreen {
     public void drawStripes(Graphics g, int samples, int steps, int width, int height) {
         int w = width / samples;
         for(int i = 0; i < samples; i++) {
-            // The stripe width shrinks by `w/steps` each time `animIndex` increases. `animIndex`
+            // The stripe width shrinks by `w/steps` each time `transitionStep` increases. `transitionStep`
             // advances once per stripe, not once per frame. When the width would go negative, the
-            // animation ends and `animIndex` and `animDirection` are both set to -1.
-            if (w - animIndex * w / steps < 0) {
-                animIndex = -1;
-                animDirection = -1;
+            // animation ends and `transitionStep` and `transitionType` are both set to -1.
+            if (w - transitionStep * w / steps < 0) {
+                transitionStep = -1;
+                transitionType = -1;
                 return;
             }
-            g.fillRect(i * w, 0, w - animIndex * w / steps, height);
-            animIndex++;
+            g.fillRect(i * w, 0, w - transitionStep * w / steps, height);
+            transitionStep++;
         }
     }
     /**
-     * `boardCells` is read as rows of 3, so (1,2) maps to index 5.
+     * `faceCells` is read as rows of 3, so (1,2) maps to index 5.
      */
-    private int getBoardCell(int row, int col) { return boardCells[row * 3 + col]; }
+    private int getBoardCell(int row, int col) { return faceCells[row * 3 + col]; }
     
     private void drawPieces(Graphics g) {
         drawBoardFrame(g);
-        // Piece `i` owns frames i*4 through i*4+3 of `dialogMode`, so pieces appear one after
+        // Piece `i` owns frames i*4 through i*4+3 of `screenTicks`, so pieces appear one after
         // another. For a captured piece (`piecePositions` 0), 4 frames are added to skip its slot
         // without any animation.
         for(int i = 0; i < 32; i++) {
             int animStart = i * 4;
             int animEnd = animStart + 4 - 1;
-            if (dialogMode <= animEnd && dialogMode >= animStart) {
+            if (screenTicks <= animEnd && screenTicks >= animStart) {
                 if (board.piecePositions[i] == 0) {
-                    dialogMode += 4;
+                    screenTicks += 4;
                     continue;
                 }
-                int elapsed = dialogMode - animStart;
+                int elapsed = screenTicks - animStart;
                 final int ANIM_FRAMES = 4;
-                // Moves piece `i` in a straight line from (`historyScore`, `moveTargets`) to
-                // (`cellX`, `pieceColors`) over 4 frames. The difference is divided by 4 before
+                // Moves piece `i` in a straight line from (`startX`, `startY`) to
+                // (`endX`, `endY`) over 4 frames. The difference is divided by 4 before
                 // multiplying, so a delta of 145 gives a step of 36 and elapsed 3 lands at 108.
                 // After the last frame the piece is snapped to the exact target.
-                cellY[i] = historyScore[i] + (cellX[i] - historyScore[i]) / ANIM_FRAMES * elapsed;
-                curY[i] = moveTargets[i] + (pieceColors[i] - moveTargets[i]) / ANIM_FRAMES * elapsed;
-            } else if (dialogMode > animEnd) {
-                cellY[i] = cellX[i];
-                curY[i] = pieceColors[i];
+                curX[i] = startX[i] + (endX[i] - startX[i]) / ANIM_FRAMES * elapsed;
+                curY[i] = startY[i] + (endY[i] - startY[i]) / ANIM_FRAMES * elapsed;
+            } else if (screenTicks > animEnd) {
+                curX[i] = endX[i];
+                curY[i] = endY[i];
             }
-            if (dialogMode >= animStart && board.piecePositions[i] != 0)
-                drawPieceCell(g, cellY[i], curY[i], i);
+            if (screenTicks >= animStart && board.piecePositions[i] != 0)
+                drawPieceCell(g, curX[i], curY[i], i);
         }
         drawCursorFrame(g);
     }
@@ -1122,7 +1122,7 @@ public final class ChessScreen {
         pageOffset = 0;
         boardImage = null;
         avatarImage = null;
-        bgImage2 = null;
+        talkImage = null;
         backgroundImage2=null;
         System.gc();
     }
@@ -1230,31 +1230,31 @@ public final class ChessScreen {
     }
 
     public final void initPositions() {
-        historyScore = new int[32];
-        cellY = new int[32];
-        cellX = new int[32];
-        moveTargets = new int[32];
+        startX = new int[32];
+        curX = new int[32];
+        endX = new int[32];
+        startY = new int[32];
         curY = new int[32];
-        pieceColors = new int[32];
+        endY = new int[32];
 
         for(int t = 0; t < 32; ++t) {
             // The low 4 bits of the position are treated as a column. Pieces below 7 start their
             // entry animation at 0, the rest at 145.
             if ((this.board.piecePositions[t] & 15) < 7)
-                this.historyScore[t] = 0;
+                this.startX[t] = 0;
             else
-                this.historyScore[t] = 145;
-            this.moveTargets[t] = 0;
-            this.cellX[t] = this.getPixelX(t);
-            this.pieceColors[t] = this.getPixelY(t);
+                this.startX[t] = 145;
+            this.startY[t] = 0;
+            this.endX[t] = this.getPixelX(t);
+            this.endY[t] = this.getPixelY(t);
         }
 
     }
 
     private void drawCursorFrame(Graphics g) {
-        if(animIndex != -1) drawByMode(g);
+        if(transitionStep != -1) drawByMode(g);
         int phase;
-        int alpha = ((phase = dialogMode & 7) >= 4 ? 0 : 2);
+        int alpha = ((phase = screenTicks & 7) >= 4 ? 0 : 2);
         if(!finished && !autoPlay){
             return;
         }
@@ -1263,17 +1263,17 @@ public final class ChessScreen {
     public void drawFadeOut(Graphics g,  int maxValue, int width, int height) {
 		// The opacity fades linearly from 255 to 0 over `maxValue` steps. Once it drops below 5
 		// the fade stops and is marked finished with -1. For example, with `maxValue` 50 and
-		// `animIndex` 49, alpha is 255-249=6, so one more frame is drawn.
-		int alpha = 255 - animIndex * 255 / maxValue;
+		// `transitionStep` 49, alpha is 255-249=6, so one more frame is drawn.
+		int alpha = 255 - transitionStep * 255 / maxValue;
 		if(alpha < 5) {
-			animIndex = -1;
-			animDirection = -1;
+			transitionStep = -1;
+			transitionType = -1;
 			return;
 		}
-		animIndex++;
-		// `animIndex` has already been incremented here, so the alpha drawn is one step lower than
+		transitionStep++;
+		// `transitionStep` has already been incremented here, so the alpha drawn is one step lower than
 		// the alpha tested above.
-		g.drawImage(createTintedImage(width, height, 0, 255 - animIndex * 255 / maxValue), width >> 1, height >> 1, 3);
+		g.drawImage(createTintedImage(width, height, 0, 255 - transitionStep * 255 / maxValue), width >> 1, height >> 1, 3);
     }
 
     public void handleMenuAction(Graphics g, int menuIndex, boolean fromOnline) {
@@ -1306,8 +1306,8 @@ public final class ChessScreen {
                 break;
             case 7:
                 startGame();
-                girlImage = boardImages2[currentPage - 1];
-                boardImages2 = null;
+                girlImage = girlImages[currentPage - 1];
+                girlImages = null;
                 System.gc();
                 break;
             default:
@@ -1322,14 +1322,14 @@ public final class ChessScreen {
         // Levels above `playerIds[1]` load only the message text and no endgame.
         if (level > playerIds[1]) return;
         else {
-            cursorCol2 = 0;
-            // `pageCount` is capped at 8, so a level above 7 shows 8 pages with the cursor on row
+            playerFaceRow = 0;
+            // `opponentFaceRow` is capped at 8, so a level above 7 shows 8 pages with the cursor on row
             // 7.
             if (level > 7) {
-                pageCount = 8;
+                opponentFaceRow = 8;
                 cursorRow2 = 7;
             } else {
-                pageCount = level + 1;
+                opponentFaceRow = level + 1;
                 cursorRow2 = level;
             }
             try {
@@ -1341,7 +1341,7 @@ public final class ChessScreen {
     }
 
     public void onSoftKey(int k) {
-        if (boardImage2 == null) loadMenuImages();
+        if (loadingImage == null) loadMenuImages();
         try {
             loadStage();
             initStage();
@@ -1361,7 +1361,7 @@ public final class ChessScreen {
                     case 1:
                         loadGirlPictures();
                         switchScreen(211);
-                        animIndex = 0;
+                        transitionStep = 0;
                         break;
                     case 2:
                         loadMatchTable();
@@ -1404,8 +1404,8 @@ public final class ChessScreen {
         finished = true;
         autoPlay=false;
         ChessCanvas.stopMusic();
-        cursorCol2 = 0;
-        pageCount = ChessCanvas.randomRange(1, 8);
+        playerFaceRow = 0;
+        opponentFaceRow = ChessCanvas.randomRange(1, 8);
         cursorRow2 = 8;
         menuIndex = 1;
         BoardData.searchDepth = 3;
@@ -1465,7 +1465,7 @@ public final class ChessScreen {
             case -7:
                 // 返回菜单
                 switchScreen(1);
-                boardImages2 = null;
+                girlImages = null;
                 break;
 
         }
@@ -1485,7 +1485,7 @@ public final class ChessScreen {
                             case 1:
                                 loadGirlPictures();
                                 switchScreen(211);
-                                animIndex = 0;
+                                transitionStep = 0;
                                 break;
                             case 2:
                                 loadMatchTable();
@@ -1524,7 +1524,7 @@ public final class ChessScreen {
                     // `q` is 1-based.
                     if (ChessCanvas.purchases[q - 1] == 1) {
                         avatarImage = null;
-                        animIndex = 0;
+                        transitionStep = 0;
                         startGame();
                     }else {
                         avatarImage = null;
@@ -1535,7 +1535,7 @@ public final class ChessScreen {
                     ChessCanvas.markPaid(ChessCanvas.paidVersion); // 保存支付状态
 
                     loadGirlPictures();
-                    if(isDone) {
+                    if(playerWon) {
                         switchScreen(214);
                     } else {
                         switchScreen(211);
@@ -1554,7 +1554,7 @@ public final class ChessScreen {
             id = getFlatIndex(boardLength, id, ChessCanvas.scoreTable);
             this.board.loadRecord("qipu", id);
             int l = -1;
-            initPageInfo(dataBytes, moveList.length + 1, margin, (byte) 0, (byte) 1);
+            initPageInfo(dataBytes, moveList.length + 1, movesPerPage, (byte) 0, (byte) 1);
 
             dialogLines = null;
             // Two extra rows hold the opening and closing markers around the move lines. For
@@ -1570,13 +1570,13 @@ public final class ChessScreen {
 
             // All 15 rows share one layout and differ only in y, which is 20 pixels per row. For
             // example, row 3 has y=60, height 20 and width 62.
-            evalTable = new int[15][5];
+            listRects = new int[15][5];
             for (int i = 0; i < 15; i++) {
-                evalTable[i][0] = 0;
-                evalTable[i][1] = i * 20;
-                evalTable[i][2] = 0;
-                evalTable[i][3] = 20;
-                evalTable[i][4] = 10 * 6 + 2;
+                listRects[i][0] = 0;
+                listRects[i][1] = i * 20;
+                listRects[i][2] = 0;
+                listRects[i][3] = 20;
+                listRects[i][4] = 10 * 6 + 2;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1593,22 +1593,22 @@ public final class ChessScreen {
     public int stepValue;
     public int animFrame;
     private int moveTicks;
-    public final int[] pieceValues;
+    public final int[] pieceCells;
     public final int[] blackCells;
     public static String[] messages;
     private int lastToRow;
     public int[] cellRects;
     public int[][] boardGrid;
     public int alpha;
-    public int balance;
+    public int textPage;
     public String endMarker;
     public static final Font smallFont;
     public byte[] dataBytes2;
     public int swingOffset;
     public int frameWidth;
-    public int columnIndex;
+    public int introScroll;
     public String helpText;
-    public int bestMove;
+    public int captionPageCount;
     public int[] cursorOffsets = {0, 0, -1};
 
     // Moves the list cursor for the last key; returns -5 on select, -7 on back, else 0.
@@ -1708,7 +1708,7 @@ public final class ChessScreen {
 
     /**
      * Walks the help text one section at a time. Each section is fetched by index with
-     * extractBetween, and captionColor counts presses up to bestMove before the next section is
+     * extractBetween, and captionPage counts presses up to captionPageCount before the next section is
      * fetched.
      */
     public void handleKey(int key) {
@@ -1721,17 +1721,17 @@ public final class ChessScreen {
             case -6:
             case -5:
             case 53:
-                if (captionColor < bestMove) {
-                    captionColor++;
+                if (captionPage < captionPageCount) {
+                    captionPage++;
                     break;
                 } else {
-                    // Leaving section 4 drops boardImages2 and resets columnIndex, so those images
+                    // Leaving section 4 drops girlImages and resets introScroll, so those images
                     // are not held for later sections.
                     if (pageStep == 4) {
-                        columnIndex = 0;
-                        boardImages2 = null;
+                        introScroll = 0;
+                        girlImages = null;
                     }
-                    captionColor = 1;
+                    captionPage = 1;
                     caption = extractBetween(helpText, ++pageStep, endMarker);
                     // A null section means the text is exhausted. State is reset and the picture
                     // screen (211) is entered.
@@ -1739,15 +1739,15 @@ public final class ChessScreen {
                         resetState();
                         loadGirlPictures();
                         switchScreen(211);
-                        animIndex = 0;
+                        transitionStep = 0;
                     }
-                    coinsValue = 0;
+                    revealTick = 0;
                     backgroundImage2 = null;
                     alpha = 255;
                     break;
                 }
             case -7:
-                coinsValue = 0;
+                revealTick = 0;
                 switchScreen(1);
                 resetState();
                 break;
@@ -1758,12 +1758,12 @@ public final class ChessScreen {
 
     /**
      * Yes/no dialog after a game. -6 is the left soft key ("yes") and -7 is the right one ("no").
-     * isDone selects the win branch.
+     * playerWon selects the win branch.
      */
     public void drawResultDialog(Graphics graphics) {
         drawStripes2(graphics, 30, 40, 180, 240);
         graphics.setColor(0);
-        if (isDone) {
+        if (playerWon) {
             graphics.drawString("\u4f60\u80dc\u5229\u4e86\uff01", ChessCanvas.screenWidth >> 1, 85, 17);
             graphics.drawString("\u662f\u5426\u91cd\u65b0\u6765\u8fc7\uff1f", ChessCanvas.screenWidth >> 1, 105, 17);
         } else {
@@ -1774,7 +1774,7 @@ public final class ChessScreen {
         graphics.drawString("\u662f", 40, 260, 17);
         graphics.drawString("\u5426", 205, 260, 17);
         if (ChessCanvas.lastKey == -6) {
-            if (isDone) {
+            if (playerWon) {
                 menuIndex = getPage(dataBytes2);
                 // The picked entry opens screen 200 with nextState2 3 only when it is not below
                 // rank*gridSize, its slot state is below 1, and it is neither entry 0 nor entry 1.
@@ -1803,7 +1803,7 @@ public final class ChessScreen {
             }
         } else if (ChessCanvas.lastKey == -7) {
             loadPieces();
-            if (isDone) {
+            if (playerWon) {
                 if (cursorRow2 == ChessCanvas.state) {
                     switchScreen(1);
                 } else {
@@ -1864,8 +1864,8 @@ public final class ChessScreen {
             avatarImage = loadImage("/girl_pic/players.bin_6.png");
             return;
         }
-        if (bgImage2 == null) {
-            bgImage2 = loadImage("/res/talk.png");
+        if (talkImage == null) {
+            talkImage = loadImage("/res/talk.png");
         }
         graphics.setColor(0);
         graphics.fillRect(0, 0, ChessCanvas.screenWidth, ChessCanvas.screenHeight);
@@ -1873,8 +1873,8 @@ public final class ChessScreen {
         drawIntroFrame(graphics, pageStep);
         // Section 1 is drawn without the avatar and talk frame.
         if (pageStep != 1) {
-            graphics.drawImage(avatarImage, 5, ChessCanvas.screenHeight - bgImage2.getHeight(), 36);
-            graphics.drawImage(bgImage2, 5, ChessCanvas.screenHeight, 36);
+            graphics.drawImage(avatarImage, 5, ChessCanvas.screenHeight - talkImage.getHeight(), 36);
+            graphics.drawImage(talkImage, 5, ChessCanvas.screenHeight, 36);
         }
     }
 
@@ -1892,7 +1892,7 @@ public final class ChessScreen {
         // still drawn.
         if (ChessCanvas.lastKey == -7) {
             screenId = hasExtra;
-            balance = 0;
+            textPage = 0;
         }
         int lineCount = (ChessCanvas.screenHeight - 20) / 18;
         int pageCount = text.length() / (lineCount * 10);
@@ -1900,18 +1900,18 @@ public final class ChessScreen {
             pageCount++;
         }
         if (ChessCanvas.lastKey == 52) {
-            if (balance > 0) {
-                balance--;
+            if (textPage > 0) {
+                textPage--;
             }
-        } else if (ChessCanvas.lastKey == 54 && balance < pageCount - 1) {
-            balance++;
+        } else if (ChessCanvas.lastKey == 54 && textPage < pageCount - 1) {
+            textPage++;
         }
-        int end = (balance + 1) * (10 * lineCount);
+        int end = (textPage + 1) * (10 * lineCount);
         String rest;
         if (end > text.length()) {
-            rest = text.substring(balance * (10 * lineCount), text.length());
+            rest = text.substring(textPage * (10 * lineCount), text.length());
         } else {
-            rest = text.substring(balance * (10 * lineCount), end);
+            rest = text.substring(textPage * (10 * lineCount), end);
         }
         // Lines end at ';'. Anything after the last ';' on a page is not drawn, and a line split
         // across a page boundary is cut at that boundary.
@@ -1926,14 +1926,14 @@ public final class ChessScreen {
     }
 
     /**
-     * animDirection -1 means no transition has been chosen. A random one from 0 to 2 is picked
+     * transitionType -1 means no transition has been chosen. A random one from 0 to 2 is picked
      * once and kept until the field is reset.
      */
     public void drawByMode(Graphics graphics) {
-        if (animDirection == -1) {
-            animDirection = randomRange(0, 2);
+        if (transitionType == -1) {
+            transitionType = randomRange(0, 2);
         }
-        switch (animDirection) {
+        switch (transitionType) {
             case 0:
                 paintFadeIn(graphics);
                 break;
@@ -1971,13 +1971,13 @@ public final class ChessScreen {
     private void drawPieceCell(Graphics graphics, int x, int y, int cellIndex) {
         int pieceIndex;
         if (startSide == 0) {
-            pieceIndex = pieceValues[cellIndex];
+            pieceIndex = pieceCells[cellIndex];
         } else {
             pieceIndex = blackCells[cellIndex];
         }
         if (screenId == 3) {
             if (startSide == 1) {
-                pieceIndex = pieceValues[cellIndex];
+                pieceIndex = pieceCells[cellIndex];
             } else {
                 pieceIndex = blackCells[cellIndex];
             }
@@ -2135,10 +2135,10 @@ public final class ChessScreen {
     }
 
     public void drawBoardImage(Graphics graphics) {
-        if (boardImage2 == null) {
+        if (loadingImage == null) {
             return;
         }
-        graphics.drawImage(boardImage2, imageX, imageY, imageAnchor);
+        graphics.drawImage(loadingImage, imageX, imageY, imageAnchor);
         graphics.setColor(7434609);
         // The bar width grows by 3 px per frameCounter step. A new tinted image is created on
         // every call.
@@ -2294,9 +2294,9 @@ public final class ChessScreen {
      */
     public void drawScrollingText(Graphics graphics, String text, int[] rect, int scroll) {
         int height = ChessCanvas.defaultFont.getHeight();
-        int charsPerLine = rect[3] / cellWidth;
-        int lineCount = text.length() / (rect[3] / cellWidth);
-        if (text.length() % (rect[3] / cellWidth) != 0) {
+        int charsPerLine = rect[3] / glyphWidth;
+        int lineCount = text.length() / (rect[3] / glyphWidth);
+        if (text.length() % (rect[3] / glyphWidth) != 0) {
             lineCount++;
         }
         int offsetY = -(scroll % (lineCount * height + rect[4]));
@@ -2321,7 +2321,7 @@ public final class ChessScreen {
         graphics.setClip(0, 0, ChessCanvas.screenWidth, ChessCanvas.screenHeight);
     }
     public int playerExpression;
-    public int animTicks;
+    public int opponentExpression;
     public int ledState;
     public int blinkPhase;
     private int line;
@@ -2339,43 +2339,43 @@ public final class ChessScreen {
     public int lineHeight;
     public Font bodyFont;
     public int hintTick;
-    public String[] buttonLabels;
-    public int[] columnWidths;
-    public static int[][] directions;
+    public String[] girlIntros;
+    public int[] girlIntroRect;
+    public static int[][] galleryLayout;
     public boolean actionAllowed;
     public int[][] introFrames;
     public int movePos;
-    public String[][] helpTable;
+    public String[][] endgameList;
     public String titleText;
-    public int pieceSize;
+    public int menuScreenId;
 
     public void drawPageBar(Graphics graphics) {
-        graphics.drawImage(boardImages2[8], imageX, imageY, imageAnchor);
+        graphics.drawImage(girlImages[8], imageX, imageY, imageAnchor);
         graphics.setColor(0xffffff);
 
         if (currentPage <= 4) {
-            graphics.fillRect(-2 + directions[0][0] + (currentPage - 1) * directions[2][0], -2 + directions[0][1], -1 + directions[2][0], -4 + directions[2][1]);
+            graphics.fillRect(-2 + galleryLayout[0][0] + (currentPage - 1) * galleryLayout[2][0], -2 + galleryLayout[0][1], -1 + galleryLayout[2][0], -4 + galleryLayout[2][1]);
         } else {
-            graphics.fillRect(-2 + directions[1][0] + (currentPage - 5) * directions[2][0], -2 + directions[1][1], -1 + directions[2][0], -4 + directions[2][1]);
+            graphics.fillRect(-2 + galleryLayout[1][0] + (currentPage - 5) * galleryLayout[2][0], -2 + galleryLayout[1][1], -1 + galleryLayout[2][0], -4 + galleryLayout[2][1]);
         }
-        for (int slot = 0; slot < boardImages2.length - 1; ++slot) {
+        for (int slot = 0; slot < girlImages.length - 1; ++slot) {
             if (slot < 4) {
-                graphics.drawImage(boardImages2[slot], directions[0][0] + slot * directions[2][0], directions[0][1], 0);
+                graphics.drawImage(girlImages[slot], galleryLayout[0][0] + slot * galleryLayout[2][0], galleryLayout[0][1], 0);
                 // A lock sprite is drawn over every board image not marked as purchased.
                 if (ChessCanvas.purchases[slot] != 1) {
-                    graphics.drawImage(effectSprites.getImage(11), directions[0][0] + slot * directions[2][0] + boardImages2[slot].getWidth(), directions[0][1] + boardImages2[slot].getHeight(), 40);
+                    graphics.drawImage(effectSprites.getImage(11), galleryLayout[0][0] + slot * galleryLayout[2][0] + girlImages[slot].getWidth(), galleryLayout[0][1] + girlImages[slot].getHeight(), 40);
                 }
             } else {
-                graphics.drawImage(boardImages2[slot], directions[1][0] + (slot - 4) * directions[2][0], directions[1][1], 0);
+                graphics.drawImage(girlImages[slot], galleryLayout[1][0] + (slot - 4) * galleryLayout[2][0], galleryLayout[1][1], 0);
                 if (ChessCanvas.purchases[slot] != 1) {
-                    // The lower row's lock sprite takes its x from directions[0], not
-                    // directions[1], which the image above uses.
-                    graphics.drawImage(effectSprites.getImage(11), directions[0][0] + (slot - 4) * directions[2][0] + boardImages2[slot].getWidth(), directions[1][1] + boardImages2[slot].getHeight(), 40);
+                    // The lower row's lock sprite takes its x from galleryLayout[0], not
+                    // galleryLayout[1], which the image above uses.
+                    graphics.drawImage(effectSprites.getImage(11), galleryLayout[0][0] + (slot - 4) * galleryLayout[2][0] + girlImages[slot].getWidth(), galleryLayout[1][1] + girlImages[slot].getHeight(), 40);
                 }
             }
         }
-        drawScrollingText(graphics, buttonLabels[currentPage - 1], columnWidths, blinkCounter);
-        if (animIndex != -1) {
+        drawScrollingText(graphics, girlIntros[currentPage - 1], girlIntroRect, blinkCounter);
+        if (transitionStep != -1) {
             this.drawByMode(graphics);
         }
     }
@@ -2486,7 +2486,7 @@ public final class ChessScreen {
         // Page count adds one even when the length divides evenly, so an exact fit leaves a final
         // empty page.
         int pageCount = string.length() / pageLength + 1;
-        this.bestMove = pageCount;
+        this.captionPageCount = pageCount;
         String pageText = new String();
         if (page < pageCount && page >= 0) {
             // Pages are numbered from 1; page 0 would give a negative start index here.
@@ -2500,7 +2500,7 @@ public final class ChessScreen {
     public void drawCaption(Graphics graphics) {
         drawTalkPanel(graphics);
         graphics.setColor(0x99ccff);
-        drawTextPage(graphics, caption, captionRect, captionColor, 0x99ccff, smallFont);
+        drawTextPage(graphics, caption, captionRect, captionPage, 0x99ccff, smallFont);
     }
 
     public void drawTextBlock(Graphics graphics, String string, int[] intArray) {
@@ -2559,16 +2559,16 @@ public final class ChessScreen {
         if (backgroundImage2 == null) {
             backgroundImage2 = loadImage(new StringBuffer().append("/res/").append(n2).append(".png").toString());
         }
-        if (bgImage2 == null) {
-            bgImage2 = loadImage("/res/talk.png");
+        if (talkImage == null) {
+            talkImage = loadImage("/res/talk.png");
         }
         graphics.setClip(0, 0, ChessCanvas.screenWidth, ChessCanvas.screenHeight);
         graphics.setColor(0);
         graphics.fillRect(0, 0, ChessCanvas.screenWidth, ChessCanvas.screenHeight);
         graphics.setColor(0xffffff);
         graphics.drawImage(backgroundImage2, imageX, 20, 1 | 16);
-        graphics.drawImage(avatarImage, 5, ChessCanvas.screenHeight - bgImage2.getHeight(), 4 | 32);
-        graphics.drawImage(bgImage2, 5, ChessCanvas.screenHeight, 4 | 32);
+        graphics.drawImage(avatarImage, 5, ChessCanvas.screenHeight - talkImage.getHeight(), 4 | 32);
+        graphics.drawImage(talkImage, 5, ChessCanvas.screenHeight, 4 | 32);
         if (n3 == dialogOkId) {
             drawTalkLine(graphics, messageLines, gridOffset, captionRect);
         } else if (n3 == cancelId) {
@@ -2614,32 +2614,32 @@ public final class ChessScreen {
                 break;
             }
             case 2: {
-                if (helpTable == null) {
+                if (endgameList == null) {
                     loadMatchTable();
                 }
 
                 // At most eight help lines are revealed; n2 holds cumulative character counts so
                 // one reveal counter spans all lines.
-                int[] n2 = new int[helpTable.length >= 8 ? 8 : menuItems2.length];
+                int[] n2 = new int[endgameList.length >= 8 ? 8 : menuItems2.length];
                 for (int i = 0; i < n2.length; ++i) {
                     if (i == 0) {
                         int n3 = i;
-                        n2[n3] += helpTable[i][1].length();
+                        n2[n3] += endgameList[i][1].length();
                         continue;
                     }
-                    n2[i] = n2[i - 1] + helpTable[i][1].length();
+                    n2[i] = n2[i - 1] + endgameList[i][1].length();
                 }
-                ++coinsValue;
+                ++revealTick;
                 int n4 = 0;
                 // The counter advances one character per two frames; after the full text it holds
                 // for 30 more steps and then restarts.
-                if (coinsValue / 2 > n2[n2.length - 1]) {
+                if (revealTick / 2 > n2[n2.length - 1]) {
                     n4 = n2[n2.length - 1];
-                    if (coinsValue / 2 == n2[n2.length - 1] + 30) {
-                        coinsValue = 0;
+                    if (revealTick / 2 == n2[n2.length - 1] + 30) {
+                        revealTick = 0;
                     }
                 } else {
-                    n4 = coinsValue / 2 % (n2[n2.length - 1] + 1);
+                    n4 = revealTick / 2 % (n2[n2.length - 1] + 1);
                 }
                 // lines already fully revealed are drawn whole, the current one only up to n4
                 int i = 0;
@@ -2650,45 +2650,45 @@ public final class ChessScreen {
                     if (n4 < n2[i]) {
                         break;
                     }
-                    drawOutlinedText2(graphics, helpTable[i][1], 63 * 2, 5 * 2 + i * 20, 0, 0xffff00, 0);
+                    drawOutlinedText2(graphics, endgameList[i][1], 63 * 2, 5 * 2 + i * 20, 0, 0xffff00, 0);
                     ++i;
                 }
                 if (i == 0) {
-                    drawOutlinedText2(graphics, helpTable[i][1].substring(0, n4), 63 * 2, 5 * 2 + i * 20, 0, 0xffff00, 0);
+                    drawOutlinedText2(graphics, endgameList[i][1].substring(0, n4), 63 * 2, 5 * 2 + i * 20, 0, 0xffff00, 0);
                 } else {
-                    drawOutlinedText2(graphics, helpTable[i][1].substring(0, n4 - n2[i - 1]), 63 * 2, 5 * 2 + i * 20, 0, 0xffff00, 0);
+                    drawOutlinedText2(graphics, endgameList[i][1].substring(0, n4 - n2[i - 1]), 63 * 2, 5 * 2 + i * 20, 0, 0xffff00, 0);
                 }
                 return;
             }
             case 4: {
-                this.columnIndex += 3;
-                if (this.boardImages2 == null) {
+                this.introScroll += 3;
+                if (this.girlImages == null) {
                     this.loadGirlPictures();
                 }
                 graphics.setClip(clipRect[1], clipRect[2], clipRect[3], clipRect[4]);
                 if (introFrames == null) {
                     // Enough tiles to cover the clip width plus one spare, so a tile is always
                     // entering as another leaves.
-                    introFrames = new int[clipRect[3] % boardImages2[0].getWidth() == 0 ? clipRect[3] / boardImages2[0].getWidth() + 1 : clipRect[3] / boardImages2[0].getWidth() + 2][3];
+                    introFrames = new int[clipRect[3] % girlImages[0].getWidth() == 0 ? clipRect[3] / girlImages[0].getWidth() + 1 : clipRect[3] / girlImages[0].getWidth() + 2][3];
                     for (int i = 0; i < introFrames.length; ++i) {
-                        introFrames[i][1] = clipRect[1] + clipRect[3] + i * boardImages2[0].getWidth();
+                        introFrames[i][1] = clipRect[1] + clipRect[3] + i * girlImages[0].getWidth();
                         introFrames[i][2] = clipRect[2] + (clipRect[4] >> 1);
                         introFrames[i][0] = i;
                     }
                 }
                 for (int i = 0; i < introFrames.length; ++i) {
-                    graphics.drawImage(boardImages2[introFrames[i][0]], introFrames[i][1], introFrames[i][2], 2 | 4);
+                    graphics.drawImage(girlImages[introFrames[i][0]], introFrames[i][1], introFrames[i][2], 2 | 4);
                     introFrames[i][1] -= 3;
-                    if (introFrames[i][1] < clipRect[1] - boardImages2[0].getWidth()) {
+                    if (introFrames[i][1] < clipRect[1] - girlImages[0].getWidth()) {
                         introFrames[i][1] = clipRect[1] + clipRect[3];
                         // A recycled tile jumps ahead by the tile count, cycling through every
                         // image except the last.
-                        introFrames[i][0] = (introFrames[i][0] + introFrames.length) % (boardImages2.length - 1);
+                        introFrames[i][0] = (introFrames[i][0] + introFrames.length) % (girlImages.length - 1);
                     }
                 }
                 graphics.setClip(0, 0, ChessCanvas.screenWidth, ChessCanvas.screenHeight);
-                if (this.columnIndex <= (boardImages2.length - 1) * boardImages2[0].getWidth()) break;
-                this.columnIndex = 0;
+                if (this.introScroll <= (girlImages.length - 1) * girlImages[0].getWidth()) break;
+                this.introScroll = 0;
                 break;
             }
         }
@@ -2721,7 +2721,7 @@ public final class ChessScreen {
         }
         pendingAction = -1;
         playerExpression = -1;
-        animTicks = -1;
+        opponentExpression = -1;
         lastFromCol = 0;
         lastFromRow = 0;
         this.lastToCol = 0;
@@ -2751,14 +2751,14 @@ public final class ChessScreen {
         if (startSide == 0) {
             board.sideToMove = 0;
             redTurn = false;
-            if (gameState.patternData[0] > 0) {
-                gameState.transformPatterns();
+            if (openingBook.patternData[0] > 0) {
+                openingBook.transformPatterns();
             }
         } else {
             board.sideToMove = 1;
             redTurn = true;
-            if (gameState.patternData[0] < 0) {
-                gameState.transformPatterns();
+            if (openingBook.patternData[0] < 0) {
+                openingBook.transformPatterns();
             }
         }
         this.initPositions();
@@ -2768,7 +2768,7 @@ public final class ChessScreen {
     private void paintOverlay(Graphics graphics) {}
 
     private void returnToMenu() {
-        this.switchScreen(pieceSize);
+        this.switchScreen(menuScreenId);
     }
 
     private void handleKey2(int key) {
@@ -2784,7 +2784,7 @@ public final class ChessScreen {
             case -3:
             case '4': {
                 if (this.cursorX <= 3) break;
-                this.dialogMode = 0;
+                this.screenTicks = 0;
                 if (this.isDragging) {
                     --this.cursorX;
                     break;
@@ -2808,7 +2808,7 @@ public final class ChessScreen {
             }
             case -4:
             case '6': {
-                this.dialogMode = 0;
+                this.screenTicks = 0;
                 if (this.cursorX >= 11) break;
                 if (this.isDragging) {
                     ++this.cursorX;
@@ -2831,7 +2831,7 @@ public final class ChessScreen {
             case -1:
             case '2': {
                 if (this.cursorY <= 3) break;
-                this.dialogMode = 0;
+                this.screenTicks = 0;
                 if (this.isDragging) {
                     --this.cursorY;
                     break;
@@ -2879,7 +2879,7 @@ public final class ChessScreen {
             case -2:
             case '8': {
                 if (this.cursorY >= 12) break;
-                this.dialogMode = 0;
+                this.screenTicks = 0;
                 if (this.isDragging) {
                     ++this.cursorY;
                     break;
@@ -3054,7 +3054,7 @@ public final class ChessScreen {
                         this.switchScreen(200);
                     }
                 } else if (board.moveCount < 2) {
-                    animPhase = 14;
+                    dialogType = 14;
                     switchScreen(23);
                 } else {
                     this.nextState2 = 2;
@@ -3075,14 +3075,14 @@ public final class ChessScreen {
     public int focusIndex;
     private boolean aiIdle = true; // true outside applyAiMove: screen 16 takes keys and paints only then
     private int animPiece;
-    public int[][] historyTable;
+    public int[][] endgameRects;
     public int styleIndex;
     public boolean debugMode;
     public PatternMatcher gameData;
     public byte[] pageBytes;
     public int lockedIndex;
     public String[] hintTexts;
-    public int[] pageColors;
+    public int[] hintTextRect;
     public int capturedPiece2;
     public int fadeSteps;
     public int handicap2;
@@ -3101,7 +3101,7 @@ public final class ChessScreen {
 				break;
 
 			case -5:
-				animIndex = 0;
+				transitionStep = 0;
 				menuIndex = getPage(dataBytes2);
 				// 超出范围且未开放时转到 200 界面
 				if (ChessCanvas.rank * ChessCanvas.gridSize <= menuIndex && ChessCanvas.slotStates[menuIndex] < 1)
@@ -3122,17 +3122,17 @@ public final class ChessScreen {
 				g.fillRect(0, 0, 240, 320);
 				animator.getImage(10);
 				g.drawImage(animator.currentImage, 0, 0, 0);
-				if(helpTable!=null&&dataBytes2!=null&&historyTable!=null)
+				if(endgameList!=null&&dataBytes2!=null&&endgameRects!=null)
 				{
-					drawPieceList(g, dataBytes2, helpTable, historyTable, null, -1, -1, -1);
+					drawPieceList(g, dataBytes2, endgameList, endgameRects, null, -1, -1, -1);
 				}
-				drawGridCells(g, dataBytes2, historyTable, ChessCanvas.gridSize, ChessCanvas.slotStates);
-				drawRankInfo(g, historyTable);
+				drawGridCells(g, dataBytes2, endgameRects, ChessCanvas.gridSize, ChessCanvas.slotStates);
+				drawRankInfo(g, endgameRects);
 
 				drawOutlinedText2(g, "返回", ChessCanvas.screenWidth  - 8, ChessCanvas.screenHeight - 3, 0x28,  0x0ffff00, 0);
 				drawOutlinedText2(g, "确定", 8,  ChessCanvas.screenHeight - 3, 0x24,  0x0ffff00, 0);
 
-				if (animIndex != -1)
+				if (transitionStep != -1)
 				{
 					drawByMode(g);
 				}
@@ -3271,12 +3271,12 @@ public final class ChessScreen {
 
     public void loadGirlPictures()
     {
-        boardImages2= new Image[9];
-        for (int i = 0; i < boardImages2.length; i++)
+        girlImages= new Image[9];
+        for (int i = 0; i < girlImages.length; i++)
         {
             try
             {
-            	boardImages2[i] = Image.createImage("/girl_pic/" + (i + 1) + ".png");
+            	girlImages[i] = Image.createImage("/girl_pic/" + (i + 1) + ".png");
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -3324,7 +3324,7 @@ public final class ChessScreen {
 				}
 				break;
 			case -5:
-				animIndex = 0;
+				transitionStep = 0;
 				if (handicap == 1)
 				{
 					cellIndex = getPage(pageBytes);
@@ -3354,17 +3354,17 @@ public final class ChessScreen {
         {
         	animator.getImage(10);
         	g.drawImage(animator.currentImage, 0, 0, 0);
-        	drawPieceList(g,pageBytes,dialogLines,evalTable,null,-1,-1,-1); 
-        	drawGridCells(g,pageBytes,evalTable,ChessCanvas.maxSlots, ChessCanvas.slotUnlocks);
-        	drawRankInfo(g,evalTable);
+        	drawPieceList(g,pageBytes,dialogLines,listRects,null,-1,-1,-1); 
+        	drawGridCells(g,pageBytes,listRects,ChessCanvas.maxSlots, ChessCanvas.slotUnlocks);
+        	drawRankInfo(g,listRects);
         	drawOutlinedText2(g, "返回", ChessCanvas.screenWidth  - 0x08, ChessCanvas.screenHeight - 0x03, 0x28,  0x0ffff00, 0);
         	drawOutlinedText2(g, "确定", 8, ChessCanvas.screenHeight - 3, 0x24,  0x0ffff00, 0);
             if (handicap == -1)
             {
-                drawScrollingText(g, hintTexts[getPage(pageBytes)], pageColors, blinkCounter);
+                drawScrollingText(g, hintTexts[getPage(pageBytes)], hintTextRect, blinkCounter);
             }
             
-            if (animIndex != -1)
+            if (transitionStep != -1)
             {
                 drawByMode(g);
             }
@@ -3445,9 +3445,9 @@ public final class ChessScreen {
             if (capturedPiece <= 31 && capturedPiece >= 17)
             { 
            	 playerExpression = postiX;
- 	        frameCounter2 = getBoardCell(cursorCol2, playerExpression) * 2;
- 	        animTicks = postiY;
- 	        opponentFaceFrame = getBoardCell(pageCount, animTicks) * 2;
+ 	        frameCounter2 = getBoardCell(playerFaceRow, playerExpression) * 2;
+ 	        opponentExpression = postiY;
+ 	        opponentFaceFrame = getBoardCell(opponentFaceRow, opponentExpression) * 2;
 
             }
         } else
@@ -3455,9 +3455,9 @@ public final class ChessScreen {
             if (aiCapturedPiece >= 1 && aiCapturedPiece <= 15)
             {
                 playerExpression = postiY;
-                frameCounter2 = getBoardCell(cursorCol2, playerExpression) * 2;
-                animTicks = postiX;
-                opponentFaceFrame = getBoardCell(pageCount, animTicks) * 2;
+                frameCounter2 = getBoardCell(playerFaceRow, playerExpression) * 2;
+                opponentExpression = postiX;
+                opponentFaceFrame = getBoardCell(opponentFaceRow, opponentExpression) * 2;
             }
         }
     }
@@ -3513,26 +3513,26 @@ public final class ChessScreen {
             {
                 board.writeRecord("ddd", -1);
                 initPageInfo(dataBytes2, ChessCanvas.state, 12, (byte) 0, (byte) 2);
-                helpTable = new String[ChessCanvas.state][2];
+                endgameList = new String[ChessCanvas.state][2];
 				String W[][]=board.readStringTable("canJuMSG");
                 menuItems2 = new String[ChessCanvas.state];
                 for (int i = 0; i < ChessCanvas.state; i++)
                 {
-                	helpTable[i][0] = "第" + (i + 1) + "局";
-                	helpTable[i][1] = W[i][0];
+                	endgameList[i][0] = "第" + (i + 1) + "局";
+                	endgameList[i][1] = W[i][0];
                 	menuItems2[i]=W[i][1];
                 }
                 // Each visible row gets {0, x 25, y (i + 2) * 20, width screenWidth - 100, height
                 // 15}; e.g. row 0 sits at y 40 and row 1 at y 60.
-                historyTable = new int[dataBytes2[3]][5];
+                endgameRects = new int[dataBytes2[3]][5];
                 
                 for (int i = 0; i < dataBytes2[3]; i++)
                 {
-                	historyTable[i][0] = 0; int con=1;
-                	historyTable[i][con] = 25;con++;
-                	historyTable[i][con] = (i + 2) * 20;con++;
-                	historyTable[i][con] = ChessCanvas.screenWidth - 100;con++;
-                	historyTable[i][con] = 15;
+                	endgameRects[i][0] = 0; int con=1;
+                	endgameRects[i][con] = 25;con++;
+                	endgameRects[i][con] = (i + 2) * 20;con++;
+                	endgameRects[i][con] = ChessCanvas.screenWidth - 100;con++;
+                	endgameRects[i][con] = 15;
                 }
             } catch (Exception e)
             {
@@ -3627,14 +3627,14 @@ public final class ChessScreen {
         
         initPageInfo(pageBytes, dialogLines.length, 12, (byte) 0, (byte) 2);
          
-         evalTable = new int[pageBytes[3]][5];///页个数*5 的二维数组 
+         listRects = new int[pageBytes[3]][5];///页个数*5 的二维数组 
          for (int k = 0; k < pageBytes[3]; k++)
          {
-          evalTable[k][0] = 0;int con=1;
-          evalTable[k][con] = 25;con++;
-          evalTable[k][con] = (k + 2) * 20;con++;
-          evalTable[k][con] = ChessCanvas.screenWidth - 100;con++;
-          evalTable[k][con] = 15;
+          listRects[k][0] = 0;int con=1;
+          listRects[k][con] = 25;con++;
+          listRects[k][con] = (k + 2) * 20;con++;
+          listRects[k][con] = ChessCanvas.screenWidth - 100;con++;
+          listRects[k][con] = 15;
          }
     }
 
@@ -3879,7 +3879,7 @@ public final class ChessScreen {
     		 -30 + ((dragRow - 3) * 26 - 1) + 60 + 3, 
     		 21, 21);
     }
-    if ((!redTurn || autoPlay) && !isDragging && (dialogMode & 0x0F) < 11 && screenId != 51)
+    if ((!redTurn || autoPlay) && !isDragging && (screenTicks & 0x0F) < 11 && screenId != 51)
     {
      drawPieceIcon(g, (cursorX - 3) * 26 + 0 + 5, 
     		 (cursorY - 3) * 26 + 60 + 3, 0);
@@ -3892,7 +3892,7 @@ public final class ChessScreen {
    }
    
    if (selectedPiece != 32 && isDragging && board.piecePositions[selectedPiece] != 0
-		   && (dialogMode & 0x0F) < 11
+		   && (screenTicks & 0x0F) < 11
 		   && screenId!=51)
    {
     drawPieceIcon(g, (cursorX - 3) * 26 + 0 + 5, 
@@ -3906,18 +3906,18 @@ public final class ChessScreen {
         // The animation ends once the opened gap, which grows by 2 steps per frame, passes half
         // the screen height. fadeSteps must be non-zero. Two black bars are drawn, one shrinking
         // above the middle and one below it.
-        if (animIndex * (ChessCanvas.screenHeight >> 1) / fadeSteps > (ChessCanvas.screenHeight >> 1))
+        if (transitionStep * (ChessCanvas.screenHeight >> 1) / fadeSteps > (ChessCanvas.screenHeight >> 1))
         {
-            animIndex = -1;
-            animDirection = -1;
+            transitionStep = -1;
+            transitionType = -1;
         } else
         {
             g.setColor(0);
-            g.fillRect(0, 0, ChessCanvas.screenWidth, (ChessCanvas.screenHeight >> 1) - animIndex
+            g.fillRect(0, 0, ChessCanvas.screenWidth, (ChessCanvas.screenHeight >> 1) - transitionStep
                     * (ChessCanvas.screenHeight >> 1) / fadeSteps);
-            g.fillRect(0, (ChessCanvas.screenHeight >> 1) + animIndex
+            g.fillRect(0, (ChessCanvas.screenHeight >> 1) + transitionStep
                     * (ChessCanvas.screenHeight >> 1) / fadeSteps, ChessCanvas.screenWidth , ChessCanvas.screenHeight);
-            animIndex += 2;
+            transitionStep += 2;
         }
     }
     
@@ -3940,15 +3940,15 @@ public final class ChessScreen {
             e.printStackTrace();
         }
         if (text == null) return;
-        buttonLabels = new String[8];  
+        girlIntros = new String[8];  
         // 每项以序号开头，以 "|" 结尾
-        for (int i = 1; i <= buttonLabels.length; i++)
+        for (int i = 1; i <= girlIntros.length; i++)
         {
             // indexOf finds the first occurrence of the digit anywhere in the text, so a digit
             // that appears earlier inside other text would match there instead.
             int pos = text.indexOf(i + "");
             if (pos == -1) return;
-            buttonLabels[i - 1] = text.substring(pos + 1, text.indexOf("|", pos));
+            girlIntros[i - 1] = text.substring(pos + 1, text.indexOf("|", pos));
         }
     }
     
@@ -3998,7 +3998,7 @@ public final class ChessScreen {
     public void loadMenuImages()
     {
         if (backgroundImage == null) backgroundImage = loadImage("/res/menu.png");
-        if (boardImage2 == null) boardImage2 = loadImage("/res/reading.png");
+        if (loadingImage == null) loadingImage = loadImage("/res/reading.png");
     }
 
     private void beginMove()
@@ -4038,22 +4038,22 @@ public final class ChessScreen {
 	public int score;
 	public int status;
 	public int lastAction;
-	public int messageTimer;
+	public int dialogTextY;
 	public int fieldLevel;
 	public int offset;
 	public int cursorStartCol;
 	public int cursorStartRow;
-	public int[] pieceValues2 = {-1, -1, -1, -2, -5, -3};
+	public int[] effectYOffsets = {-1, -1, -1, -2, -5, -3};
 	public int posX;
-	public int nextState;
-	public int[] angleTable;
+	public int returnScreen;
+	public int[] dropYs;
 	public int lineSpacing;
 	public int[] slideXs;
 	public int listIndex;
 	public String dialogText;
 	public String[] menuItems;
 	public int extra;
-	public int[] pageOffsets = {-100, -20, 60, 120, 120, 120, 120, 180, 260, 340};
+	public int[] sweepXs = {-100, -20, 60, 120, 120, 120, 120, 180, 260, 340};
 
 	private void paintMainMenu(Graphics g) {
 		// Key 53 ('5'), -5 and -6 confirm the item. The direction keys and 2, 4, 6, 8 move through
@@ -4088,7 +4088,7 @@ public final class ChessScreen {
 				} else if (ChessCanvas.playerStars >= ChessCanvas.extraCount) {
 					loadGirlPictures();
 					switchScreen(211);
-					animIndex = 0;
+					transitionStep = 0;
 				} else { 
 					switchScreen(212);
 					lastMenuIndex = menuIndex;
@@ -4206,7 +4206,7 @@ public final class ChessScreen {
 	private void stepAnimation() {
 		// The animation advances 8 pixels per frame, or 2 for pieces whose value entry is 6.
 		int i = 8;
-		if (pieceValues[animPiece] == 6) {
+		if (pieceCells[animPiece] == 6) {
 			i = 2;
 		}
 		if (animFromX == dstPixelX && animFromY == dstPixelY) {
@@ -4246,7 +4246,7 @@ public final class ChessScreen {
 		drawBoardFrame(g);
 		if (captureFrames > 0) {
 			// captureFrames counts frames down, so the sprite frame index rises as it runs. The index
-			// is capped at 5 to stay within the six entries of pieceValues2, which give the
+			// is capped at 5 to stay within the six entries of effectYOffsets, which give the
 			// per-frame vertical offset.
 			int i = 6 - captureFrames;
 			if (i > 5) {
@@ -4255,7 +4255,7 @@ public final class ChessScreen {
 			animSprite.getImage(3 + i);
 			g.drawImage(animSprite.currentImage, 0 + getPixelX(lastMovedPiece)
 					+ 10, getPixelY(lastMovedPiece)
-					+ pieceValues2[i] + 10, 3);
+					+ effectYOffsets[i] + 10, 3);
 			captureFrames--;
 		}
 		// Every piece except the selected one is drawn first, so the selected piece is painted
@@ -4302,7 +4302,7 @@ public final class ChessScreen {
 			if ((!redTurn || autoPlay) && !isDragging) {
 				// The piece blinks, shown for 11 of every 16 paint ticks. It is hidden entirely on
 				// screen 51.
-				if ((dialogMode & 15) < 11 && (screenId != 51)) {
+				if ((screenTicks & 15) < 11 && (screenId != 51)) {
 					drawPieceIcon(
 							g,
 							0 + (cursorX - 3) * 26 + 5,
@@ -4312,7 +4312,7 @@ public final class ChessScreen {
 		}
 		if (selectedPiece != 32 && isDragging
 				&& board.piecePositions[selectedPiece] != 0) {
-			if ((dialogMode & 15) < 11  && (screenId != 51)){
+			if ((screenTicks & 15) < 11  && (screenId != 51)){
 				drawPieceIcon(g,
 						0 + (cursorX - 3) * 26 + 5,
 						(cursorY - 3) * 26 + 60 + 3, 1);
@@ -4391,14 +4391,14 @@ public final class ChessScreen {
 		blinkCounter++;
 		menuCount++;
 		g.setFont(ChessCanvas.defaultFont);
-		dialogMode++;
+		screenTicks++;
 		// Key 42 is the '*' key. It opens the rank screen 203 and stores the current screen in
-		// nextState so it can be returned to.
+		// returnScreen so it can be returned to.
 		if ((ChessCanvas.lastKey == 42) && started) {
 			ChessCanvas.unlocked = true;
 			ChessCanvas.setUnlocked(ChessCanvas.unlocked);
 			if (screenId != 203) {
-				nextState = screenId;
+				returnScreen = screenId;
 				screenId = 203;
 			}
 		}
@@ -4417,10 +4417,10 @@ public final class ChessScreen {
 			if ((ChessCanvas.lastKey == 53) || (ChessCanvas.lastKey == -7)) {
 				switchScreen(1);
 			}
-			messageTimer = 10;
-			drawCenteredLines(g, dialogText, messageTimer);
+			dialogTextY = 10;
+			drawCenteredLines(g, dialogText, dialogTextY);
 			if (ChessCanvas.lastKey == -7) {
-				messageTimer = 300;
+				dialogTextY = 300;
 				dialogText = null;
 				switchScreen(1);
 			}
@@ -4435,7 +4435,7 @@ public final class ChessScreen {
 			return;
 		case 8:
 			returnToMenu();
-			dialogMode++;
+			screenTicks++;
 			break;
 		case 9:
 			return;
@@ -4469,7 +4469,7 @@ public final class ChessScreen {
 			drawRecordPage(g);
 			return;
 		case 16:
-			fadeCount++;
+			keyDelayFrames++;
 			if (aiIdle) {
 				handleKey2(ChessCanvas.lastKey);
 			}
@@ -4489,14 +4489,14 @@ public final class ChessScreen {
 			if (aiIdle) {
 				paintBoard(g);
 			}
-			if ((redTurn) && (aiIdle) && (dialogMode > 4)) {
-				if (!gameState.selectMove()) {
+			if ((redTurn) && (aiIdle) && (screenTicks > 4)) {
+				if (!openingBook.selectMove()) {
 					applyAiMove();
-					dialogMode = 0;
+					screenTicks = 0;
 					return;
 				}
-				board.movingPiece = board.squares[gameState.moveX];
-				board.targetSquare = gameState.moveY;
+				board.movingPiece = board.squares[openingBook.moveX];
+				board.targetSquare = openingBook.moveY;
 				if ((getPage(dataBytes2) == 2) && (board.movingPiece == 32)) {
 					board.movingPiece = 21;
 					board.targetSquare = 165;
@@ -4530,7 +4530,7 @@ public final class ChessScreen {
 			paintDialog(g);
 			return;
 		case 24:
-			fadeCount++;
+			keyDelayFrames++;
 			stepAnimation();
 			drawBoardWithSelection(g);
 			if ((ChessCanvas.lastKey == 53) || (ChessCanvas.lastKey == -5)) {
@@ -4539,15 +4539,15 @@ public final class ChessScreen {
 			}
 			break;
 		case 38: {
-			isDone = true;
+			playerWon = true;
 			paintBoard(g);
 			if (overlayImage == null) {
 				overlayImage = createTintedImage(240, 320, 0, 128);
 			}
 			g.drawImage(overlayImage, 0, 0, 0);
-			// The result animation uses dialogMode halved. After 20 ticks it moves to the reward
+			// The result animation uses screenTicks halved. After 20 ticks it moves to the reward
 			// dialog or the record screen.
-			int i = dialogMode >> 1;
+			int i = screenTicks >> 1;
 			if (i < 10) {
 				if (i < 5) {
 					effectSprites.getImage(50);
@@ -4560,7 +4560,7 @@ public final class ChessScreen {
 			}
 			if (!finished) {
 				switchScreen(210);
-				animIndex = 0;
+				transitionStep = 0;
 				return;
 			}
 			ChessCanvas.wins++;
@@ -4572,17 +4572,17 @@ public final class ChessScreen {
 			ChessCanvas.money += ChessCanvas.bonus;
 			ChessCanvas.closeRecord();
 			switchScreen(213);
-			animIndex = 0;
+			transitionStep = 0;
 			return;
 		}
 		case 39: {
-			isDone = false;
+			playerWon = false;
 			paintBoard(g);
 			if (overlayImage == null) {
 				overlayImage = createTintedImage(240, 320, 0, 128);
 			}
 			g.drawImage(overlayImage, 0, 0, 0);
-			int i = dialogMode >> 1;
+			int i = screenTicks >> 1;
 			if (i < 10) {
 				effectSprites.getImage(47);
 				if (i < 5) {
@@ -4594,11 +4594,11 @@ public final class ChessScreen {
 			}
 			if (!finished) {
 				switchScreen(210);
-				animIndex = 0;
+				transitionStep = 0;
 				return;
 			}
 			switchScreen(213);
-			animIndex = 0;
+			transitionStep = 0;
 			return;
 		}
 		case 40:
@@ -4610,7 +4610,7 @@ public final class ChessScreen {
 			blinkPhase = (blinkPhase + 1) % 2;
 			return;
 		case 48:
-			fadeCount++;
+			keyDelayFrames++;
 			if (captureFrames > 0) {
 				paintBoard(g);
 				return;
@@ -4646,7 +4646,7 @@ public final class ChessScreen {
 		case 49:
 			drawPieces(g);
 			if (board.sideToMove == 0) {
-				if (dialogMode > 128) {
+				if (screenTicks > 128) {
 					switchScreen(51);
 				}
 				if (ChessCanvas.lastKey == -7) {
@@ -4662,7 +4662,7 @@ public final class ChessScreen {
 				setSide(board.sideToMove);
 				switchScreen(16);
 			}
-			if (dialogMode >= 12) {
+			if (screenTicks >= 12) {
 				setSide(board.sideToMove);
 				switchScreen(16);
 			}
@@ -4679,10 +4679,10 @@ public final class ChessScreen {
 			} else {
 				paintBoard(g);
 			}
-			// i stays below 10 while it indexes pageOffsets, which has ten entries. The result is
-			// acted on once dialogMode reaches 24.
-			int i = dialogMode >> 1;
-			if (dialogMode >= 24) {
+			// i stays below 10 while it indexes sweepXs, which has ten entries. The result is
+			// acted on once screenTicks reaches 24.
+			int i = screenTicks >> 1;
+			if (screenTicks >= 24) {
 				if (autoPlay) {
 					nextScreen = 40;
 					setGameState();
@@ -4712,7 +4712,7 @@ public final class ChessScreen {
 			}
 			// The side is set and the panel sound plays only on tick 4, so they happen once. The
 			// two sound choices are swapped in auto play.
-			if (dialogMode == 4) {
+			if (screenTicks == 4) {
 				if (!autoPlay) {
 					setSide(board.sideToMove);
 				}
@@ -4731,46 +4731,46 @@ public final class ChessScreen {
 			if (i < 10) {
 				effectSprites.getImage(21);
 				g.drawImage(effectSprites.currentImage,
-						pageOffsets[i],
+						sweepXs[i],
 						ChessCanvas.screenHeight >> 1, 3);
 				return;
 			}
 			break;
 		case 53:
 			drawBoardScene(g);
-			i = dialogMode >> 1;
+			i = screenTicks >> 1;
 			int k = 0;
-			// While i is below 5 it indexes angleTable. From 5 to 9, i - 5 indexes slideXs. The y
+			// While i is below 5 it indexes dropYs. From 5 to 9, i - 5 indexes slideXs. The y
 			// values are scaled by 320 / 220.
 			if (i < 10) {
 				effectSprites.getImage(50);
 				if (i < 5) {
 					g.drawImage(effectSprites.currentImage,
-							120, (angleTable[i] * 320)
+							120, (dropYs[i] * 320)
 									/ 220, 17);
 				} else {
 					g.drawImage(effectSprites.currentImage,
-							120, (angleTable[4] * 320)
+							120, (dropYs[4] * 320)
 									/ 220, 17);
 					effectSprites.getImage(51);
 					g.drawImage(effectSprites.currentImage,
-							slideXs[(i - 5)], ((angleTable[4] + lineSpacing)
+							slideXs[(i - 5)], ((dropYs[4] + lineSpacing)
 									* 320) / 220, 17);
 					effectSprites.getImage(52);
 					g.drawImage(effectSprites.currentImage,
 							240 - slideXs[(i - 5)],
-							((angleTable[4] + lineSpacing) * 320)
+							((dropYs[4] + lineSpacing) * 320)
 									/ 220, 17);
 				}
 			} else {
-				// resultCode 0 and 1 select animation phases 5 and 6. Other values leave animPhase
+				// resultCode 0 and 1 select animation phases 5 and 6. Other values leave dialogType
 				// unchanged before the switch to screen 23.
 				switch (resultCode) {
 				case 0:
-					animPhase = 5;
+					dialogType = 5;
 					break;
 				case 1:
-					animPhase = 6;
+					dialogType = 6;
 					break;
 				default:
 					break;
@@ -4782,7 +4782,7 @@ public final class ChessScreen {
 		case 54:
 			return;
 		case 55:
-			fadeCount++;
+			keyDelayFrames++;
 			stepAnimation();
 			drawSelectedMove(g);
 			return;
@@ -4910,14 +4910,14 @@ public final class ChessScreen {
 		if (i == dialogOkId) {
 			captionText = messageArray[0];
 		} else if (i == cancelId) {
-			if (isDone) {
+			if (playerWon) {
 				captionText = messageArray[1];
 			} else {
 				captionText = messageArray[2];
 			}
 		}
 		// characters per page: characters per line times lines that fit
-		int count = scratch[3] / cellWidth
+		int count = scratch[3] / glyphWidth
 				* (scratch[4] / ChessCanvas.defaultFont.getHeight());
 		int line = 0;
 		messageLines.removeAllElements();
@@ -4966,15 +4966,15 @@ public final class ChessScreen {
 		// The true flag makes the new image honour the alpha just written.
 		return Image.createRGBImage(rgbData, width, height, true);
 	}
-    public static int backSide;
+    public static int backPrefix;
     public static int forwardDir;
     public static int flatDir;
-    public static int frontSide;
+    public static int frontPrefix;
     public static int backDir;
     public static int lastState;
     public int playerSide;
     private int delayCount;
-    public boolean isNumericMove;
+    public boolean isChineseNumeral;
     public boolean highlightOn;
     public int panelHeight;
     public String selectedFile;
@@ -5124,7 +5124,7 @@ public final class ChessScreen {
      */
     private void paintDialog(Graphics graphics)
     {
-        if (animPhase == 1)
+        if (dialogType == 1)
         {
             nextState2 = 2;
             hasExtra = 16;
@@ -5135,7 +5135,7 @@ public final class ChessScreen {
             switch (ChessCanvas.lastKey)
             {
                 case -7:
-                    switch (animPhase)
+                    switch (dialogType)
                     {
                         case 0:
                             switchScreen(exitScene);
@@ -5170,12 +5170,12 @@ public final class ChessScreen {
                 case -5:
                 case -6:
                 case 53:
-                    switch (animPhase)
+                    switch (dialogType)
                     {
                         case 0:
                             switchScreen(1);
                             loadPieces();
-                            animIndex = 0;
+                            transitionStep = 0;
                             break;
                         case 2:
                             if (!finished)
@@ -5187,7 +5187,7 @@ public final class ChessScreen {
                             {
                                 switchScreen(1);
                             }
-                            animIndex = 0;
+                            transitionStep = 0;
                             break;
                         case 5:
                             resetBoard();
@@ -5220,7 +5220,7 @@ public final class ChessScreen {
             int textY = (ChessCanvas.screenHeight - 60 >> 1) - 30;
             int buttonY = (ChessCanvas.screenHeight + 60 >> 1) + 28;
             graphics.setColor(0);
-            switch (animPhase)
+            switch (dialogType)
             {
                 case 0:
                     graphics.setColor(0x99ccff);
@@ -5288,7 +5288,7 @@ public final class ChessScreen {
     public int parseMove(String move, int[] pieces)
     {
         int moveDir = -1, number2 = -1, number = -1, pos = -1;
-        // oldRow starts at 0, so frontSide and backSide must both differ from 0 for the 前/后 test
+        // oldRow starts at 0, so frontPrefix and backPrefix must both differ from 0 for the 前/后 test
         // below to tell a piece character from a position prefix.
         int oldRow = 0;
 
@@ -5296,11 +5296,11 @@ public final class ChessScreen {
         // lowercase for red (0-6) and uppercase for black (8-14).
         if (move.substring(0, 1).equals("前"))
         {
-            oldRow = frontSide;
+            oldRow = frontPrefix;
         }
         if (move.substring(0, 1).equals("后"))
         {
-            oldRow = backSide;
+            oldRow = backPrefix;
         }
         if (move.substring(0, 1).equals("a") || move.substring(0, 1).equals("帅"))
         {
@@ -5363,64 +5363,64 @@ public final class ChessScreen {
         int skip2;
 
         // Form "piece, column, direction, target", e.g. "炮二平五".
-        if (oldRow != frontSide && oldRow != backSide)// 首字是棋子，不是 前/后
+        if (oldRow != frontPrefix && oldRow != backPrefix)// 首字是棋子，不是 前/后
         {
-            isNumericMove = false;
-            // A Chinese numeral in the column slot marks red-style counting, and isNumericMove
+            isChineseNumeral = false;
+            // A Chinese numeral in the column slot marks red-style counting, and isChineseNumeral
             // records that for the remapping below.
             if (move.substring(1, 2).equals("一"))
             {
                 skip = 1;
-                isNumericMove = true;
+                isChineseNumeral = true;
             }
             else if (move.substring(1, 2).equals("二"))
             {
                 skip = 2;
-                isNumericMove = true;
+                isChineseNumeral = true;
             }
             else if (move.substring(1, 2).equals("三"))
             {
                 skip = 3;
-                isNumericMove = true;
+                isChineseNumeral = true;
             }
             else if (move.substring(1, 2).equals("四"))
             {
                 skip = 4;
-                isNumericMove = true;
+                isChineseNumeral = true;
             }
             else if (move.substring(1, 2).equals("五"))
             {
                 skip = 5;
-                isNumericMove = true;
+                isChineseNumeral = true;
             }
             else if (move.substring(1, 2).equals("六"))
             {
                 skip = 6;
-                isNumericMove = true;
+                isChineseNumeral = true;
             }
             else if (move.substring(1, 2).equals("七"))
             {
                 skip = 7;
-                isNumericMove = true;
+                isChineseNumeral = true;
             }
             else if (move.substring(1, 2).equals("八"))
             {
                 skip = 8;
-                isNumericMove = true;
+                isChineseNumeral = true;
             }
             else if (move.substring(1, 2).equals("九"))
             {
                 skip = 9;
-                isNumericMove = true;
+                isChineseNumeral = true;
             }
             else
             {
                 skip = Integer.parseInt(move.substring(1, 2));
-                isNumericMove = false;
+                isChineseNumeral = false;
             }
             // With a Chinese numeral, 马/车/炮 (11-13) are folded onto the red codes 3-5, so these
             // moves are looked up in the red half of the table.
-            if (isNumericMove)
+            if (isChineseNumeral)
             {
                 if (number2 == 11)
                 {
@@ -5562,45 +5562,45 @@ public final class ChessScreen {
 
             if (move.substring(3, 4).equals("一"))
             {
-                isNumericMove = true;
+                isChineseNumeral = true;
             }
             else if (move.substring(3, 4).equals("二"))
             {
-                isNumericMove = true;
+                isChineseNumeral = true;
             }
             else if (move.substring(3, 4).equals("三"))
             {
-                isNumericMove = true;
+                isChineseNumeral = true;
             }
             else if (move.substring(3, 4).equals("四"))
             {
-                isNumericMove = true;
+                isChineseNumeral = true;
             }
             else if (move.substring(3, 4).equals("五"))
             {
-                isNumericMove = true;
+                isChineseNumeral = true;
             }
             else if (move.substring(3, 4).equals("六"))
             {
-                isNumericMove = true;
+                isChineseNumeral = true;
             }
             else if (move.substring(3, 4).equals("七"))
             {
-                isNumericMove = true;
+                isChineseNumeral = true;
             }
             else if (move.substring(3, 4).equals("八"))
             {
-                isNumericMove = true;
+                isChineseNumeral = true;
             }
             else if (move.substring(3, 4).equals("九"))
             {
-                isNumericMove = true;
+                isChineseNumeral = true;
             }
             else
             {
-                isNumericMove = false;
+                isChineseNumeral = false;
             }
-            if (isNumericMove)
+            if (isChineseNumeral)
             {
                 if (number2 == 11)
                 {
@@ -5617,15 +5617,15 @@ public final class ChessScreen {
             }
             // Without a Chinese numeral the meaning of 前 and 后 is swapped, because the front piece
             // of the other side has the opposite row order.
-            if (!isNumericMove)
+            if (!isChineseNumeral)
             {
-                if (oldRow == frontSide)
+                if (oldRow == frontPrefix)
                 {
-                    oldRow = backSide;
+                    oldRow = backPrefix;
                 }
                 else
                 {
-                    oldRow = frontSide;
+                    oldRow = frontPrefix;
                 }
             }
             switch (number2)
@@ -5643,14 +5643,14 @@ public final class ChessScreen {
                 case 11: //马
                 case 12: //车
                 case 13: //炮
-                    if (oldRow == frontSide)
+                    if (oldRow == frontPrefix)
                     {
                         // For 前 the index whose row field (bits 4-11) is not larger is chosen. For
                         // 后 the comparison is reversed.
                         number2 = ((pieces[number2 * 2] >> 4) & 0xff) > ((pieces[(number2 * 2) - 1] >> 4) & 0xff) ? (number2 * 2) - 1 : number2 * 2;
                         number = pieces[number2];
                     }
-                    if (oldRow == backSide)
+                    if (oldRow == backPrefix)
                     {
                         number2 = ((pieces[number2 * 2] >> 4) & 0xff) < ((pieces[(number2 * 2) - 1] >> 4) & 0xff) ? (number2 * 2) - 1 : number2 * 2;
                         number = pieces[number2];
@@ -5691,7 +5691,7 @@ public final class ChessScreen {
                     int best = 0;
                     for (int i = 0; i < array.length - 1; i++)
                     {
-                        if (oldRow == frontSide)
+                        if (oldRow == frontPrefix)
                         {
                             // The comparison is on the whole entry, not only the row bits, and
                             // ties move the choice to the later index.
@@ -5700,7 +5700,7 @@ public final class ChessScreen {
                                 best = i + 1;
                             }
                         }
-                        if (oldRow == backSide)
+                        if (oldRow == backPrefix)
                         {
                             if (pieces[array[best]] <= pieces[array[i + 1]])
                             {
@@ -5866,8 +5866,8 @@ public final class ChessScreen {
             default:
                 break;
         }
-        // isNumericMove is reset so the next call starts clean.
-        isNumericMove = false;
+        // isChineseNumeral is reset so the next call starts clean.
+        isChineseNumeral = false;
         int i;
         i = number2 << 16;
 
@@ -5951,9 +5951,9 @@ public final class ChessScreen {
         {
             backgroundImage = null;
         }
-        if (boardImage2 != null)
+        if (loadingImage != null)
         {
-            boardImage2 = null;
+            loadingImage = null;
         }
     }
 
@@ -5971,9 +5971,9 @@ public final class ChessScreen {
             if (capturedPiece <= 31 && capturedPiece >= 17)
             {
                 playerExpression = 2;
-                frameCounter2 = getBoardCell(cursorCol2, playerExpression) * 2;
-                animTicks = 0;
-                opponentFaceFrame = getBoardCell(pageCount, animTicks) * 2;
+                frameCounter2 = getBoardCell(playerFaceRow, playerExpression) * 2;
+                opponentExpression = 0;
+                opponentFaceFrame = getBoardCell(opponentFaceRow, opponentExpression) * 2;
             }
         }
         else
@@ -5981,21 +5981,21 @@ public final class ChessScreen {
             if (capturedPiece >= 1 && capturedPiece <= 15)
             {
                 playerExpression = 0;
-                frameCounter2 = getBoardCell(cursorCol2, playerExpression) * 2;
-                animTicks = 2;
-                opponentFaceFrame = getBoardCell(pageCount, animTicks) * 2;
+                frameCounter2 = getBoardCell(playerFaceRow, playerExpression) * 2;
+                opponentExpression = 2;
+                opponentFaceFrame = getBoardCell(opponentFaceRow, opponentExpression) * 2;
             }
         }
     }
     /**
-     * Purchase menu. Keys are ignored for the first two frames after fadeCount is reset, so a held
+     * Purchase menu. Keys are ignored for the first two frames after keyDelayFrames is reset, so a held
      * key from the previous screen does not act here.
      */
     private void paintMenu(Graphics graphics)
     {
-        if (fadeCount < 2)
+        if (keyDelayFrames < 2)
         {
-            fadeCount++;
+            keyDelayFrames++;
         }
         else
         {
@@ -6049,10 +6049,10 @@ public final class ChessScreen {
     public Image rewardImage;
     public int girlY;
     public Vector deadPieces; // 所有被吃掉的对象
-    public int itemIndex;
+    public int replayStep;
     public int scrollOffset;
     public int selection;
-    public boolean scrolling;
+    public boolean steppedForward;
     public int girlTimer;
     public int levelCount;
     public int[] prices;
@@ -6224,7 +6224,7 @@ public final class ChessScreen {
         if (ChessCanvas.playerStars >= ChessCanvas.extraCount) {
             completeGallery();
             switchScreen(211);
-            animIndex = 0;
+            transitionStep = 0;
         }
     }
 
@@ -6276,7 +6276,7 @@ public final class ChessScreen {
         drawCenteredLines(g, message, 162);
         drawOutlinedText2(g, "返回", 236 + 0, 315 + 0, 40, 0xffff00, 0);
         if (ChessCanvas.lastKey == -7) {
-            screenId = nextState;
+            screenId = returnScreen;
 
         }
 
@@ -6285,57 +6285,57 @@ public final class ChessScreen {
     public void drawReplay(Graphics g) {
         // Keeps the index from before key handling, so the code further down can tell whether the
         // step moved forward or back and redraw accordingly.
-        int oldIndex = itemIndex;
+        int oldIndex = replayStep;
         if (ChessCanvas.paused) {
-            itemIndex++;
+            replayStep++;
         } else {
             switch (ChessCanvas.lastKey) {
             case -7:
                 handicap = 1;
                 busy = false;
                 // -1 means no step has been played yet; captureLog is never indexed with it.
-                itemIndex = -1;
+                replayStep = -1;
                 switchScreen(88);
                 loadPageList(handicap);
 
                 return;
             case -4:
             case 54:
-                // Stops at the last entry so that moveList[itemIndex] stays in bounds after the
+                // Stops at the last entry so that moveList[replayStep] stays in bounds after the
                 // increment.
-                if (itemIndex < moveList.length - 1) {
-                    // The first forward step from the start position always takes the scrolling
+                if (replayStep < moveList.length - 1) {
+                    // The first forward step from the start position always takes the steppedForward
                     // branch, which increments before it parses.
-                    if (itemIndex == -1) {
-                        scrolling = true;
+                    if (replayStep == -1) {
+                        steppedForward = true;
                     }
-                    if (scrolling) {
+                    if (steppedForward) {
                         focusIndex = 0;
-                        itemIndex++;
+                        replayStep++;
                         // Parses the move from the current piece positions, so it must run before
                         // the board changes for this step.
-                        captureLog[itemIndex] = (parseMove(moveList[itemIndex],
+                        captureLog[replayStep] = (parseMove(moveList[replayStep],
                                 board.piecePositions));
                         advanceCursor(dataBytes);
                     } else {
-                        captureLog[itemIndex] = (parseMove(moveList[itemIndex],
+                        captureLog[replayStep] = (parseMove(moveList[replayStep],
                                 board.piecePositions));
-                        // Without scrolling, the index is not advanced here; the step parsed on
+                        // Without steppedForward, the index is not advanced here; the step parsed on
                         // the previous backward press is replayed by moveChessman.
                         moveChessman(captureLog[oldIndex], true);
                     }
-                    scrolling = true;
+                    steppedForward = true;
                 }
                 break;
             case -3:
             case 52:
-                if (scrolling) {
+                if (steppedForward) {
                     // Right after a forward press only the board is undone and the index stays
                     // where it is, so the next forward press replays that same entry.
                     moveChessman(captureLog[oldIndex], false);
                 } else {
-                    if (itemIndex > 0) {
-                        itemIndex--;
+                    if (replayStep > 0) {
+                        replayStep--;
                         advanceCursor(dataBytes);
                     } else {
                         // At the start of the list, the first backward press also advances the
@@ -6344,30 +6344,30 @@ public final class ChessScreen {
                             advanceCursor(dataBytes);
                         }
                         focusIndex++;
-                        itemIndex = -1;
+                        replayStep = -1;
                     }
                 }
-                scrolling = false;
+                steppedForward = false;
                 break;
             }
         }
 
         // The undo or redo for the new index runs after the key handling and takes the direction
         // from the change of index.
-        if (itemIndex != -1) {
-            if (oldIndex > itemIndex) {
-                moveChessman(captureLog[itemIndex], false);
-            } else if (oldIndex < itemIndex) {
-                moveChessman(captureLog[itemIndex], true);
+        if (replayStep != -1) {
+            if (oldIndex > replayStep) {
+                moveChessman(captureLog[replayStep], false);
+            } else if (oldIndex < replayStep) {
+                moveChessman(captureLog[replayStep], true);
             }
         }
 
-        if (itemIndex != -1) {
+        if (replayStep != -1) {
             drawBoardCell(g,
-                    (captureLog[(itemIndex)] >> 16) & 0xff);
+                    (captureLog[(replayStep)] >> 16) & 0xff);
         }
 
-        fadeCount++;
+        keyDelayFrames++;
         ChessCanvas.fillScreen(0);
         int rx = 0;
         if (screenId == 48) {
@@ -6404,7 +6404,7 @@ public final class ChessScreen {
         if (busy) {
             g.setFont(ChessCanvas.defaultFont);
         }
-        drawPieceList(g, dataBytes, dialogLines, evalTable, null, -1, -1, -1);
+        drawPieceList(g, dataBytes, dialogLines, listRects, null, -1, -1, -1);
 
     }
 
@@ -6538,7 +6538,7 @@ public final class ChessScreen {
             if (board.squares[move & 0xff] >= 0 && board.squares[move & 0xff] <= 31) {
                 // Stores captured piece + 1 so that zero in bits 24-31 means no capture. For
                 // example, taking piece 5 adds 6 << 24 to the log entry.
-                captureLog[itemIndex] = captureLog[itemIndex] + (board.squares[move & 0xff] + 1 << 24);
+                captureLog[replayStep] = captureLog[replayStep] + (board.squares[move & 0xff] + 1 << 24);
                 int[] captured = {board.squares[move & 0xff], move & 0xff};
                 System.out.println(captured[0]);
                 // deadPieces works as a stack of {piece, square} pairs. Undo pops the last pair,
@@ -6558,22 +6558,22 @@ public final class ChessScreen {
             board.squares[move >> 8 & 0xff] = move >> 16 & 0xff;
             board.piecePositions[move >> 16 & 0xff] = move >> 8 & 0xff;
             // put the last captured piece back on the board
-            if (itemIndex != -1 && (captureLog[itemIndex] >> 24 & 0xff) > 0) {
+            if (replayStep != -1 && (captureLog[replayStep] >> 24 & 0xff) > 0) {
                 // lastElement throws on an empty Vector, so the capture bits and deadPieces must
                 // stay in step.
                 int[] captured = (int[]) deadPieces.lastElement();
                 deadPieces.removeElementAt(deadPieces.size() - 1);
                 System.out.println(new StringBuffer().append(deadPieces.size())
                         .append("hadDeadChessman--").toString());
-                captureLog[itemIndex] = captureLog[itemIndex] - (captured[0] + 1 << 24);
+                captureLog[replayStep] = captureLog[replayStep] - (captured[0] + 1 << 24);
                 board.piecePositions[captured[0]] = captured[1];
                 board.squares[captured[1]] = captured[0];
                 System.out.println(captured[0]);
             }
         }
-        if (itemIndex != -1) {
-            System.out.println(new StringBuffer().append(captureLog[itemIndex])
-                    .append("index=").append(itemIndex).toString());
+        if (replayStep != -1) {
+            System.out.println(new StringBuffer().append(captureLog[replayStep])
+                    .append("index=").append(replayStep).toString());
         }
     }
 
@@ -6601,11 +6601,11 @@ public final class ChessScreen {
         screenId = nextScreen;// 状态转移
         nextScreen = -1;
 
-        dialogMode = 0;
+        screenTicks = 0;
 
         // Clear any caches and flags when switching screens
         blinkCounter = 0;
-        fadeCount = 0;
+        keyDelayFrames = 0;
         menuIndex = 0;
         System.out.println("gameState = " + screenId);
 
@@ -6666,13 +6666,13 @@ public final class ChessScreen {
         case 38:
             playerExpression = 2;
             frameCounter2 = 0;
-            animTicks = 1;
+            opponentExpression = 1;
             opponentFaceFrame = 0;
             break;
         case 39:
             playerExpression = 0;
             frameCounter2 = 0;
-            animTicks = 2;
+            opponentExpression = 2;
             opponentFaceFrame = 0;
             break;
         case 40:
@@ -6734,7 +6734,7 @@ public final class ChessScreen {
 	static {
 		random = new Random();
 		menuOriginX = 0;
-		cellWidth = 12;
+		glyphWidth = 12;
 		baseOffset = 0;
 		smallFont = Font.getFont(0, 0, 8);
 		imageX = 120;
@@ -6745,34 +6745,34 @@ public final class ChessScreen {
 		flatDir = 1;
 		forwardDir = 2;
 		backDir = 3;
-		frontSide = 1;
-		backSide = 2;
+		frontPrefix = 1;
+		backPrefix = 2;
 	}
 
 	public ChessScreen() {
 		// Sprite cell per piece, its rule type; blackCells swaps the colours.
-		pieceValues = new int[32];
+		pieceCells = new int[32];
 		blackCells = new int[32];
 		for (int i = 0; i < 32; i++) {
-			pieceValues[i] = BoardData.pieceTypes[i];
+			pieceCells[i] = BoardData.pieceTypes[i];
 			blackCells[i] = BoardData.pieceTypes[(i + 16) & 31];
 		}
 		boardImages = new Image[1];
 		menuItems = new String[] { "开始游戏", "挑战对手", "残局", "大师棋谱", "充值", "帮助", "关于", "声音", "退出" };
 		fieldLevel = -1;
-		itemIndex = -1;
-		lastIndex = -1;
+		replayStep = -1;
+		pendingVolume = -1;
 		nextScreen = -1;
 		selectedPiece = 32;
 		capturedPiece = 32;
 		aiCapturedPiece = 32;
 		fadeSteps = 20;
-		margin = 12;
+		movesPerPage = 12;
 		charSpacing = 12;
 		lineHeight = 14;
 		endMarker = "#";
 		girlY = 320;
-		captionColor = 1;
+		captionPage = 1;
 		currentPage = 1;
 		initBuffers();
 	}
@@ -6784,17 +6784,17 @@ public final class ChessScreen {
 		cellRects = new int[] { 0, 30, 110, 180, 60 };
 		captureCounts = new int[5];
 		clipRect = new int[] { 0, 0, 200, 240, 80 };
-		columnWidths = new int[] { 0, 10, 262, 220, 20 };
-		pageColors = new int[] { 0, 10, 292, 220, 20 };
-		directions = new int[][] { { 12, 60 }, { 12, 160 }, { 56, 96 } };
+		girlIntroRect = new int[] { 0, 10, 262, 220, 20 };
+		hintTextRect = new int[] { 0, 10, 292, 220, 20 };
+		galleryLayout = new int[][] { { 12, 60 }, { 12, 160 }, { 56, 96 } };
 		boardGrid = new int[13][12];
 		dataBytes = new byte[7];
 		dataBytes2 = new byte[7];
 		pageBytes = new byte[7];
-		boardCells = new int[27];
+		faceCells = new int[27];
 		for (int i = 0; i < 27; i++)
-			boardCells[i] = i;
-		angleTable = new int[] { 20, 60, 100, 130, 150 };
+			faceCells[i] = i;
+		dropYs = new int[] { 20, 60, 100, 130, 150 };
 		slideXs = new int[] { 0, 15, 30, 45, 60 };
 		lineSpacing = 30;
 		deadPieces = new Vector();

@@ -115,7 +115,7 @@ public class BoardTest {
             for (int k = 0; k < ChessCanvas.scoreTable[g]; k++)
                 assertEquals(0, b.readStringRange("qipubin", g + 1, k + 1).length() % 4);
         }
-        byte[] book = s.gameState.patternData;
+        byte[] book = s.openingBook.patternData;
         assertTrue("the book has lines", book[0] != 0 && book[31] != 0);
     }
 }

@@ -227,7 +227,7 @@ public class GamePlayTest {
                 canvas.getRGB(rgb, 0, 1, x, y, 1, 1);
                 drawn = (rgb[0] & 0xFFFFFF) == 0xFFFFFF;
             }
-            assertTrue("piece " + p + " drawn at step " + s.itemIndex, drawn);
+            assertTrue("piece " + p + " drawn at step " + s.replayStep, drawn);
         }
     }
 
@@ -266,7 +266,7 @@ public class GamePlayTest {
         int n = s.moveList.length;
         assertTrue(n > 20);
         for (int i = 0; i < n; i++) { key(-4); frames(10); assertEveryPieceDrawn(); }
-        assertEquals(n - 1, s.itemIndex);
+        assertEquals(n - 1, s.replayStep);
         assertTrue("captures happened", s.deadPieces.size() > 0);
         for (int i = 0; i < n; i++) { key(-3); frames(10); }
         assertArrayEquals("stepping back restores every piece", start, b.squares);

@@ -174,7 +174,7 @@ public class RulesTest {
                         assertTrue(at + " picks the " + (front ? "front" : "back"), front == red ? row(p) < row(twin) : row(p) > row(twin));
                         twins++;
                     }
-                    s.itemIndex = i;
+                    s.replayStep = i;
                     s.moveChessman(m, true);
                 }
             }
