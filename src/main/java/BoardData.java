@@ -80,7 +80,7 @@ public class BoardData {
     public int side1Value;
 
     // Moves generated per ply; entry 0 is non-zero while the side has a move.
-    public int[] aiMoveInfo = new int[MAX_PLY];
+    public int[] moveCounts = new int[MAX_PLY];
     public int movingPiece;
     public int targetSquare;
 
@@ -151,7 +151,7 @@ public class BoardData {
      * info[ply]. Returns false when one of them takes the other king, counting the kings facing
      * on an open column as such a capture.
      */
-    public boolean hasMoves(int[] info, int ply) {
+    public boolean generateMoves(int[] info, int ply) {
         int[] list = moves[ply];
         int n = 0;
         int side = sideToMove;
@@ -231,13 +231,13 @@ public class BoardData {
 
     /**
      * The computer's move: searches searchDepth plies for the side to move (side 1) and puts the
-     * best move into movingPiece/targetSquare, with aiMoveInfo[0] the number of moves it had (0
+     * best move into movingPiece/targetSquare, with moveCounts[0] the number of moves it had (0
      * when it has none). The board is left as it was found.
      */
-    public void restore() {
+    public void searchBestMove() {
         int side = sideToMove;
-        hasMoves(aiMoveInfo, 0);
-        int n = aiMoveInfo[0];
+        generateMoves(moveCounts, 0);
+        int n = moveCounts[0];
         int[] list = moves[0];
         order(list, n);
         int alpha = -MATE - 1;
@@ -262,13 +262,13 @@ public class BoardData {
                 targetSquare = move & 0xFF;
             }
         }
-        aiMoveInfo[0] = n;
+        moveCounts[0] = n;
     }
 
     private int search(int depth, int ply, int alpha, int beta) {
-        if (!hasMoves(aiMoveInfo, ply))
+        if (!generateMoves(moveCounts, ply))
             return MATE - ply;
-        int n = aiMoveInfo[ply];
+        int n = moveCounts[ply];
         if (n == 0)
             return ply - MATE;
         // Past the depth only captures are searched, and the side may stand on its score instead.
@@ -363,7 +363,7 @@ public class BoardData {
     // Whether the side that just moved could take the king next.
     private boolean givesCheck() {
         sideToMove ^= 1;
-        boolean check = !hasMoves(aiMoveInfo, 1);
+        boolean check = !generateMoves(moveCounts, 1);
         sideToMove ^= 1;
         return check;
     }
@@ -379,7 +379,7 @@ public class BoardData {
     }
 
     // Loads record i as the move that undoes it; false when there is no such record.
-    public boolean isValidPosition(int i) {
+    public boolean fetchMove(int i) {
         if (i < 0 || i >= moveCount)
             return false;
         int record = history[i];
@@ -391,12 +391,12 @@ public class BoardData {
     }
 
     public void fetchLastMove() {
-        isValidPosition(moveCount - 1);
+        fetchMove(moveCount - 1);
     }
 
     // Takes the last record off the history and loads it.
-    public boolean hasPendingMove() {
-        if (!isValidPosition(moveCount - 1))
+    public boolean popLastMove() {
+        if (!fetchMove(moveCount - 1))
             return false;
         moveCount--;
         return true;
@@ -441,7 +441,7 @@ public class BoardData {
      * The moves of game item (from 1) of group section (from 1) in the master-game file: section
      * 0 lists the groups, the next G sections their game names and the last G their moves.
      */
-    public String readStringRange(String name, int section, int item) {
+    public String readGameMoves(String name, int section, int item) {
         try {
             String[][] sections = readSections(name);
             return sections[(sections.length - 1) / 2 + section][item - 1];

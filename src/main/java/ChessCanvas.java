@@ -60,7 +60,7 @@ public final class ChessCanvas extends Canvas implements Runnable {
 	public static int maxSlots = 1;
 	public static int state = 4; // endgames in the data
 	public static int[] scoreTable = { 3, 2 }; // master games per group in the data
-	public static String tag = "ddd";
+	public static String endgameFile = "ddd";
 	public static int mode = 0;
 	public static String[] itemDescriptions = {
 			"余额不足。是否充值一元，得到" + baseCost + "金钱？",
@@ -73,7 +73,7 @@ public final class ChessCanvas extends Canvas implements Runnable {
 			"是否花金钱请这位对手和你下棋？",
 			"试玩已经结束。开通完整版后可以挑战全部对手，打开残局和大师棋谱。每次支付一元，共需支付"
 					+ extraCount + "元。" };
-	public static String[] itemNames = { "中国象棋&和八位对手下棋&破解残局，学习大师棋谱&按返回键回到菜单&" };
+	public static String[] aboutText = { "中国象棋&和八位对手下棋&破解残局，学习大师棋谱&按返回键回到菜单&" };
 
 	private static final Object keyLock = new Object();
 	private static MIDlet midlet;
@@ -97,7 +97,7 @@ public final class ChessCanvas extends Canvas implements Runnable {
 		bufferGraphics = buffer.getGraphics();
 		loadData();
 		screen = new ChessScreen();
-		screen.initSprites();
+		screen.initSounds();
 		screen.loadHelpText();
 		screen.switchScreen(6);
 	}

@@ -325,7 +325,7 @@ public final class ChessScreen {
 		return true;
 	}
 
-	public static void drawTitle(String text, int color) {
+	public static void drawLeftSoftKey(String text, int color) {
 		ChessCanvas.graphics.setColor(color);
 		int width = 6 + ChessCanvas.defaultFont.stringWidth(text);
 		drawOutlinedText(ChessCanvas.graphics, text, width >> 1, 299, 10292993, 16627890, Graphics.TOP | Graphics.HCENTER);
@@ -432,7 +432,7 @@ public final class ChessScreen {
 	 * Both the current and the start coordinates take the new point. flags receives time only
 	 * after switchScreen(10) records the screen change.
 	 */
-	private void setPosition(int newX, int newY, int keyFrame, int animType, int time) {
+	private void animateMove(int newX, int newY, int keyFrame, int animType, int time) {
 		animX = newX;
 		animY = newY;
 		dstPixelX = keyFrame;
@@ -518,9 +518,9 @@ public final class ChessScreen {
 	}
 
 	/**
-	 * Same as drawTitle, but centred half a text width in from the right edge at x = 240.
+	 * Same as drawLeftSoftKey, but centred half a text width in from the right edge at x = 240.
 	 */
-	public static void drawCenteredTitle(String text, int color) {
+	public static void drawRightSoftKey(String text, int color) {
 		int width = 6 + ChessCanvas.defaultFont.stringWidth(text);
 		ChessCanvas.graphics.setColor(color);
 		drawOutlinedText(ChessCanvas.graphics, text, 240 - (width >> 1), 299, 10292993, 16627890, Graphics.TOP | Graphics.HCENTER);
@@ -1046,7 +1046,7 @@ public final class ChessScreen {
     /**
      * `faceCells` is read as rows of 3, so (1,2) maps to index 5.
      */
-    private int getBoardCell(int row, int col) { return faceCells[row * 3 + col]; }
+    private int getFaceCell(int row, int col) { return faceCells[row * 3 + col]; }
     
     private void drawPieces(Graphics g) {
         drawBoardFrame(g);
@@ -1076,7 +1076,7 @@ public final class ChessScreen {
             if (screenTicks >= animStart && board.piecePositions[i] != 0)
                 drawPieceCell(g, curX[i], curY[i], i);
         }
-        drawCursorFrame(g);
+        drawActiveTransition(g);
     }
 
     public void drawGameFrame(Graphics g, int frame) {
@@ -1191,7 +1191,7 @@ public final class ChessScreen {
         this.board.piecePositions[dst] = 0;
         // The check test runs while the moved position is in place and before `sideToMove` flips.
         // The order matters because the test reads the live board.
-        boolean safe = this.isNotInCheck() ? true : false;
+        boolean safe = this.isInCheck() ? true : false;
         // This flip is undone before returning, so the side to move is unchanged afterwards.
         this.board.sideToMove = (this.board.sideToMove + 1) % 2;
         this.board.piecePositions[piece] = src;
@@ -1251,7 +1251,7 @@ public final class ChessScreen {
 
     }
 
-    private void drawCursorFrame(Graphics g) {
+    private void drawActiveTransition(Graphics g) {
         if(transitionStep != -1) drawByMode(g);
         int phase;
         int alpha = ((phase = screenTicks & 7) >= 4 ? 0 : 2);
@@ -1333,7 +1333,7 @@ public final class ChessScreen {
                 cursorRow2 = level;
             }
             try {
-                this.board.loadEndgame(ChessCanvas.tag, level);
+                this.board.loadEndgame(ChessCanvas.endgameFile, level);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1693,9 +1693,9 @@ public final class ChessScreen {
                 return 0;
             }
             // Moving down past the last row of the current page moves to row 0 of the next page.
-            // The limit comes from getLastItemCount, so the short last page is respected.
+            // The limit comes from getPageItemCount, so the short last page is respected.
             offsets[0] = (byte) (offsets[0] + 1);
-            if (offsets[0] > getLastItemCount(offsets) - 1) {
+            if (offsets[0] > getPageItemCount(offsets) - 1) {
                 offsets[0] = 0;
                 offsets[1] = (byte) (offsets[1] + 1);
                 if (offsets[1] > offsets[2] - 1) {
@@ -1711,7 +1711,7 @@ public final class ChessScreen {
      * extractBetween, and captionPage counts presses up to captionPageCount before the next section is
      * fetched.
      */
-    public void handleKey(int key) {
+    public void handleIntroKey(int key) {
         // pageStep 0 means nothing has been shown yet, so section 1 is loaded before the key is
         // handled.
         if (pageStep == 0) {
@@ -2067,7 +2067,7 @@ public final class ChessScreen {
      * text columns each entry supplies (1 to 3), and mode 3 drops the label prefix up to
      * `message`.
      */
-    private static final void drawPieceList(Graphics graphics, byte[] list, String[][] texts, int[][] rects, int[] progressRect, int x, int y,
+    private static final void drawTextList(Graphics graphics, byte[] list, String[][] texts, int[][] rects, int[] progressRect, int x, int y,
             int progress) {
         if (list[2] <= 0) {
             return;
@@ -2085,7 +2085,7 @@ public final class ChessScreen {
             int itemIndex = perPage * page + row;
             // Rows past the total item count stop the loop, so a short last page draws only its
             // real entries.
-            if (itemIndex >= getItemIndex(list)) {
+            if (itemIndex >= getItemCount(list)) {
                 break;
             }
             if (list[6] == 1) {
@@ -2271,7 +2271,7 @@ public final class ChessScreen {
         byte cursor = list[0];
         byte page = list[1];
         byte perPage = list[3];
-        byte total = (byte) getItemIndex(list);
+        byte total = (byte) getItemCount(list);
         int index = perPage * page + cursor;
         if (busy) {
             graphics.setColor(268435455);
@@ -2391,7 +2391,7 @@ public final class ChessScreen {
     public void drawGridCells(Graphics graphics, byte[] col, int[][] intArray, int n4, byte[] rows) {
         byte n5 = getPage(col);
         byte n6 = col[3];
-        byte n7 = getLastItemCount(col);
+        byte n7 = getPageItemCount(col);
         // n8 rounds the page index down to a multiple of col[3], the first item of the current
         // page; e.g. page 7 with 3 per page starts at 6.
         int n8 = n5 - n5 % n6;
@@ -2714,7 +2714,7 @@ public final class ChessScreen {
 
     public final void resetBoard() {
         frameTick = 0;
-        board.aiMoveInfo[0] = 1;
+        board.moveCounts[0] = 1;
         // The board reset is skipped while busy is set, but clear() below runs in every case.
         if (!busy) {
             this.board.reset();
@@ -2771,7 +2771,7 @@ public final class ChessScreen {
         this.switchScreen(menuScreenId);
     }
 
-    private void handleKey2(int key) {
+    private void handleBoardKey(int key) {
         // Outside autoplay, input is refused while side 1 is to move.
         if (!autoPlay) {
             if (board.sideToMove == 1) {
@@ -2998,7 +2998,7 @@ public final class ChessScreen {
                         this.switchScreen(38);
                         break;
                     }
-                    if (isNotInCheck()) {
+                    if (isInCheck()) {
 
                         if (this.nextScreen == 48) {
                             break;
@@ -3022,15 +3022,15 @@ public final class ChessScreen {
                         if (blinkPhase == 0) {
                             // Board coordinates are converted to pixels at 26 per cell, counted
                             // from column and row 3; e.g. column 5, row 4 gives (52, 26).
-                            setPosition((this.cursorX - 3) * 26, (this.cursorY - 3) * 26, 30, 12, 5);
+                            animateMove((this.cursorX - 3) * 26, (this.cursorY - 3) * 26, 30, 12, 5);
                         } else {
                             // In autoplay the x argument is shifted by 147 when blinkPhase is
                             // non-zero.
-                            setPosition((this.cursorX - 3) * 26, (this.cursorY - 3) * 26, 30 + 147, 12, 5);
+                            animateMove((this.cursorX - 3) * 26, (this.cursorY - 3) * 26, 30 + 147, 12, 5);
                         }
 
                     } else {
-                        setPosition((this.cursorX - 3) * 26, (this.cursorY - 3) * 26, 30, 12, 1);
+                        animateMove((this.cursorX - 3) * 26, (this.cursorY - 3) * 26, 30, 12, 1);
                     }
                     break;
                 }
@@ -3124,7 +3124,7 @@ public final class ChessScreen {
 				g.drawImage(animator.currentImage, 0, 0, 0);
 				if(endgameList!=null&&dataBytes2!=null&&endgameRects!=null)
 				{
-					drawPieceList(g, dataBytes2, endgameList, endgameRects, null, -1, -1, -1);
+					drawTextList(g, dataBytes2, endgameList, endgameRects, null, -1, -1, -1);
 				}
 				drawGridCells(g, dataBytes2, endgameRects, ChessCanvas.gridSize, ChessCanvas.slotStates);
 				drawRankInfo(g, endgameRects);
@@ -3177,7 +3177,7 @@ public final class ChessScreen {
     /**
      * 当前页的项数（最后一页取剩余数）
      */
-    private static byte getLastItemCount(byte[] b)
+    private static byte getPageItemCount(byte[] b)
     {
         // Only the last page (b[1] == b[2] - 1) uses the remainder count in b[4]; every other page
         // holds the full page size in b[3].
@@ -3216,7 +3216,7 @@ public final class ChessScreen {
     /**
      * 计算总项数
      */
-    private static int getItemIndex(byte[] b)
+    private static int getItemCount(byte[] b)
     {
         // Total item count = all full pages before the last one plus the last page's count; e.g. 3
         // pages of 12 with 5 on the last gives 2 * 12 + 5 = 29.
@@ -3258,7 +3258,7 @@ public final class ChessScreen {
     public String[] loadRecordArray(int firstrecordIndex, int number)
     {
     	//参数 文件名，起始条数，多少条
-    	String records = board.readStringRange("qipubin", firstrecordIndex, number);
+    	String records = board.readGameMoves("qipubin", firstrecordIndex, number);
 		//每 4 个字符为一项
 		String[] dt =new String[records.length()/4];
 		for(int i=0;i< records.length()/4;i++)
@@ -3354,7 +3354,7 @@ public final class ChessScreen {
         {
         	animator.getImage(10);
         	g.drawImage(animator.currentImage, 0, 0, 0);
-        	drawPieceList(g,pageBytes,dialogLines,listRects,null,-1,-1,-1); 
+        	drawTextList(g,pageBytes,dialogLines,listRects,null,-1,-1,-1); 
         	drawGridCells(g,pageBytes,listRects,ChessCanvas.maxSlots, ChessCanvas.slotUnlocks);
         	drawRankInfo(g,listRects);
         	drawOutlinedText2(g, "返回", ChessCanvas.screenWidth  - 0x08, ChessCanvas.screenHeight - 0x03, 0x28,  0x0ffff00, 0);
@@ -3383,12 +3383,12 @@ public final class ChessScreen {
         }
     }
 
-    private boolean isNotInCheck()
+    private boolean isInCheck()
     {
         // Flips the side to move so it can test whether the opponent has a move against us, then
         // flips back on both paths. Both flips must stay, or the turn is left inverted afterwards.
         board.sideToMove = (board.sideToMove + 1) % 2;
-        if (board.hasMoves(board.aiMoveInfo, 0))
+        if (board.generateMoves(board.moveCounts, 0))
         {
             board.sideToMove = (board.sideToMove + 1) % 2;
             return false;
@@ -3419,8 +3419,8 @@ public final class ChessScreen {
         g.fillRect(0, 299, 240, 20);
         g.setColor(0xfffb8c);
         g.drawString("暂        停", 120, 143, 1 | 16);
-        drawTitle("继续", 0xfffb8c);
-        drawCenteredTitle("退出", 0xfffb8c);
+        drawLeftSoftKey("继续", 0xfffb8c);
+        drawRightSoftKey("退出", 0xfffb8c);
     }
 
     public void resetGame()
@@ -3431,7 +3431,7 @@ public final class ChessScreen {
         pendingAction = 9;
         lastToCol = -1;
         lastToRow = -1;
-        loadBoard();
+        loadUndoMove();
     }
 
     private void updateBoardOffsets(int i)
@@ -3445,9 +3445,9 @@ public final class ChessScreen {
             if (capturedPiece <= 31 && capturedPiece >= 17)
             { 
            	 playerExpression = postiX;
- 	        frameCounter2 = getBoardCell(playerFaceRow, playerExpression) * 2;
+ 	        frameCounter2 = getFaceCell(playerFaceRow, playerExpression) * 2;
  	        opponentExpression = postiY;
- 	        opponentFaceFrame = getBoardCell(opponentFaceRow, opponentExpression) * 2;
+ 	        opponentFaceFrame = getFaceCell(opponentFaceRow, opponentExpression) * 2;
 
             }
         } else
@@ -3455,9 +3455,9 @@ public final class ChessScreen {
             if (aiCapturedPiece >= 1 && aiCapturedPiece <= 15)
             {
                 playerExpression = postiY;
-                frameCounter2 = getBoardCell(playerFaceRow, playerExpression) * 2;
+                frameCounter2 = getFaceCell(playerFaceRow, playerExpression) * 2;
                 opponentExpression = postiX;
-                opponentFaceFrame = getBoardCell(opponentFaceRow, opponentExpression) * 2;
+                opponentFaceFrame = getFaceCell(opponentFaceRow, opponentExpression) * 2;
             }
         }
     }
@@ -3473,16 +3473,16 @@ public final class ChessScreen {
         
         // It compares positions 1, 5 and 9 plies back, which is the same side's position every two
         // full moves. It only reports a repeat if every one of those history slots is valid.
-        if (board.isValidPosition(board.moveCount - 1))
+        if (board.fetchMove(board.moveCount - 1))
         {
             int prevHeld = board.movedPiece;
             int prevHashB = board.fromSquare;
             int prevHashC = board.toSquare;
-            if (board.isValidPosition(board.moveCount - 5))
+            if (board.fetchMove(board.moveCount - 5))
             {
                 if (prevHeld == board.movedPiece && prevHashB == board.fromSquare && prevHashC == board.toSquare)
                 {
-                    if (board.isValidPosition(board.moveCount - 9))
+                    if (board.fetchMove(board.moveCount - 9))
                     {
                         return prevHeld == board.movedPiece && prevHashB == board.fromSquare && prevHashC == board.toSquare;
                     } else
@@ -3647,7 +3647,7 @@ public final class ChessScreen {
         {
         	return false;   	
         }
-	   	 if (!board.hasMoves(board.aiMoveInfo, 0))
+	   	 if (!board.generateMoves(board.moveCounts, 0))
 	     {
 	         if (autoPlay)
 	         {
@@ -3722,7 +3722,7 @@ public final class ChessScreen {
         aiIdle = false;
         // The board is restored before the AI move is evaluated, and aiIdle is cleared across
         // that step so that evaluateAiMove sees a fresh state.
-        board.restore();
+        board.searchBestMove();
         evaluateAiMove();
         aiIdle = true;
     }
@@ -3730,9 +3730,9 @@ public final class ChessScreen {
     private void evaluateAiMove()
     {
         aiIdle = true;
-        if (board.aiMoveInfo[0] != 0)
+        if (board.moveCounts[0] != 0)
         {
-            Logger.log((new StringBuffer()).append("end ai ").append(board.aiMoveInfo[0]).toString());
+            Logger.log((new StringBuffer()).append("end ai ").append(board.moveCounts[0]).toString());
             // 低 4 位为列，高位为行
             lastFromCol = board.piecePositions[board.movingPiece] & 0x0F;
             lastFromRow = board.piecePositions[board.movingPiece] >> 4;
@@ -3816,7 +3816,7 @@ public final class ChessScreen {
             {
                 // The animation moves from the start cell at 26 pixels per cell, relative to the
                 // board origin.
-                setPosition(177, 12, (lastFromCol - 3) * 26, (lastFromRow - 3) * 26, 2);
+                animateMove(177, 12, (lastFromCol - 3) * 26, (lastFromRow - 3) * 26, 2);
             }
         } else
         {
@@ -3898,7 +3898,7 @@ public final class ChessScreen {
     drawPieceIcon(g, (cursorX - 3) * 26 + 0 + 5, 
     		(cursorY - 3) * 26 + 60 + 3, 1);
    }
-   drawCursorFrame(g);
+   drawActiveTransition(g);
   }
 
     public void paintFadeIn(Graphics g)
@@ -3967,7 +3967,7 @@ public final class ChessScreen {
         }
     }
 
-    public final void initSprites() throws Exception
+    public final void initSounds() throws Exception
     {
         if (menuMusic == null) menuMusic = new SoundClip(0);
         if (toggleSound == null) toggleSound = new SoundClip(101);
@@ -4191,7 +4191,7 @@ public final class ChessScreen {
 				ChessCanvas.screenHeight - 17, 33, 16777215, 0);
 		g.setFont(Font.getFont(0, 0, 8));
 	}
-	private void loadBoard() {
+	private void loadUndoMove() {
 		board.fetchLastMove();
 		animPiece = board.movedPiece;
 		// pixel offsets of the move's target and start squares
@@ -4319,7 +4319,7 @@ public final class ChessScreen {
 
 			}
 		}
-		drawCursorFrame(g);
+		drawActiveTransition(g);
 	}
 	/**
 	 * This is linear interpolation of the column pixel along the row pixel. It is called only when
@@ -4471,7 +4471,7 @@ public final class ChessScreen {
 		case 16:
 			keyDelayFrames++;
 			if (aiIdle) {
-				handleKey2(ChessCanvas.lastKey);
+				handleBoardKey(ChessCanvas.lastKey);
 			}
 			if (nextScreen == 52) {
 				return;
@@ -4603,9 +4603,9 @@ public final class ChessScreen {
 		}
 		case 40:
 			if (board.sideToMove == 0) {
-				setPosition(30, 12, (cursorStartCol - 3) * 26, (cursorStartRow - 3) * 26, 7);
+				animateMove(30, 12, (cursorStartCol - 3) * 26, (cursorStartRow - 3) * 26, 7);
 			} else {
-				setPosition(177, 12, (cursorStartCol - 3) * 26, (cursorStartRow - 3) * 26, 7);
+				animateMove(177, 12, (cursorStartCol - 3) * 26, (cursorStartRow - 3) * 26, 7);
 			}
 			blinkPhase = (blinkPhase + 1) % 2;
 			return;
@@ -4624,7 +4624,7 @@ public final class ChessScreen {
 			// The side flips between 0 and 1. The highlight bars are cleared only when play passes
 			// from side 0.
 			board.sideToMove = ((board.sideToMove + 1) % 2);
-			if (isNotInCheck()) {
+			if (isInCheck()) {
 				if (isRepeatingMove()) {
 					Logger.log("changjiang");
 					switchScreen(38);
@@ -4638,7 +4638,7 @@ public final class ChessScreen {
 				beginFaceOff();
 				return;
 			}
-			setPosition(
+			animateMove(
 					(cursorX - 3) * 26,
 					(cursorY - 3) * 26,
 					30, 12, 1);
@@ -4689,7 +4689,7 @@ public final class ChessScreen {
 					return;
 				}
 				if (pendingAction == 3) {
-					setPosition(
+					animateMove(
 							(lastToCol - 3)
 									* 26,
 							(lastToRow - 3)
@@ -4698,7 +4698,7 @@ public final class ChessScreen {
 							12, 4);
 					return;
 				}
-				setPosition(
+				animateMove(
 						(cursorX - 3)
 								* 26,
 						(cursorY - 3)
@@ -4810,7 +4810,7 @@ public final class ChessScreen {
 		case 110:
 			animator.getImage(10);
 			g.drawImage(animator.currentImage, 0, 0, 0);
-			drawCenteredLines(g, ChessCanvas.itemNames[0], 20);
+			drawCenteredLines(g, ChessCanvas.aboutText[0], 20);
 			drawOutlinedText(g, "返回", 232, 316, 10292993, 16627890, 40);
 			if ((ChessCanvas.lastKey == 53) || (ChessCanvas.lastKey == -7)) {
 				switchScreen(1);
@@ -4884,7 +4884,7 @@ public final class ChessScreen {
 			break;
 		case 215:
 			drawCaption(g);
-			handleKey(ChessCanvas.lastKey);
+			handleIntroKey(ChessCanvas.lastKey);
 			break;
 		case 216:
 			showHint(ChessCanvas.lastKey);
@@ -5014,7 +5014,7 @@ public final class ChessScreen {
                 {
                     switchScreen(39);
                 }
-                else if (isNotInCheck())
+                else if (isInCheck())
                 {
                     // A repeated move goes to screen 38 and returns early, so no move animation is
                     // set up.
@@ -5032,7 +5032,7 @@ public final class ChessScreen {
                     // 32 表示没有吃子
                     if (aiCapturedPiece != 32)
                     {
-                        if (!isNotInCheck())
+                        if (!isInCheck())
                         {
                             if (isReady())
                             {
@@ -5068,7 +5068,7 @@ public final class ChessScreen {
                 // row 3 at offset 0, e.g. lastToCol 7 gives x = 104.
                 if (nextScreen != 39 && nextScreen != 52)
                 {
-                    setPosition((lastToCol - 3) * 26, (lastToRow - 3) * 26, 177, 12, 4);
+                    animateMove((lastToCol - 3) * 26, (lastToRow - 3) * 26, 177, 12, 4);
                 }
                 break;
             case 4:
@@ -5092,7 +5092,7 @@ public final class ChessScreen {
             {
                 if (cursorIndex == 0)
                 {
-                    applyMove();
+                    takeBackMove();
                     if (!autoPlay)
                     {
                         stepCount++;
@@ -5102,13 +5102,13 @@ public final class ChessScreen {
                     if (board.moveCount > 0)
                     {
                         pendingAction = 9;
-                        loadBoard();
+                        loadUndoMove();
                         break;
                     }
                     resetSelection();
                     break;
                 }
-                applyMove();
+                takeBackMove();
                 resetSelection();
                 break;
             }
@@ -5971,9 +5971,9 @@ public final class ChessScreen {
             if (capturedPiece <= 31 && capturedPiece >= 17)
             {
                 playerExpression = 2;
-                frameCounter2 = getBoardCell(playerFaceRow, playerExpression) * 2;
+                frameCounter2 = getFaceCell(playerFaceRow, playerExpression) * 2;
                 opponentExpression = 0;
-                opponentFaceFrame = getBoardCell(opponentFaceRow, opponentExpression) * 2;
+                opponentFaceFrame = getFaceCell(opponentFaceRow, opponentExpression) * 2;
             }
         }
         else
@@ -5981,9 +5981,9 @@ public final class ChessScreen {
             if (capturedPiece >= 1 && capturedPiece <= 15)
             {
                 playerExpression = 0;
-                frameCounter2 = getBoardCell(playerFaceRow, playerExpression) * 2;
+                frameCounter2 = getFaceCell(playerFaceRow, playerExpression) * 2;
                 opponentExpression = 2;
-                opponentFaceFrame = getBoardCell(opponentFaceRow, opponentExpression) * 2;
+                opponentFaceFrame = getFaceCell(opponentFaceRow, opponentExpression) * 2;
             }
         }
     }
@@ -6404,17 +6404,17 @@ public final class ChessScreen {
         if (busy) {
             g.setFont(ChessCanvas.defaultFont);
         }
-        drawPieceList(g, dataBytes, dialogLines, listRects, null, -1, -1, -1);
+        drawTextList(g, dataBytes, dialogLines, listRects, null, -1, -1, -1);
 
     }
 
     /**
-     * Commits the move staged on the board: updates both lookup tables, the row and column
-     * occupancy masks and the positional scores, then swaps the side to move. Returns false when
-     * no move is staged.
+     * Takes back the last move: plays the move that undoes it, updating both lookup tables, the
+     * row and column occupancy masks and the positional scores, then swaps the side to move.
+     * Returns false when there is no move to take back.
      */
-    private boolean applyMove() {
-        if (!board.hasPendingMove())
+    private boolean takeBackMove() {
+        if (!board.popLastMove())
             return false;
         board.piecePositions[board.movedPiece] = board.toSquare;
         board.squares[board.toSquare] = board.movedPiece;
@@ -6526,7 +6526,7 @@ public final class ChessScreen {
                     -30 + ((dragRow - 3) * 26 - 1) + 60 + 3, 20 + 1, 20 + 1);
         }
         drawPieceIcon(g, animX + 0 + 5, animY + 60 + 3, 1);
-        drawCursorFrame(g);
+        drawActiveTransition(g);
     }
 
     // move layout: bits 24-31 captured piece + 1, 16-23 piece, 8-15 from square, 0-7 to square
@@ -6585,7 +6585,7 @@ public final class ChessScreen {
             }
         }
         drawPieceCell(g, animX + 0 + 5, animY + 60 + 3, animPiece);
-        drawCursorFrame(g);
+        drawActiveTransition(g);
     }
 
     /**
@@ -6679,7 +6679,7 @@ public final class ChessScreen {
             // Checks the move two plies back: a repeated move starts the cursor on its from square
             // (column from the low 4 bits, row from the high bits); otherwise a fixed start square
             // is used.
-            if (board.isValidPosition(board.moveCount - 2)) {
+            if (board.fetchMove(board.moveCount - 2)) {
                 cursorStartCol = board.fromSquare & 15;
                 cursorStartRow = board.fromSquare >> 4;
             } else if (blinkPhase == 1) {
@@ -6728,7 +6728,7 @@ public final class ChessScreen {
             g.setColor(0x3322ff);
         if (cursorX != 0)
             drawPieceIcon(g, animX + 0 + 5, animY + 60 + 3, 0);
-        drawCursorFrame(g);
+        drawActiveTransition(g);
     }
 
 	static {

@@ -33,13 +33,13 @@ public class BoardTest {
     @Test
     public void checksFacingKingsAndSelfExposure() throws Exception {
         place(0, 0, 0xC7, 16, 0x37, 7, 0x53);
-        assertFalse("kings face on an open file: the side to move can take", b.hasMoves(b.aiMoveInfo, 0));
-        assertTrue("so it is in check too", (Boolean) call("isNotInCheck"));
+        assertFalse("kings face on an open file: the side to move can take", b.generateMoves(b.moveCounts, 0));
+        assertTrue("so it is in check too", (Boolean) call("isInCheck"));
         place(0, 0, 0xC7, 16, 0x38, 7, 0x43);
-        assertTrue(b.hasMoves(b.aiMoveInfo, 0));
-        assertFalse((Boolean) call("isNotInCheck"));
+        assertTrue(b.generateMoves(b.moveCounts, 0));
+        assertFalse((Boolean) call("isInCheck"));
         place(1, 0, 0xC7, 16, 0x38, 7, 0x48);
-        assertTrue("the chariot checks the side to move", (Boolean) call("isNotInCheck"));
+        assertTrue("the chariot checks the side to move", (Boolean) call("isInCheck"));
         assertTrue("stepping onto the open file faces the kings", (Boolean) call("tryMove", 16, 0x37));
         assertFalse("taking the checker is safe", (Boolean) call("tryMove", 16, 0x48));
         assertEquals("tryMove leaves the board", 0x38, b.piecePositions[16]);
@@ -50,13 +50,13 @@ public class BoardTest {
         int[] board;
         place(1, 0, 0xC7, 16, 0x36, 23, 0xA3, 24, 0xBB); // black mates on rank 12 only with the chariot of rank 10
         board = b.squares.clone();
-        b.restore();
+        b.searchBestMove();
         assertEquals(23, b.movingPiece); // mate on rank 12, or (8,10) which leaves red no safe move: also a loss in xiangqi
         assertTrue(Integer.toHexString(b.targetSquare), b.targetSquare == 0xC3 || b.targetSquare == 0xA8);
         assertArrayEquals("search leaves the board", board, b.squares);
         place(1, 0, 0xC7, 16, 0x38, 7, 0x48, 21, 0x5A, 8, 0x9B); // in check: only taking or stepping aside helps
-        b.restore();
-        assertTrue(b.aiMoveInfo[0] != 0);
+        b.searchBestMove();
+        assertTrue(b.moveCounts[0] != 0);
         assertFalse("not left capturable", (Boolean) call("tryMove", b.movingPiece, b.targetSquare));
     }
 
@@ -73,7 +73,7 @@ public class BoardTest {
             call("movePiece", m[0], m[1], m[2]);
         }
         assertEquals(0, b.piecePositions[22]);
-        for (int i = 0; i < moves.length; i++) call("applyMove");
+        for (int i = 0; i < moves.length; i++) call("takeBackMove");
         assertEquals(0, b.moveCount);
         assertArrayEquals(sq, b.squares);
         assertArrayEquals(Arrays.copyOf(pos, 32), Arrays.copyOf(b.piecePositions, 32));
@@ -91,7 +91,7 @@ public class BoardTest {
         assertFalse("two rounds are not yet a repetition", (Boolean) call("isRepeatingMove"));
         b.recordMove(23, 0x4B, 32, 0xBB);
         assertTrue((Boolean) call("isRepeatingMove"));
-        b.hasPendingMove();
+        b.popLastMove();
         b.recordMove(23, 0x4B, 32, 0xBC);
         assertFalse((Boolean) call("isRepeatingMove"));
     }
@@ -113,7 +113,7 @@ public class BoardTest {
         for (int g = 0; g < ChessCanvas.scoreTable.length; g++) {
             assertEquals(ChessCanvas.scoreTable[g], b.readStrings("qipubin", g + 1).length);
             for (int k = 0; k < ChessCanvas.scoreTable[g]; k++)
-                assertEquals(0, b.readStringRange("qipubin", g + 1, k + 1).length() % 4);
+                assertEquals(0, b.readGameMoves("qipubin", g + 1, k + 1).length() % 4);
         }
         byte[] book = s.openingBook.patternData;
         assertTrue("the book has lines", book[0] != 0 && book[31] != 0);
