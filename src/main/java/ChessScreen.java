@@ -429,19 +429,19 @@ public final class ChessScreen {
 	}
 
 	/**
-	 * Both the current and the start coordinates take the new point. flags receives time only
+	 * Both the current and the start coordinates take the new point. pendingAction receives nextAction only
 	 * after switchScreen(10) records the screen change.
 	 */
-	private void animateMove(int newX, int newY, int keyFrame, int animType, int time) {
-		animX = newX;
-		animY = newY;
-		dstPixelX = keyFrame;
-		dstPixelY = animType;
+	private void animateMove(int fromX, int fromY, int toX, int toY, int nextAction) {
+		animX = fromX;
+		animY = fromY;
+		dstPixelX = toX;
+		dstPixelY = toY;
 		animFromX = animX;
 		animFromY = animY;
 		switchScreen(10);
 
-		pendingAction = time;
+		pendingAction = nextAction;
 	}
 
 	private boolean movePiece(int piece, int fromSquare, int toSquare) {
@@ -450,7 +450,7 @@ public final class ChessScreen {
 		// 记录这一步
 		openingBook.addPoint(fromSquare, toSquare);
 
-		byte byte0 = BoardData.valueIndex[piece];
+		byte type = BoardData.valueIndex[piece];
 		int target = board.squares[toSquare];
 
 		// 更新行列占位位图
@@ -461,20 +461,20 @@ public final class ChessScreen {
 
 		// 更新双方的位置分
 		if (piece < 16) {
-			board.side0Value -= BoardData.side0PositionValues[byte0][fromSquare];
-			board.side0Value += BoardData.side0PositionValues[byte0][toSquare];
+			board.side0Value -= BoardData.side0PositionValues[type][fromSquare];
+			board.side0Value += BoardData.side0PositionValues[type][toSquare];
 		} else {
-			board.side1Value -= BoardData.side1PositionValues[byte0][fromSquare];
-			board.side1Value += BoardData.side1PositionValues[byte0][toSquare];
+			board.side1Value -= BoardData.side1PositionValues[type][fromSquare];
+			board.side1Value += BoardData.side1PositionValues[type][toSquare];
 		}
 		// A captured piece's positional value leaves the opponent's total. The capture is read
 		// from target, which was taken before squares is overwritten.
 		if (target != 32) {
-			byte byte1 = BoardData.valueIndex[target];
+			byte capturedType = BoardData.valueIndex[target];
 			if (piece < 16) {
-				board.side1Value -= BoardData.side1PositionValues[byte1][toSquare];
+				board.side1Value -= BoardData.side1PositionValues[capturedType][toSquare];
 			} else {
-				board.side0Value -= BoardData.side0PositionValues[byte1][toSquare];
+				board.side0Value -= BoardData.side0PositionValues[capturedType][toSquare];
 			}
 		}
 		board.piecePositions[piece] = toSquare;
@@ -849,7 +849,7 @@ public final class ChessScreen {
             screenTicks++;
         }
         // 渲染菜单
-        int nextId = 0; // 菜单项序号
+        int entry = 0; // 菜单项序号
         // 确保图片资源已加载
         if (gameMenuImage == null) {
             try {
@@ -879,9 +879,9 @@ public final class ChessScreen {
         if (!finished) { // 5个菜单项
 
             String menuName; // 菜单项名称
-            for (nextId = 0; nextId < 5; ++nextId) { // 绘制5个菜单项
+            for (entry = 0; entry < 5; ++entry) { // 绘制5个菜单项
                 menuName = "";
-                switch (nextId) {
+                switch (entry) {
                     case 0: menuName = "悔棋"; break;
                     case 1: menuName = "棋谱"; break;
                     case 2: menuName = "认输"; break;
@@ -889,8 +889,8 @@ public final class ChessScreen {
                     case 4: menuName = "退出"; break;
                 }
 
-                int currentX = menuOriginX + 5 + 5 + nextId * (glyphWidth + 6); // 菜单项X坐标
-                if (nextId == menuIndex) {
+                int currentX = menuOriginX + 5 + 5 + entry * (glyphWidth + 6); // 菜单项X坐标
+                if (entry == menuIndex) {
                     // 选中项 - 背景框 + 蓝色文字 + 游标
                     int textRow = 0;
                     // The banner bobs 3 pixels. It sits up for 5 of every 10 ticks of
@@ -901,7 +901,7 @@ public final class ChessScreen {
                     for (int j = 0; j < menuName.length(); ++j) {
                         // Each character is drawn on its own line, so the labels read vertically.
                         // Columns are 30 pixels apart, starting 64 pixels from the slide offset.
-                        g.drawString(menuName.substring(j, j + 1), menuSlideX + 64 + nextId * 30, 12 + j * ChessCanvas.defaultFont.getHeight() + (ChessCanvas.screenHeight - gameMenuImage.getHeight() >> 1), 0);
+                        g.drawString(menuName.substring(j, j + 1), menuSlideX + 64 + entry * 30, 12 + j * ChessCanvas.defaultFont.getHeight() + (ChessCanvas.screenHeight - gameMenuImage.getHeight() >> 1), 0);
                     }
                     // 绘制选中背景框
                     int frameX = 0;
@@ -909,41 +909,41 @@ public final class ChessScreen {
                     int frameHeight = 0;
                     if (gameMenuImage != null) {
                         frameHeight = gameMenuImage.getHeight();
-                        frameX = -1 + menuSlideX + 64 + nextId * 30;
+                        frameX = -1 + menuSlideX + 64 + entry * 30;
                         frameY = ChessCanvas.screenHeight - gameMenuImage.getHeight() >> 1;
                     }
                     drawCachedFrame(g, frameX, frameY, 22, frameHeight, 0xBE0482); // 背景框
-                    g.drawImage(menuCursorImage, 9 + menuSlideX + 64 + nextId * 30, 4 + blinkOffset + (ChessCanvas.screenHeight - gameMenuImage.getHeight() >> 1), Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(menuCursorImage, 9 + menuSlideX + 64 + entry * 30, 4 + blinkOffset + (ChessCanvas.screenHeight - gameMenuImage.getHeight() >> 1), Graphics.VCENTER | Graphics.HCENTER);
                 } else {
                     // 未选中项 - 黑色文字
                     g.setColor(0x000000); // 黑色文字
                     // 逐字竖排绘制文字
                     for (int j = 0; j < menuName.length(); ++j) {
-                        g.drawString(menuName.substring(j, j + 1), menuSlideX + 64 + nextId * 30, 12 + j * ChessCanvas.defaultFont.getHeight() + (ChessCanvas.screenHeight - gameMenuImage.getHeight() >> 1), 0);
+                        g.drawString(menuName.substring(j, j + 1), menuSlideX + 64 + entry * 30, 12 + j * ChessCanvas.defaultFont.getHeight() + (ChessCanvas.screenHeight - gameMenuImage.getHeight() >> 1), 0);
                     }
                 }
             }
         } else { // 4个菜单项
 
             String menuName; // 菜单项名称
-            for (nextId = 0; nextId < 4; ++nextId) { // 绘制4个菜单项
+            for (entry = 0; entry < 4; ++entry) { // 绘制4个菜单项
                 menuName = "";
-                switch (nextId) {
+                switch (entry) {
                     case 0: menuName = "悔棋"; break;
                     case 1: menuName = "认输"; break;
                     case 2: menuName = "声音"; break;
                     case 3: menuName = "退出"; break;
                 }
 
-                int currentX = menuOriginX + 5 + 5 + nextId * (glyphWidth + 6); // 菜单项X坐标
-                if (nextId == menuIndex) {
+                int currentX = menuOriginX + 5 + 5 + entry * (glyphWidth + 6); // 菜单项X坐标
+                if (entry == menuIndex) {
                     // 选中项 - 背景框 + 蓝色文字 + 游标
                     int textRow = 0;
                     int blinkOffset = blinkCounter % 10 > 4 ? 3 : 0; // 闪烁偏移
                     g.setColor(0x0000FF); // 蓝色文字
                     // 逐字竖排绘制文字
                     for (int j = 0; j < menuName.length(); ++j) {
-                        g.drawString(menuName.substring(j, j + 1), menuSlideX + 64 + nextId * 30, 12 + j * ChessCanvas.defaultFont.getHeight() + (ChessCanvas.screenHeight - gameMenuImage.getHeight() >> 1), 0);
+                        g.drawString(menuName.substring(j, j + 1), menuSlideX + 64 + entry * 30, 12 + j * ChessCanvas.defaultFont.getHeight() + (ChessCanvas.screenHeight - gameMenuImage.getHeight() >> 1), 0);
                     }
                     // 绘制选中背景框
                     int frameX = 0;
@@ -951,17 +951,17 @@ public final class ChessScreen {
                     int frameHeight = 0;
                     if (gameMenuImage != null) {
                         frameHeight = gameMenuImage.getHeight();
-                        frameX = -1 + menuSlideX + 64 + nextId * 30;
+                        frameX = -1 + menuSlideX + 64 + entry * 30;
                         frameY = ChessCanvas.screenHeight - gameMenuImage.getHeight() >> 1;
                     }
                     drawCachedFrame(g, frameX, frameY, 22, frameHeight, 0xBE0482); // 背景框
-                    g.drawImage(menuCursorImage, 9 + menuSlideX + 64 + nextId * 30, 4 + blinkOffset + (ChessCanvas.screenHeight - gameMenuImage.getHeight() >> 1), Graphics.VCENTER | Graphics.HCENTER);
+                    g.drawImage(menuCursorImage, 9 + menuSlideX + 64 + entry * 30, 4 + blinkOffset + (ChessCanvas.screenHeight - gameMenuImage.getHeight() >> 1), Graphics.VCENTER | Graphics.HCENTER);
                 } else {
                     // 未选中项 - 黑色文字
                     g.setColor(0x000000); // 黑色文字
                     // 逐字竖排绘制文字
                     for (int j = 0; j < menuName.length(); ++j) {
-                        g.drawString(menuName.substring(j, j + 1), menuSlideX + 64 + nextId * 30, 12 + j * ChessCanvas.defaultFont.getHeight() + (ChessCanvas.screenHeight - gameMenuImage.getHeight() >> 1), 0);
+                        g.drawString(menuName.substring(j, j + 1), menuSlideX + 64 + entry * 30, 12 + j * ChessCanvas.defaultFont.getHeight() + (ChessCanvas.screenHeight - gameMenuImage.getHeight() >> 1), 0);
                     }
                 }
             }
@@ -1107,10 +1107,10 @@ public final class ChessScreen {
 	}
 
     public void fill2D(int val, int[][] matrix){
-        for(int sNum = 0; sNum < matrix.length; sNum++){
+        for(int row = 0; row < matrix.length; row++){
             // Each row's length is taken from row 0, so the matrix must be rectangular.
-            for(int step = 0; step < matrix[0].length; step++){
-                matrix[sNum][step] = val;
+            for(int col = 0; col < matrix[0].length; col++){
+                matrix[row][col] = val;
             }
         }
     }
@@ -2474,27 +2474,27 @@ public final class ChessScreen {
         drawPaymentDialog(graphics, ChessCanvas.itemDescriptions[8]);
     }
 
-    public void drawTextPage(Graphics graphics, String string, int[] textLengths, int page, int arg6, Font font) {
-        if (string == null) {
+    public void drawTextPage(Graphics graphics, String text, int[] rect, int page, int color, Font font) {
+        if (text == null) {
             return;
         }
         int charWidth = font.charWidth('汉');
         int height = font.getHeight();
-        int n = textLengths[3] / charWidth;
-        int lines = textLengths[4] / height;
-        int pageLength = n * lines;
+        int charsPerLine = rect[3] / charWidth;
+        int lines = rect[4] / height;
+        int pageLength = charsPerLine * lines;
         // Page count adds one even when the length divides evenly, so an exact fit leaves a final
         // empty page.
-        int pageCount = string.length() / pageLength + 1;
+        int pageCount = text.length() / pageLength + 1;
         this.captionPageCount = pageCount;
         String pageText = new String();
         if (page < pageCount && page >= 0) {
             // Pages are numbered from 1; page 0 would give a negative start index here.
-            pageText = string.substring((page - 1) * pageLength, page * pageLength);
+            pageText = text.substring((page - 1) * pageLength, page * pageLength);
         } else if (page == pageCount) {
-            pageText = string.substring((page - 1) * pageLength, string.length());
+            pageText = text.substring((page - 1) * pageLength, text.length());
         }
-        drawWrappedText(graphics, pageText, textLengths, arg6, font);
+        drawWrappedText(graphics, pageText, rect, color, font);
     }
 
     public void drawCaption(Graphics graphics) {
@@ -2503,61 +2503,61 @@ public final class ChessScreen {
         drawTextPage(graphics, caption, captionRect, captionPage, 0x99ccff, smallFont);
     }
 
-    public void drawTextBlock(Graphics graphics, String string, int[] intArray) {
+    public void drawTextBlock(Graphics graphics, String text, int[] rect) {
         graphics.setColor(65280);
-        drawWrappedText(graphics, string, intArray, 0xffff00, bodyFont);
+        drawWrappedText(graphics, text, rect, 0xffff00, bodyFont);
     }
 
-    public void drawCenteredLines(Graphics graphics, String string, int n) {
-        drawLines(graphics, string, n, 0x000000, true);
+    public void drawCenteredLines(Graphics graphics, String text, int y) {
+        drawLines(graphics, text, y, 0x000000, true);
     }
 
     /** Draws the '&'-separated lines of the string centred, 24 pixels apart. */
-    public void drawLines(Graphics graphics, String string, int n, int arg4, boolean rotationAngle) {
-        graphics.setColor(arg4);
+    public void drawLines(Graphics graphics, String text, int y, int color, boolean outlined) {
+        graphics.setColor(color);
         graphics.setFont(Font.getFont(0, 0, 8));
         graphics.setClip(0, 0, ChessCanvas.screenWidth, ChessCanvas.screenHeight);
-        int n4 = -1;
+        int lineNumber = -1;
         // Only text followed by '&' is drawn, so a string must end with '&' for its last line to
         // appear.
-        while (string.indexOf("&") != -1) {
-            ++n4;
-            String substring = string.substring(0, string.indexOf("&"));
-            string = string.substring(string.indexOf("&") + 1);
-            if (rotationAngle) {
-                drawOutlinedText2(graphics, substring, ChessCanvas.screenWidth >> 1, n + n4 * 24, 0x11, 0x99ccff, 0);
+        while (text.indexOf("&") != -1) {
+            ++lineNumber;
+            String substring = text.substring(0, text.indexOf("&"));
+            text = text.substring(text.indexOf("&") + 1);
+            if (outlined) {
+                drawOutlinedText2(graphics, substring, ChessCanvas.screenWidth >> 1, y + lineNumber * 24, 0x11, 0x99ccff, 0);
                 continue;
             }
-            graphics.drawString(substring, ChessCanvas.screenWidth >> 1, n + n4 * 24, 0x11);
+            graphics.drawString(substring, ChessCanvas.screenWidth >> 1, y + lineNumber * 24, 0x11);
         }
     }
 
-    public int drawWrappedString(String string, Graphics graphics, int screenWidth, Font font, int x, int y) {
+    public int drawWrappedString(String text, Graphics graphics, int screenWidth, Font font, int x, int y) {
         if (null == font) {
             font = Font.getFont(0, 0, 8);
         }
         int xOffset = 0;
         int characterHeight = font.getHeight();
-        int textLength = string.length();
+        int textLength = text.length();
         // Lines are split by a fixed count of full-width characters, taken from the width of one
         // CJK glyph.
         int numofCharPerLine = screenWidth / font.charWidth('汉');
         int numberofLines = textLength / numofCharPerLine;
         graphics.setFont(font);
         for (int line = 0; line < numberofLines; line++) {
-            graphics.drawSubstring(string, line * numofCharPerLine, numofCharPerLine, xOffset, 10 + y + line * characterHeight, 4 | 16);
+            graphics.drawSubstring(text, line * numofCharPerLine, numofCharPerLine, xOffset, 10 + y + line * characterHeight, 4 | 16);
         }
-        graphics.drawSubstring(string, numofCharPerLine * numberofLines, textLength - numofCharPerLine * numberofLines, xOffset, 10 + y + numberofLines * characterHeight, 4 | 16);
+        graphics.drawSubstring(text, numofCharPerLine * numberofLines, textLength - numofCharPerLine * numberofLines, xOffset, 10 + y + numberofLines * characterHeight, 4 | 16);
         // The returned height leaves out the partial last line.
         return numberofLines * characterHeight;
     }
 
-    public void drawTalkPortrait(Graphics graphics, int n2, int n3) {
+    public void drawTalkPortrait(Graphics graphics, int pictureId, int dialogId) {
         if (avatarImage == null) {
-            avatarImage = loadImage(new StringBuffer().append("/girl_pic/players.bin_").append(n2).append(".png").toString());
+            avatarImage = loadImage(new StringBuffer().append("/girl_pic/players.bin_").append(pictureId).append(".png").toString());
         }
         if (backgroundImage2 == null) {
-            backgroundImage2 = loadImage(new StringBuffer().append("/res/").append(n2).append(".png").toString());
+            backgroundImage2 = loadImage(new StringBuffer().append("/res/").append(pictureId).append(".png").toString());
         }
         if (talkImage == null) {
             talkImage = loadImage("/res/talk.png");
@@ -2569,29 +2569,29 @@ public final class ChessScreen {
         graphics.drawImage(backgroundImage2, imageX, 20, 1 | 16);
         graphics.drawImage(avatarImage, 5, ChessCanvas.screenHeight - talkImage.getHeight(), 4 | 32);
         graphics.drawImage(talkImage, 5, ChessCanvas.screenHeight, 4 | 32);
-        if (n3 == dialogOkId) {
+        if (dialogId == dialogOkId) {
             drawTalkLine(graphics, messageLines, gridOffset, captionRect);
-        } else if (n3 == cancelId) {
+        } else if (dialogId == cancelId) {
             drawTalkLine(graphics, messageLines, gridOffset, captionRect);
         }
     }
 
-    public void drawTalkLine(Graphics graphics, Vector vector, int n, int[] captionText2) {
-        String string;
-        if (n < vector.size()) {
-            string = (String) vector.elementAt(n);
+    public void drawTalkLine(Graphics graphics, Vector lines, int lineNumber, int[] rect) {
+        String text;
+        if (lineNumber < lines.size()) {
+            text = (String) lines.elementAt(lineNumber);
         } else {
-            string = null;
+            text = null;
             System.out.println("drawTalkStr() error");
         }
         graphics.setColor(0xffffff);
-        drawWrappedText(graphics, string, captionText2, 0xffffff, null);
+        drawWrappedText(graphics, text, rect, 0xffffff, null);
     }
 
-    public void drawIntroFrame(Graphics graphics, int n) {
-        if (n != 1) {
+    public void drawIntroFrame(Graphics graphics, int section) {
+        if (section != 1) {
             if (backgroundImage2 == null) {
-                backgroundImage2 = loadImage(new StringBuffer().append("/res/").append(n).append(".png").toString());
+                backgroundImage2 = loadImage(new StringBuffer().append("/res/").append(section).append(".png").toString());
             }
             if (alpha > 128) {
                 alpha -= 4;
@@ -2601,7 +2601,7 @@ public final class ChessScreen {
             backgroundImage2 = tintImage(backgroundImage2, alpha);
             graphics.drawImage(backgroundImage2, imageX, 20, 1 | 16);
         }
-        switch (n) {
+        switch (section) {
             case 1: {
                 if (boardImage == null) {
                     boardImage = loadImage("/res/1.png");
@@ -2618,45 +2618,45 @@ public final class ChessScreen {
                     loadMatchTable();
                 }
 
-                // At most eight help lines are revealed; n2 holds cumulative character counts so
+                // At most eight help lines are revealed; lineEnds holds cumulative character counts so
                 // one reveal counter spans all lines.
-                int[] n2 = new int[endgameList.length >= 8 ? 8 : menuItems2.length];
-                for (int i = 0; i < n2.length; ++i) {
+                int[] lineEnds = new int[endgameList.length >= 8 ? 8 : menuItems2.length];
+                for (int i = 0; i < lineEnds.length; ++i) {
                     if (i == 0) {
                         int n3 = i;
-                        n2[n3] += endgameList[i][1].length();
+                        lineEnds[n3] += endgameList[i][1].length();
                         continue;
                     }
-                    n2[i] = n2[i - 1] + endgameList[i][1].length();
+                    lineEnds[i] = lineEnds[i - 1] + endgameList[i][1].length();
                 }
                 ++revealTick;
-                int n4 = 0;
+                int revealed = 0;
                 // The counter advances one character per two frames; after the full text it holds
                 // for 30 more steps and then restarts.
-                if (revealTick / 2 > n2[n2.length - 1]) {
-                    n4 = n2[n2.length - 1];
-                    if (revealTick / 2 == n2[n2.length - 1] + 30) {
+                if (revealTick / 2 > lineEnds[lineEnds.length - 1]) {
+                    revealed = lineEnds[lineEnds.length - 1];
+                    if (revealTick / 2 == lineEnds[lineEnds.length - 1] + 30) {
                         revealTick = 0;
                     }
                 } else {
-                    n4 = revealTick / 2 % (n2[n2.length - 1] + 1);
+                    revealed = revealTick / 2 % (lineEnds[lineEnds.length - 1] + 1);
                 }
-                // lines already fully revealed are drawn whole, the current one only up to n4
+                // lines already fully revealed are drawn whole, the current one only up to revealed
                 int i = 0;
                 while (true) {
-                    if (i >= n2.length) {
+                    if (i >= lineEnds.length) {
                         return;
                     }
-                    if (n4 < n2[i]) {
+                    if (revealed < lineEnds[i]) {
                         break;
                     }
                     drawOutlinedText2(graphics, endgameList[i][1], 63 * 2, 5 * 2 + i * 20, 0, 0xffff00, 0);
                     ++i;
                 }
                 if (i == 0) {
-                    drawOutlinedText2(graphics, endgameList[i][1].substring(0, n4), 63 * 2, 5 * 2 + i * 20, 0, 0xffff00, 0);
+                    drawOutlinedText2(graphics, endgameList[i][1].substring(0, revealed), 63 * 2, 5 * 2 + i * 20, 0, 0xffff00, 0);
                 } else {
-                    drawOutlinedText2(graphics, endgameList[i][1].substring(0, n4 - n2[i - 1]), 63 * 2, 5 * 2 + i * 20, 0, 0xffff00, 0);
+                    drawOutlinedText2(graphics, endgameList[i][1].substring(0, revealed - lineEnds[i - 1]), 63 * 2, 5 * 2 + i * 20, 0, 0xffff00, 0);
                 }
                 return;
             }
@@ -2694,22 +2694,22 @@ public final class ChessScreen {
         }
     }
 
-    public static final void drawVerticalText(Graphics graphics, String string, int n2, int n3, int anchor, int arg6, int arg7) {
-        int grahpicsColor = graphics.getColor();
+    public static final void drawVerticalText(Graphics graphics, String text, int x, int y, int anchor, int fill, int outline) {
+        int color = graphics.getColor();
         // Only anchor 0x41 gets baseOffset added to y.
         if (anchor == (1 | 0x40)) {
-            n3 += baseOffset;
+            y += baseOffset;
         }
-        graphics.setColor(arg7);
+        graphics.setColor(outline);
         int stringWidth = 12;
-        graphics.setColor(arg6);
+        graphics.setColor(fill);
         // The first character is drawn at the top and characters 1 to 3 in 12-pixel steps below
         // it; the string needs at least four characters.
-        graphics.drawString(string.substring(1, 2), n2, 8 + n3 + stringWidth, 0);
-        graphics.drawString(string.substring(2, 3), n2, 8 + n3 + 2 * stringWidth, 0);
-        graphics.drawString(string.substring(3, 4), n2, 8 + n3 + 3 * stringWidth, 0);
-        graphics.drawString(string.substring(0, 1), n2, n3 + 3 + 5, 0);
-        graphics.setColor(grahpicsColor);
+        graphics.drawString(text.substring(1, 2), x, 8 + y + stringWidth, 0);
+        graphics.drawString(text.substring(2, 3), x, 8 + y + 2 * stringWidth, 0);
+        graphics.drawString(text.substring(3, 4), x, 8 + y + 3 * stringWidth, 0);
+        graphics.drawString(text.substring(0, 1), x, y + 3 + 5, 0);
+        graphics.setColor(color);
     }
 
     public final void resetBoard() {
@@ -3475,16 +3475,16 @@ public final class ChessScreen {
         // full moves. It only reports a repeat if every one of those history slots is valid.
         if (board.fetchMove(board.moveCount - 1))
         {
-            int prevHeld = board.movedPiece;
-            int prevHashB = board.fromSquare;
-            int prevHashC = board.toSquare;
+            int prevPiece = board.movedPiece;
+            int prevFrom = board.fromSquare;
+            int prevTo = board.toSquare;
             if (board.fetchMove(board.moveCount - 5))
             {
-                if (prevHeld == board.movedPiece && prevHashB == board.fromSquare && prevHashC == board.toSquare)
+                if (prevPiece == board.movedPiece && prevFrom == board.fromSquare && prevTo == board.toSquare)
                 {
                     if (board.fetchMove(board.moveCount - 9))
                     {
-                        return prevHeld == board.movedPiece && prevHashB == board.fromSquare && prevHashC == board.toSquare;
+                        return prevPiece == board.movedPiece && prevFrom == board.fromSquare && prevTo == board.toSquare;
                     } else
                     {
                         return false;
@@ -3514,13 +3514,13 @@ public final class ChessScreen {
                 board.writeRecord("ddd", -1);
                 initPageInfo(dataBytes2, ChessCanvas.state, 12, (byte) 0, (byte) 2);
                 endgameList = new String[ChessCanvas.state][2];
-				String W[][]=board.readStringTable("canJuMSG");
+				String texts[][]=board.readStringTable("canJuMSG");
                 menuItems2 = new String[ChessCanvas.state];
                 for (int i = 0; i < ChessCanvas.state; i++)
                 {
                 	endgameList[i][0] = "第" + (i + 1) + "局";
-                	endgameList[i][1] = W[i][0];
-                	menuItems2[i]=W[i][1];
+                	endgameList[i][1] = texts[i][0];
+                	menuItems2[i]=texts[i][1];
                 }
                 // Each visible row gets {0, x 25, y (i + 2) * 20, width screenWidth - 100, height
                 // 15}; e.g. row 0 sits at y 40 and row 1 at y 60.
@@ -3575,22 +3575,22 @@ public final class ChessScreen {
             e.printStackTrace();
         }
     	
-        String W[]=null;
+        String texts[]=null;
         if (i == -1)
         {
         	previousScreen = -1;
-        	W=board.readStrings("qipubin", -1);
+        	texts=board.readStrings("qipubin", -1);
         	// 每两项为名字和说明
-        	dialogLines = new String[W.length>>1][2];
-        	hintTexts = new String[W.length>>1];
+        	dialogLines = new String[texts.length>>1][2];
+        	hintTexts = new String[texts.length>>1];
         	for (int k = 0; k < dialogLines.length; k++)
             {
                 dialogLines[k][0] = "第" + (k + 1) + "局";
-            	// The guard tests W[k], but the name comes from W[2k] and the hint from W[2k + 1].
-            	if(k<W.length&&W[k]!=null)
+            	// The guard tests texts[k], but the name comes from texts[2k] and the hint from texts[2k + 1].
+            	if(k<texts.length&&texts[k]!=null)
             	{
-            		dialogLines[k][1] = W[k<<1];
-            		hintTexts[k]=W[(k<<1)+1];
+            		dialogLines[k][1] = texts[k<<1];
+            		hintTexts[k]=texts[(k<<1)+1];
                 }
                 else
                 {
@@ -3607,14 +3607,14 @@ public final class ChessScreen {
         		boardLength = getPage(pageBytes);
         	}
         	 // Group files are numbered from 1, so the chosen group index gets +1 added.
-        	 W=board.readStrings("qipubin", boardLength + 1);
-        	 dialogLines = new String[W.length][2];
+        	 texts=board.readStrings("qipubin", boardLength + 1);
+        	 dialogLines = new String[texts.length][2];
              for (int k = 0; k < dialogLines.length; k++)
              {
                 dialogLines[k][0] = "第" + (k + 1) + "局";
-             	if(k<W.length&&W[k]!=null)
+             	if(k<texts.length&&texts[k]!=null)
              	{
-             		dialogLines[k][1] = W[k];
+             		dialogLines[k][1] = texts[k];
             	
              	}
              	else
@@ -3736,22 +3736,22 @@ public final class ChessScreen {
             // 低 4 位为列，高位为行
             lastFromCol = board.piecePositions[board.movingPiece] & 0x0F;
             lastFromRow = board.piecePositions[board.movingPiece] >> 4;
-            int targetAttacked = board.targetSquare & 0x0F;
-            int j = board.targetSquare >> 4;
+            int toCol = board.targetSquare & 0x0F;
+            int toRow = board.targetSquare >> 4;
             boolean flag1 = false;
             boolean flag2 = false;
             // For a kind-7 piece, scans down the target column from below the target. If the first
             // occupied cell holds a kind-0 piece, flag1 marks the move as exposing that piece.
             if (BoardData.pieceTypes[board.movingPiece] == 7)
             {
-                for (int i = j + 1; i < 13; i++)
+                for (int i = toRow + 1; i < 13; i++)
                 {
                     // 32 表示空格
-                    if (board.squares[targetAttacked + (i << 4)] == 32)
+                    if (board.squares[toCol + (i << 4)] == 32)
                     {
                         continue;
                     }
-                    if (BoardData.pieceTypes[board.squares[targetAttacked + (i << 4)]] == 0)
+                    if (BoardData.pieceTypes[board.squares[toCol + (i << 4)]] == 0)
                     {
                         flag1 = true;
                         break;
@@ -3763,21 +3763,21 @@ public final class ChessScreen {
             if ((board.piecePositions[board.movingPiece] & 0x0F) == (board.piecePositions[0] & 0x0F)
                     && (board.piecePositions[board.movingPiece] & 0x0F) == (board.piecePositions[16] & 0x0F))
             {
-                int t1 = board.piecePositions[0] >> 4;
-                int t2 = board.piecePositions[16] >> 4;
-                for (int i = t2 + 1; i < t1; i++)
+                int bottomKingRow = board.piecePositions[0] >> 4;
+                int topKingRow = board.piecePositions[16] >> 4;
+                for (int i = topKingRow + 1; i < bottomKingRow; i++)
                 {
-                    if (board.squares[targetAttacked + (i << 4)] == 32 
-                    		|| board.squares[targetAttacked + (i << 4)] == board.movingPiece)
+                    if (board.squares[toCol + (i << 4)] == 32 
+                    		|| board.squares[toCol + (i << 4)] == board.movingPiece)
 
                     {
                         continue;
                     }
-                    if (BoardData.pieceTypes[board.squares[targetAttacked + (i << 4)]] == 0)
+                    if (BoardData.pieceTypes[board.squares[toCol + (i << 4)]] == 0)
                     {
                         flag2 = true;
                     }
-                    if (board.squares[targetAttacked + (i << 4)] == board.movingPiece)
+                    if (board.squares[toCol + (i << 4)] == board.movingPiece)
                     {
                         continue;
                     }
@@ -3787,11 +3787,11 @@ public final class ChessScreen {
                 if (flag2)
                 {
                     // flag2 only counts as a loss when the mover stays in its column and lands
-                    // outside the span from t2 to t1; staying inside that span keeps the two
+                    // outside the span from topKingRow to bottomKingRow; staying inside that span keeps the two
                     // pieces apart.
-                    if (lastFromCol == targetAttacked)
+                    if (lastFromCol == toCol)
                     {
-                        if (j <= t1 && j >= t2)
+                        if (toRow <= bottomKingRow && toRow >= topKingRow)
                         {
                             flag1 = false;
                         } else
@@ -4205,16 +4205,16 @@ public final class ChessScreen {
 	}
 	private void stepAnimation() {
 		// The animation advances 8 pixels per frame, or 2 for pieces whose value entry is 6.
-		int i = 8;
+		int step = 8;
 		if (pieceCells[animPiece] == 6) {
-			i = 2;
+			step = 2;
 		}
 		if (animFromX == dstPixelX && animFromY == dstPixelY) {
 			updateGame();
 			return;
 		}
 		if (animFromX == dstPixelX && animFromY != dstPixelY) {
-			animY += (animFromY < dstPixelY) ? i : -i;
+			animY += (animFromY < dstPixelY) ? step : -step;
 			if (animFromY < dstPixelY && animY >= dstPixelY) {
 				updateGame();
 			}
@@ -4223,7 +4223,7 @@ public final class ChessScreen {
 				return;
 			}
 		} else if (animFromY == dstPixelY && animFromX != dstPixelX) {
-			animX += (animFromX < dstPixelX) ? i : -i;
+			animX += (animFromX < dstPixelX) ? step : -step;
 			if (animFromX < dstPixelX && animX >= dstPixelX) {
 				updateGame();
 			}
@@ -4232,7 +4232,7 @@ public final class ChessScreen {
 				return;
 			}
 		} else if (animFromY != dstPixelY && animFromX != dstPixelX) {
-			animX += (animFromX < dstPixelX) ? i : -i;
+			animX += (animFromX < dstPixelX) ? step : -step;
 			animY = interpolateY();
 			if (animFromX < dstPixelX && animX >= dstPixelX) {
 				updateGame();
@@ -4248,14 +4248,14 @@ public final class ChessScreen {
 			// captureFrames counts frames down, so the sprite frame index rises as it runs. The index
 			// is capped at 5 to stay within the six entries of effectYOffsets, which give the
 			// per-frame vertical offset.
-			int i = 6 - captureFrames;
-			if (i > 5) {
-				i = 5;
+			int frame = 6 - captureFrames;
+			if (frame > 5) {
+				frame = 5;
 			}
-			animSprite.getImage(3 + i);
+			animSprite.getImage(3 + frame);
 			g.drawImage(animSprite.currentImage, 0 + getPixelX(lastMovedPiece)
 					+ 10, getPixelY(lastMovedPiece)
-					+ effectYOffsets[i] + 10, 3);
+					+ effectYOffsets[frame] + 10, 3);
 			captureFrames--;
 		}
 		// Every piece except the selected one is drawn first, so the selected piece is painted
@@ -4372,13 +4372,13 @@ public final class ChessScreen {
 		g.drawImage(girlImage, ChessCanvas.screenWidth, 0, 24);
 		animator.getImage(7);
 		int i;
-		int j;
+		int iconX;
 		if (ChessCanvas.rank != 0) {
 			for (i = 0; i < ChessCanvas.rank; ++i) {
 				// Rank icons are centred on x 64 at 14-pixel spacing. For example, rank 3 draws at
 				// 50, 64 and 78.
-				j = -(ChessCanvas.rank - 1) * 7 + 64 + i * 14;
-				g.drawImage(animator.currentImage, j, 290, 0);
+				iconX = -(ChessCanvas.rank - 1) * 7 + 64 + i * 14;
+				g.drawImage(animator.currentImage, iconX, 290, 0);
 			}
 		} else {
 			animator.getImage(6);
@@ -4902,14 +4902,14 @@ public final class ChessScreen {
 		}
 	}
 
-	public void wrapMessage(int i, int[] scratch, String[] messageArray) {
+	public void wrapMessage(int dialogId, int[] rect, String[] messageArray) {
 		// A new Vector is made on every call, so earlier lines are dropped, not appended to.
 		messageLines = new Vector();
 		// Only dialogOkId and cancelId set captionText. Any other id keeps the caption from the
 		// previous call.
-		if (i == dialogOkId) {
+		if (dialogId == dialogOkId) {
 			captionText = messageArray[0];
-		} else if (i == cancelId) {
+		} else if (dialogId == cancelId) {
 			if (playerWon) {
 				captionText = messageArray[1];
 			} else {
@@ -4917,40 +4917,40 @@ public final class ChessScreen {
 			}
 		}
 		// characters per page: characters per line times lines that fit
-		int count = scratch[3] / glyphWidth
-				* (scratch[4] / ChessCanvas.defaultFont.getHeight());
+		int charsPerPage = rect[3] / glyphWidth
+				* (rect[4] / ChessCanvas.defaultFont.getHeight());
 		int line = 0;
 		messageLines.removeAllElements();
 		do {
-			int j1 = line * count;
+			int start = line * charsPerPage;
 			// The last slice is cut at the text's end. When the length is an exact multiple of
-			// count, the final entry added is an empty string.
-			if ((line + 1) * count > captionText.length()) {
+			// charsPerPage, the final entry added is an empty string.
+			if ((line + 1) * charsPerPage > captionText.length()) {
 				int k2 = captionText.length();
-				messageLines.addElement(captionText.substring(j1, k2));
+				messageLines.addElement(captionText.substring(start, k2));
 				break;
 			}
-			messageLines.addElement(captionText.substring(j1, (line + 1) * count));
+			messageLines.addElement(captionText.substring(start, (line + 1) * charsPerPage));
 			line++;
 		} while (true);
 	}
 
-	public String extractBetween(String s, int i, String s1) {
-		int j1 = 0;
-		j1 = s.indexOf(String.valueOf(i) + ":");
-		int k1 = s.indexOf(String.valueOf(i) + s1);
-		String s2 = null;
-		// The result is the text after the two characters of the "i:" marker up to the start of
-		// the "i"+s1 marker. Both markers must be found and in that order, otherwise null is
+	public String extractBetween(String text, int section, String endTag) {
+		int start = 0;
+		start = text.indexOf(String.valueOf(section) + ":");
+		int end = text.indexOf(String.valueOf(section) + endTag);
+		String result = null;
+		// The result is the text after the two characters of the "section:" marker up to the start of
+		// the section+endTag marker. Both markers must be found and in that order, otherwise null is
 		// returned.
-		if ((j1 != -1) && (k1 != -1) && (j1 <= k1)) {
-			s2 = s.substring(j1 + 2, k1);
+		if ((start != -1) && (end != -1) && (start <= end)) {
+			result = text.substring(start + 2, end);
 		}
 		if (debugMode) {
-			System.out.println("proText() s = " + s2);
+			System.out.println("proText() s = " + result);
 		}
-		if ((j1 != -1) && (k1 != -1)) {
-			return s2;
+		if ((start != -1) && (end != -1)) {
+			return result;
 		}
 		return null;
 	}
@@ -5287,169 +5287,169 @@ public final class ChessScreen {
     // 解析中文记谱着法，返回 (棋子序号 << 16) + (原位置 << 8) + 目标位置
     public int parseMove(String move, int[] pieces)
     {
-        int moveDir = -1, number2 = -1, number = -1, pos = -1;
-        // oldRow starts at 0, so frontPrefix and backPrefix must both differ from 0 for the 前/后 test
+        int moveDir = -1, piece = -1, fromSquare = -1, toSquare = -1;
+        // prefix starts at 0, so frontPrefix and backPrefix must both differ from 0 for the 前/后 test
         // below to tell a piece character from a position prefix.
-        int oldRow = 0;
+        int prefix = 0;
 
         // The first character is either 前/后 or a piece, given as a Chinese name or a letter code,
         // lowercase for red (0-6) and uppercase for black (8-14).
         if (move.substring(0, 1).equals("前"))
         {
-            oldRow = frontPrefix;
+            prefix = frontPrefix;
         }
         if (move.substring(0, 1).equals("后"))
         {
-            oldRow = backPrefix;
+            prefix = backPrefix;
         }
         if (move.substring(0, 1).equals("a") || move.substring(0, 1).equals("帅"))
         {
-            number2 = 0;
+            piece = 0;
         }
         if (move.substring(0, 1).equals("b") || move.substring(0, 1).equals("仕"))
         {
-            number2 = 1;
+            piece = 1;
         }
         if (move.substring(0, 1).equals("c") || move.substring(0, 1).equals("相"))
         {
-            number2 = 2;
+            piece = 2;
         }
         if (move.substring(0, 1).equals("d") || move.substring(0, 1).equals("馬"))
         {
-            number2 = 3;
+            piece = 3;
         }
         if (move.substring(0, 1).equals("e") || move.substring(0, 1).equals("車"))
         {
-            number2 = 4;
+            piece = 4;
         }
         if (move.substring(0, 1).equals("f") || move.substring(0, 1).equals("砲"))
         {
-            number2 = 5;
+            piece = 5;
         }
         if (move.substring(0, 1).equals("g") || move.substring(0, 1).equals("兵"))
         {
-            number2 = 6;
+            piece = 6;
         }
         if (move.substring(0, 1).equals("A") || move.substring(0, 1).equals("将"))
         {
-            number2 = 8;
+            piece = 8;
         }
         if (move.substring(0, 1).equals("B") || move.substring(0, 1).equals("士"))
         {
-            number2 = 9;
+            piece = 9;
         }
         if (move.substring(0, 1).equals("C") || move.substring(0, 1).equals("象"))
         {
-            number2 = 10;
+            piece = 10;
         }
         if (move.substring(0, 1).equals("D") || move.substring(0, 1).equals("马"))
         {
-            number2 = 11;
+            piece = 11;
         }
         if (move.substring(0, 1).equals("E") || move.substring(0, 1).equals("车"))
         {
-            number2 = 12;
+            piece = 12;
         }
         if (move.substring(0, 1).equals("F") || move.substring(0, 1).equals("炮"))
         {
-            number2 = 13;
+            piece = 13;
         }
         if (move.substring(0, 1).equals("G") || move.substring(0, 1).equals("卒"))
         {
-            number2 = 14;
+            piece = 14;
         }
 
-        int skip = 0;
-        int skip2;
+        int fromCol = 0;
+        int writtenCol;
 
         // Form "piece, column, direction, target", e.g. "炮二平五".
-        if (oldRow != frontPrefix && oldRow != backPrefix)// 首字是棋子，不是 前/后
+        if (prefix != frontPrefix && prefix != backPrefix)// 首字是棋子，不是 前/后
         {
             isChineseNumeral = false;
             // A Chinese numeral in the column slot marks red-style counting, and isChineseNumeral
             // records that for the remapping below.
             if (move.substring(1, 2).equals("一"))
             {
-                skip = 1;
+                fromCol = 1;
                 isChineseNumeral = true;
             }
             else if (move.substring(1, 2).equals("二"))
             {
-                skip = 2;
+                fromCol = 2;
                 isChineseNumeral = true;
             }
             else if (move.substring(1, 2).equals("三"))
             {
-                skip = 3;
+                fromCol = 3;
                 isChineseNumeral = true;
             }
             else if (move.substring(1, 2).equals("四"))
             {
-                skip = 4;
+                fromCol = 4;
                 isChineseNumeral = true;
             }
             else if (move.substring(1, 2).equals("五"))
             {
-                skip = 5;
+                fromCol = 5;
                 isChineseNumeral = true;
             }
             else if (move.substring(1, 2).equals("六"))
             {
-                skip = 6;
+                fromCol = 6;
                 isChineseNumeral = true;
             }
             else if (move.substring(1, 2).equals("七"))
             {
-                skip = 7;
+                fromCol = 7;
                 isChineseNumeral = true;
             }
             else if (move.substring(1, 2).equals("八"))
             {
-                skip = 8;
+                fromCol = 8;
                 isChineseNumeral = true;
             }
             else if (move.substring(1, 2).equals("九"))
             {
-                skip = 9;
+                fromCol = 9;
                 isChineseNumeral = true;
             }
             else
             {
-                skip = Integer.parseInt(move.substring(1, 2));
+                fromCol = Integer.parseInt(move.substring(1, 2));
                 isChineseNumeral = false;
             }
             // With a Chinese numeral, 马/车/炮 (11-13) are folded onto the red codes 3-5, so these
             // moves are looked up in the red half of the table.
             if (isChineseNumeral)
             {
-                if (number2 == 11)
+                if (piece == 11)
                 {
-                    number2 = 3;
+                    piece = 3;
                 }
-                if (number2 == 12)
+                if (piece == 12)
                 {
-                    number2 = 4;
+                    piece = 4;
                 }
-                if (number2 == 13)
+                if (piece == 13)
                 {
-                    number2 = 5;
+                    piece = 5;
                 }
             }
-            // skip2 keeps the column as written; skip becomes the board column. Red counts from
+            // writtenCol keeps the column as written; fromCol becomes the board column. Red counts from
             // its right, so 10 - n + 2, e.g. "二" gives 10. Black adds 2, e.g. 2 gives 4.
-            skip2 = skip;
-            if (number2 < 8)
+            writtenCol = fromCol;
+            if (piece < 8)
             {
-                skip = 10 - skip + 2;
+                fromCol = 10 - fromCol + 2;
             }
             else
             {
-                skip += 2;
+                fromCol += 2;
             }
-            switch (number2)
+            switch (piece)
             {
                 case 0:
-                    number = pieces[0];// 帅
+                    fromSquare = pieces[0];// 帅
                     break;
                 case 1: //仕
                 case 2: //相
@@ -5462,16 +5462,16 @@ public final class ChessScreen {
                 case 12: //车
                 case 13: //炮
                     // Paired pieces sit at indices code * 2 and code * 2 - 1, e.g. 車 (4) at 8 and
-                    // 7. The one on the written column wins. If neither matches, number stays -1.
-                    if ((pieces[number2 * 2] & 0xf) == skip)
+                    // 7. The one on the written column wins. If neither matches, fromSquare stays -1.
+                    if ((pieces[piece * 2] & 0xf) == fromCol)
                     {
-                        number = pieces[number2 * 2];
-                        number2 = number2 * 2;
+                        fromSquare = pieces[piece * 2];
+                        piece = piece * 2;
                     }
-                    else if ((pieces[(number2 * 2) - 1] & 0xf) == skip)
+                    else if ((pieces[(piece * 2) - 1] & 0xf) == fromCol)
                     {
-                        number = pieces[(number2 * 2) - 1];
-                        number2 = (number2 * 2) - 1;
+                        fromSquare = pieces[(piece * 2) - 1];
+                        piece = (piece * 2) - 1;
                     }
                     break;
                 case 6: //兵
@@ -5480,19 +5480,19 @@ public final class ChessScreen {
                     // 11-15 and 卒 (14) uses 27-31. The first one on the column is taken.
                     for (int i = 0; i < 5; i++)
                     {
-                        if ((pieces[(number2 * 2) - 1 + i] & 0xf) == skip)
+                        if ((pieces[(piece * 2) - 1 + i] & 0xf) == fromCol)
                         {
-                            number = pieces[(number2 * 2) - 1 + i];
-                            number2 = (number2 * 2) - 1 + i;
+                            fromSquare = pieces[(piece * 2) - 1 + i];
+                            piece = (piece * 2) - 1 + i;
                             break;
                         }
                     }
                     break;
                 case 8: //将
-                    // The black general lives at index 16, and number2 becomes 16 so the side
+                    // The black general lives at index 16, and piece becomes 16 so the side
                     // tests below treat it as black.
-                    number = pieces[16];
-                    number2 = number2 * 2;
+                    fromSquare = pieces[16];
+                    piece = piece * 2;
                     break;
                 default:
                     break;
@@ -5505,59 +5505,59 @@ public final class ChessScreen {
             // position 1.
             if (move.substring(1, 2).equals("a") || move.substring(0, 1).equals("帅"))
             {
-                number2 = 0;
+                piece = 0;
             }
             if (move.substring(1, 2).equals("b") || move.substring(1, 2).equals("仕"))
             {
-                number2 = 1;
+                piece = 1;
             }
             if (move.substring(1, 2).equals("c") || move.substring(1, 2).equals("相"))
             {
-                number2 = 2;
+                piece = 2;
             }
             if (move.substring(1, 2).equals("d") || move.substring(1, 2).equals("馬"))
             {
-                number2 = 3;
+                piece = 3;
             }
             if (move.substring(1, 2).equals("e") || move.substring(1, 2).equals("車"))
             {
-                number2 = 4;
+                piece = 4;
             }
             if (move.substring(1, 2).equals("f") || move.substring(1, 2).equals("砲"))
             {
-                number2 = 5;
+                piece = 5;
             }
             if (move.substring(1, 2).equals("g") || move.substring(1, 2).equals("兵"))
             {
-                number2 = 6;
+                piece = 6;
             }
             if (move.substring(1, 2).equals("A") || move.substring(1, 2).equals("将"))
             {
-                number2 = 8;
+                piece = 8;
             }
             if (move.substring(1, 2).equals("B") || move.substring(1, 2).equals("士"))
             {
-                number2 = 9;
+                piece = 9;
             }
             if (move.substring(1, 2).equals("C") || move.substring(1, 2).equals("象"))
             {
-                number2 = 10;
+                piece = 10;
             }
             if (move.substring(1, 2).equals("D") || move.substring(1, 2).equals("马"))
             {
-                number2 = 11;
+                piece = 11;
             }
             if (move.substring(1, 2).equals("E") || move.substring(1, 2).equals("车"))
             {
-                number2 = 12;
+                piece = 12;
             }
             if (move.substring(1, 2).equals("F") || move.substring(1, 2).equals("炮"))
             {
-                number2 = 13;
+                piece = 13;
             }
             if (move.substring(1, 2).equals("G") || move.substring(1, 2).equals("卒"))
             {
-                number2 = 14;
+                piece = 14;
             }
 
             if (move.substring(3, 4).equals("一"))
@@ -5602,36 +5602,36 @@ public final class ChessScreen {
             }
             if (isChineseNumeral)
             {
-                if (number2 == 11)
+                if (piece == 11)
                 {
-                    number2 = 3;
+                    piece = 3;
                 }
-                if (number2 == 12)
+                if (piece == 12)
                 {
-                    number2 = 4;
+                    piece = 4;
                 }
-                if (number2 == 13)
+                if (piece == 13)
                 {
-                    number2 = 5;
+                    piece = 5;
                 }
             }
             // Without a Chinese numeral the meaning of 前 and 后 is swapped, because the front piece
             // of the other side has the opposite row order.
             if (!isChineseNumeral)
             {
-                if (oldRow == frontPrefix)
+                if (prefix == frontPrefix)
                 {
-                    oldRow = backPrefix;
+                    prefix = backPrefix;
                 }
                 else
                 {
-                    oldRow = frontPrefix;
+                    prefix = frontPrefix;
                 }
             }
-            switch (number2)
+            switch (piece)
             {
                 case 0:
-                    number = pieces[0];
+                    fromSquare = pieces[0];
                     break;
                 case 1: //仕
                 case 2: //相
@@ -5643,17 +5643,17 @@ public final class ChessScreen {
                 case 11: //马
                 case 12: //车
                 case 13: //炮
-                    if (oldRow == frontPrefix)
+                    if (prefix == frontPrefix)
                     {
                         // For 前 the index whose row field (bits 4-11) is not larger is chosen. For
                         // 后 the comparison is reversed.
-                        number2 = ((pieces[number2 * 2] >> 4) & 0xff) > ((pieces[(number2 * 2) - 1] >> 4) & 0xff) ? (number2 * 2) - 1 : number2 * 2;
-                        number = pieces[number2];
+                        piece = ((pieces[piece * 2] >> 4) & 0xff) > ((pieces[(piece * 2) - 1] >> 4) & 0xff) ? (piece * 2) - 1 : piece * 2;
+                        fromSquare = pieces[piece];
                     }
-                    if (oldRow == backPrefix)
+                    if (prefix == backPrefix)
                     {
-                        number2 = ((pieces[number2 * 2] >> 4) & 0xff) < ((pieces[(number2 * 2) - 1] >> 4) & 0xff) ? (number2 * 2) - 1 : number2 * 2;
-                        number = pieces[number2];
+                        piece = ((pieces[piece * 2] >> 4) & 0xff) < ((pieces[(piece * 2) - 1] >> 4) & 0xff) ? (piece * 2) - 1 : piece * 2;
+                        fromSquare = pieces[piece];
                     }
                     break;
                 case 6: //兵
@@ -5665,13 +5665,13 @@ public final class ChessScreen {
                     Vector duplicates = new Vector();
                     for (int i = 0; i < 5; i++)
                     {
-                        duplicates.addElement(Integer.toString(number2 * 2 - 1 + i));
+                        duplicates.addElement(Integer.toString(piece * 2 - 1 + i));
                         for (int j = i + 1; j < 5; j++)
                         {
-                            if ((pieces[number2 * 2 - 1 + i] & 0xf) == (pieces[number2 * 2 - 1 + j] & 0xf) && pieces[number2 * 2 - 1 + j] != 0)
+                            if ((pieces[piece * 2 - 1 + i] & 0xf) == (pieces[piece * 2 - 1 + j] & 0xf) && pieces[piece * 2 - 1 + j] != 0)
                             {
                                 same = true;
-                                duplicates.addElement(Integer.toString(number2 * 2 - 1 + j));
+                                duplicates.addElement(Integer.toString(piece * 2 - 1 + j));
                             }
                         }
                         if (same)// 找到同一列上的兵
@@ -5683,51 +5683,51 @@ public final class ChessScreen {
                             duplicates.removeElementAt(duplicates.size() - 1);
                         }
                     }
-                    int[] array = new int[duplicates.size()];
-                    for (int i = 0; i < array.length; i++)
+                    int[] pawnIndices = new int[duplicates.size()];
+                    for (int i = 0; i < pawnIndices.length; i++)
                     {
-                        array[i] = Integer.parseInt((String) duplicates.elementAt(i));
+                        pawnIndices[i] = Integer.parseInt((String) duplicates.elementAt(i));
                     }
                     int best = 0;
-                    for (int i = 0; i < array.length - 1; i++)
+                    for (int i = 0; i < pawnIndices.length - 1; i++)
                     {
-                        if (oldRow == frontPrefix)
+                        if (prefix == frontPrefix)
                         {
                             // The comparison is on the whole entry, not only the row bits, and
                             // ties move the choice to the later index.
-                            if (pieces[array[best]] >= pieces[array[i + 1]])
+                            if (pieces[pawnIndices[best]] >= pieces[pawnIndices[i + 1]])
                             {
                                 best = i + 1;
                             }
                         }
-                        if (oldRow == backPrefix)
+                        if (prefix == backPrefix)
                         {
-                            if (pieces[array[best]] <= pieces[array[i + 1]])
+                            if (pieces[pawnIndices[best]] <= pieces[pawnIndices[i + 1]])
                             {
                                 best = i + 1;
                             }
                         }
                     }
-                    number2 = array[best];
-                    number = pieces[number2];
+                    piece = pawnIndices[best];
+                    fromSquare = pieces[piece];
                     break;
                 case 8: //将
-                    number = pieces[16];
-                    number2 = number2 * 2;
+                    fromSquare = pieces[16];
+                    piece = piece * 2;
                     break;
                 default:
                     break;
             }
             // Turns the found piece's board column back into the column as it would be written,
-            // the reverse of the conversion above, e.g. board column 10 for red gives 2. skip2
+            // the reverse of the conversion above, e.g. board column 10 for red gives 2. writtenCol
             // feeds the horse step size.
-            if (number2 < 16)
+            if (piece < 16)
             {
-                skip2 = 10 - (pieces[number2] & 0xf) + 2;
+                writtenCol = 10 - (pieces[piece] & 0xf) + 2;
             }
             else
             {
-                skip2 = (pieces[number2] & 0xf) - 2;
+                writtenCol = (pieces[piece] & 0xf) - 2;
             }
         }
         if (move.substring(2, 3).equals("平"))
@@ -5739,7 +5739,7 @@ public final class ChessScreen {
             // Black moves forward toward lower rows, so 进 and 退 swap their direction for indices
             // 16 and above.
             moveDir = forwardDir;
-            if (number2 >= 16)
+            if (piece >= 16)
             {
                 moveDir = backDir;
             }
@@ -5747,13 +5747,13 @@ public final class ChessScreen {
         if (move.substring(2, 3).equals("退"))
         {
             moveDir = backDir;
-            if (number2 >= 16)
+            if (piece >= 16)
             {
                 moveDir = forwardDir;
             }
         }
         // The target slot is a column for sideways and diagonal moves and a step count for
-        // straight moves. t keeps the written value.
+        // straight moves. writtenTarget keeps the written value.
         if (move.substring(3, 4).equals("一"))
         {
             targetCol = 1;
@@ -5794,8 +5794,8 @@ public final class ChessScreen {
         {
             targetCol = Integer.parseInt(move.substring(3, 4));
         }
-        int t = targetCol;
-        if (number2 < 16)
+        int writtenTarget = targetCol;
+        if (piece < 16)
         {
             targetCol = 10 - targetCol + 2;
         }
@@ -5808,59 +5808,59 @@ public final class ChessScreen {
 
         // A horse that changes two columns moves one row, and one column means two rows. Any other
         // difference keeps 2.
-        if (Math.abs(t - skip2) == 2)
+        if (Math.abs(writtenTarget - writtenCol) == 2)
         {
             rowStep = 1;
         }
-        else if (Math.abs(t - skip2) == 1)
+        else if (Math.abs(writtenTarget - writtenCol) == 1)
         {
             rowStep = 2;
         }
-        // pos stays -1 unless moveDir is 1, 2 or 3, so flatDir, backDir and forwardDir must hold
+        // toSquare stays -1 unless moveDir is 1, 2 or 3, so flatDir, backDir and forwardDir must hold
         // those values. Case 1 keeps the row and swaps in the target column.
         switch (moveDir)
         {
             case 1:
-                pos = (pieces[number2] & 0xf0) + targetCol;
+                toSquare = (pieces[piece] & 0xf0) + targetCol;
                 break;
             case 2:
                 // Advisors always move one row, elephants two, and horses rowStep, each to the
                 // converted target column.
-                if (number2 == 1 || number2 == 2 || number2 == 17 || number2 == 18) //仕士
+                if (piece == 1 || piece == 2 || piece == 17 || piece == 18) //仕士
                 {
-                    pos = (pieces[number2] & 0xf0) - (1 << 4) + targetCol;
+                    toSquare = (pieces[piece] & 0xf0) - (1 << 4) + targetCol;
                 }
-                else if (number2 == 3 || number2 == 4 || number2 == 19 || number2 == 20) //相象
+                else if (piece == 3 || piece == 4 || piece == 19 || piece == 20) //相象
                 {
-                    pos = (pieces[number2] & 0xf0) - (2 << 4) + targetCol;
+                    toSquare = (pieces[piece] & 0xf0) - (2 << 4) + targetCol;
                 }
-                else if (number2 == 5 || number2 == 6 || number2 == 21 || number2 == 22) //馬马
+                else if (piece == 5 || piece == 6 || piece == 21 || piece == 22) //馬马
                 {
-                    pos = (pieces[number2] & 0xf0) - (rowStep << 4) + targetCol;
+                    toSquare = (pieces[piece] & 0xf0) - (rowStep << 4) + targetCol;
                 }
                 else
                 {
-                    // Straight movers keep their column and shift the row by t, e.g. row 9, column
+                    // Straight movers keep their column and shift the row by writtenTarget, e.g. row 9, column
                     // 5, "进3" gives row 6.
-                    pos = (pieces[number2] & 0xff) - (t << 4);
+                    toSquare = (pieces[piece] & 0xff) - (writtenTarget << 4);
                 }
                 break;
             case 3:
-                if (number2 == 1 || number2 == 2 || number2 == 17 || number2 == 18)
+                if (piece == 1 || piece == 2 || piece == 17 || piece == 18)
                 {
-                    pos = (pieces[number2] & 0xf0) + (1 << 4) + targetCol;
+                    toSquare = (pieces[piece] & 0xf0) + (1 << 4) + targetCol;
                 }
-                else if (number2 == 3 || number2 == 4 || number2 == 19 || number2 == 20)
+                else if (piece == 3 || piece == 4 || piece == 19 || piece == 20)
                 {
-                    pos = (pieces[number2] & 0xf0) + (2 << 4) + targetCol;
+                    toSquare = (pieces[piece] & 0xf0) + (2 << 4) + targetCol;
                 }
-                else if (number2 == 5 || number2 == 6 || number2 == 21 || number2 == 22)
+                else if (piece == 5 || piece == 6 || piece == 21 || piece == 22)
                 {
-                    pos = (pieces[number2] & 0xf0) + (rowStep << 4) + targetCol;
+                    toSquare = (pieces[piece] & 0xf0) + (rowStep << 4) + targetCol;
                 }
                 else
                 {
-                    pos = (pieces[number2] & 0xff) + (t << 4);
+                    toSquare = (pieces[piece] & 0xff) + (writtenTarget << 4);
                 }
                 break;
             default:
@@ -5869,9 +5869,9 @@ public final class ChessScreen {
         // isChineseNumeral is reset so the next call starts clean.
         isChineseNumeral = false;
         int i;
-        i = number2 << 16;
+        i = piece << 16;
 
-        System.out.println("lll = " + (i += (number << 8) + pos));
+        System.out.println("lll = " + (i += (fromSquare << 8) + toSquare));
 
         return i;
     }
@@ -5905,13 +5905,13 @@ public final class ChessScreen {
     public void loadDialogs()
     {
         String name = "/res/girl_talk_str.txt";
-        String string = null;
+        String text = null;
         try
         {
             DataInputStream stream = new DataInputStream(name.getClass().getResourceAsStream(name));
             try
             {
-                string = stream.readUTF();
+                text = stream.readUTF();
             } finally
             {
                 stream.close();
@@ -5921,26 +5921,26 @@ public final class ChessScreen {
         {
             e.printStackTrace();
         }
-        if (null == string)
+        if (null == text)
         {
             return;
         }
         // Numbering is 1-based while the array is 0-based.
         for (int i = 1; i <= dialogTexts.length; i++)
         {
-            int index = string.indexOf("" + i);
-            int begin = string.indexOf("begin", index);
-            int success = string.indexOf("success", index);
-            int failture = string.indexOf("failed", index);
+            int index = text.indexOf("" + i);
+            int begin = text.indexOf("begin", index);
+            int success = text.indexOf("success", index);
+            int failture = text.indexOf("failed", index);
             if (begin != -1 && success != -1 && failture != -1)
             {
                 begin += "begin".length();
                 success += "success".length();
                 failture += "failed".length();
             }
-            dialogTexts[i - 1][0] = string.substring(begin, string.indexOf("|", begin));
-            dialogTexts[i - 1][1] = string.substring(success, string.indexOf("|", success));
-            dialogTexts[i - 1][2] = string.substring(failture, string.indexOf("|", failture));
+            dialogTexts[i - 1][0] = text.substring(begin, text.indexOf("|", begin));
+            dialogTexts[i - 1][1] = text.substring(success, text.indexOf("|", success));
+            dialogTexts[i - 1][2] = text.substring(failture, text.indexOf("|", failture));
         }
     }
 
@@ -6256,12 +6256,12 @@ public final class ChessScreen {
                 new StringBuffer().append("胜利：").append(ChessCanvas.wins).append("局")
                         .toString(), 105, 98, 0, 0xffff00, 0);
         // wins still needed to reach the next rank
-        int rcs = (ChessCanvas.rank + 3) * (ChessCanvas.rank + 2) / 2 - 1 - ChessCanvas.wins;
+        int winsNeeded = (ChessCanvas.rank + 3) * (ChessCanvas.rank + 2) / 2 - 1 - ChessCanvas.wins;
         // Rank 5 and above counts as the top rank, so no next rank name is looked up.
         if (ChessCanvas.rank <= 4) {
-            String f2 = new StringBuffer().append("升级：剩").append(rcs)
+            String nextRankText = new StringBuffer().append("升级：剩").append(winsNeeded)
                     .append("局升到").append(getRankTitle(ChessCanvas.rank + 1)).toString();
-            drawOutlinedText2(g, f2, 10, 122, 0, 0xffff00, 0);
+            drawOutlinedText2(g, nextRankText, 10, 122, 0, 0xffff00, 0);
         } else {
             drawOutlinedText2(g, "升级：已经是最高等级", 10, 122,
                     0, 0xffff00, 0);
@@ -6269,9 +6269,9 @@ public final class ChessScreen {
         // Clamps a negative remaining count to zero before it is shown.
         if (ChessCanvas.level <= 0)
             ChessCanvas.level = 0;
-        String floor = new StringBuffer().append("剩余棋局：").append(ChessCanvas.level)
+        String gamesLeftText = new StringBuffer().append("剩余棋局：").append(ChessCanvas.level)
                 .append("局").toString();
-        drawOutlinedText2(g, floor, 9, 142, 0, 0xffff00, 0);
+        drawOutlinedText2(g, gamesLeftText, 9, 142, 0, 0xffff00, 0);
         String message = new String("你可以免费观赏与自己同&星级的棋谱和残局&");
         drawCenteredLines(g, message, 162);
         drawOutlinedText2(g, "返回", 236 + 0, 315 + 0, 40, 0xffff00, 0);
@@ -6369,10 +6369,10 @@ public final class ChessScreen {
 
         keyDelayFrames++;
         ChessCanvas.fillScreen(0);
-        int rx = 0;
+        int shakeOffset = 0;
         if (screenId == 48) {
 
-            rx = randomRange(0, 3);
+            shakeOffset = randomRange(0, 3);
         }
         g.drawImage(boardImages[0], 0, 0, 0);
         g.setColor(0xfffffff);
@@ -6387,7 +6387,7 @@ public final class ChessScreen {
                 fieldLevel = currentPage;
             }
         }
-        g.drawImage(animSprite.getImage(0 + (fieldLevel - 1)), 0 + rx, 60,
+        g.drawImage(animSprite.getImage(0 + (fieldLevel - 1)), 0 + shakeOffset, 60,
                 Graphics.TOP | Graphics.LEFT);
 
         animTick++;
@@ -6457,10 +6457,10 @@ public final class ChessScreen {
 
     private void drawBoardFrame(Graphics g) {
         ChessCanvas.fillScreen(0);
-        int rx = 0;
+        int shakeOffset = 0;
         if (screenId == 52) {
 
-            rx = randomRange(0, 3);
+            shakeOffset = randomRange(0, 3);
         }
         drawGirlScreen(g);
         g.setClip(0, 30, 240, 260);
@@ -6472,7 +6472,7 @@ public final class ChessScreen {
                 fieldLevel = currentPage;
             }
         }
-        g.drawImage(animSprite.getImage(0 + (fieldLevel - 1)), 0, rx - 30
+        g.drawImage(animSprite.getImage(0 + (fieldLevel - 1)), 0, shakeOffset - 30
                 + 60, Graphics.TOP | Graphics.LEFT);
 
         animTick++;
@@ -6826,9 +6826,9 @@ public final class ChessScreen {
 		}
 	}
 
-	// Draws text in c1 outlined in c2, as drawOutlinedText2 with the anchor last.
-	public static void drawOutlinedText(Graphics g, String text, int x, int y, int c1, int c2, int anchor) {
-		drawOutlinedText2(g, text, x, y, anchor, c1, c2);
+	// Draws text in fill outlined in outline, as drawOutlinedText2 with the anchor last.
+	public static void drawOutlinedText(Graphics g, String text, int x, int y, int fill, int outline, int anchor) {
+		drawOutlinedText2(g, text, x, y, anchor, fill, outline);
 	}
 
 	// Once the full version is paid every opponent is open.

@@ -83,11 +83,11 @@ public final class PatternMatcher {
             return false;
         }
         int index = ChessScreen.randomRange(0, this.matchCount - 1);
-        short s = this.matches[index];
+        short row = this.matches[index];
         // The pair after the recorded points is the move, taken from one matching row chosen at
         // random.
-        int x = 256 + this.patternData[(s << 5) + pointCount * 2] & 0xff;
-        int y = 256 + this.patternData[(s << 5) + pointCount * 2 + 1] & 0xff;
+        int x = 256 + this.patternData[(row << 5) + pointCount * 2] & 0xff;
+        int y = 256 + this.patternData[(row << 5) + pointCount * 2 + 1] & 0xff;
         this.moveX = x + 34;
         this.moveY = y + 34;
         return true;
