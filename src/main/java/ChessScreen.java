@@ -394,8 +394,7 @@ public final class ChessScreen {
 	public static int randomRange(int min, int max) {
 		// Math.abs(Integer.MIN_VALUE) stays negative, so on that one value the result can fall
 		// below min. max must be at least min, or the modulus is zero or negative.
-		int range = Math.abs(random.nextInt()) % (max - min + 1) + min;
-		return range;
+		return Math.abs(random.nextInt()) % (max - min + 1) + min;
 	}
 
 	/**
@@ -889,10 +888,8 @@ public final class ChessScreen {
                     case 4: menuName = "退出"; break;
                 }
 
-                int currentX = menuOriginX + 5 + 5 + entry * (glyphWidth + 6); // 菜单项X坐标
                 if (entry == menuIndex) {
                     // 选中项 - 背景框 + 蓝色文字 + 游标
-                    int textRow = 0;
                     // The banner bobs 3 pixels. It sits up for 5 of every 10 ticks of
                     // `blinkCounter`.
                     int blinkOffset = blinkCounter % 10 > 4 ? 3 : 0; // 闪烁偏移
@@ -935,10 +932,8 @@ public final class ChessScreen {
                     case 3: menuName = "退出"; break;
                 }
 
-                int currentX = menuOriginX + 5 + 5 + entry * (glyphWidth + 6); // 菜单项X坐标
                 if (entry == menuIndex) {
                     // 选中项 - 背景框 + 蓝色文字 + 游标
-                    int textRow = 0;
                     int blinkOffset = blinkCounter % 10 > 4 ? 3 : 0; // 闪烁偏移
                     g.setColor(0x0000FF); // 蓝色文字
                     // 逐字竖排绘制文字
@@ -1150,7 +1145,6 @@ public final class ChessScreen {
      * empty square; a `piecePositions` of 0 marks a captured piece.
      */
     private boolean tryMove(int piece, int target) {
-        int count = 0;
         int src = this.board.piecePositions[piece];
         int dst = this.board.squares[target];
         if(BoardData.pieceSides[dst] == (this.board.sideToMove + 1) % 2 && dst == 0) return false;
@@ -1191,7 +1185,7 @@ public final class ChessScreen {
         this.board.piecePositions[dst] = 0;
         // The check test runs while the moved position is in place and before `sideToMove` flips.
         // The order matters because the test reads the live board.
-        boolean safe = this.isInCheck() ? true : false;
+        boolean inCheck = this.isInCheck();
         // This flip is undone before returning, so the side to move is unchanged afterwards.
         this.board.sideToMove = (this.board.sideToMove + 1) % 2;
         this.board.piecePositions[piece] = src;
@@ -1226,7 +1220,7 @@ public final class ChessScreen {
         } else
             this.board.squares[target] = 0x20;
         this.board.sideToMove = (this.board.sideToMove + 1) % 2;
-        return safe;
+        return inCheck;
     }
 
     public final void initPositions() {
@@ -1253,8 +1247,6 @@ public final class ChessScreen {
 
     private void drawActiveTransition(Graphics g) {
         if(transitionStep != -1) drawByMode(g);
-        int phase;
-        int alpha = ((phase = screenTicks & 7) >= 4 ? 0 : 2);
         if(!finished && !autoPlay){
             return;
         }
@@ -1553,7 +1545,6 @@ public final class ChessScreen {
             moveList = loadRecordArray(boardLength + 1, id + 1);
             id = getFlatIndex(boardLength, id, ChessCanvas.scoreTable);
             this.board.loadRecord("qipu", id);
-            int l = -1;
             initPageInfo(dataBytes, moveList.length + 1, movesPerPage, (byte) 0, (byte) 1);
 
             dialogLines = null;
@@ -1584,7 +1575,6 @@ public final class ChessScreen {
         // These steps run even when loading fails, so screen 90 opens with a fresh capture log.
         captureLog = new int[250];
         ++restoreCount;
-        int l = -1;
         switchScreen(90);
     }
     public static final int baseOffset;
@@ -2072,13 +2062,10 @@ public final class ChessScreen {
         if (list[2] <= 0) {
             return;
         }
-        byte cursorCopy = list[0];
         byte page = list[1];
         byte perPage = list[3];
         String text1 = null;
         String text2 = null;
-        Object placeholder1 = null;
-        Object placeholder2 = null;
         graphics.setFont(smallFont);
         for (int row = 0; row < list[3]; row++) {
             int[] rect = rects[row];
@@ -2159,13 +2146,12 @@ public final class ChessScreen {
         int charWidth = font.charWidth('\u6c49');
         int height = font.getHeight();
         int length = text.length();
-        int total = length;
         int charsPerLine = rect[3] / charWidth;
         int lineCount;
-        if (total % charsPerLine == 0) {
-            lineCount = total / charsPerLine;
+        if (length % charsPerLine == 0) {
+            lineCount = length / charsPerLine;
         } else {
-            lineCount = 1 + total / charsPerLine;
+            lineCount = 1 + length / charsPerLine;
         }
         int maxLines = rect[4] / height >= lineCount ? lineCount : rect[4] / height;
         for (int line = 0; line < maxLines; line++) {
@@ -2181,7 +2167,6 @@ public final class ChessScreen {
     public void paintNothing(Graphics graphics) {}
 
     public void drawRankInfo(Graphics graphics, int[][] rects) {
-        int top = 40;
         String rankName = getRankTitle(ChessCanvas.rank);
         animSprite.getImage(9);
         graphics.drawImage(animSprite.currentImage, rects[0][1], 0, 0);
@@ -2623,8 +2608,7 @@ public final class ChessScreen {
                 int[] lineEnds = new int[endgameList.length >= 8 ? 8 : menuItems2.length];
                 for (int i = 0; i < lineEnds.length; ++i) {
                     if (i == 0) {
-                        int n3 = i;
-                        lineEnds[n3] += endgameList[i][1].length();
+                        lineEnds[i] += endgameList[i][1].length();
                         continue;
                     }
                     lineEnds[i] = lineEnds[i - 1] + endgameList[i][1].length();
@@ -3528,11 +3512,11 @@ public final class ChessScreen {
                 
                 for (int i = 0; i < dataBytes2[3]; i++)
                 {
-                	endgameRects[i][0] = 0; int con=1;
-                	endgameRects[i][con] = 25;con++;
-                	endgameRects[i][con] = (i + 2) * 20;con++;
-                	endgameRects[i][con] = ChessCanvas.screenWidth - 100;con++;
-                	endgameRects[i][con] = 15;
+                	endgameRects[i][0] = 0;
+                	endgameRects[i][1] = 25;
+                	endgameRects[i][2] = (i + 2) * 20;
+                	endgameRects[i][3] = ChessCanvas.screenWidth - 100;
+                	endgameRects[i][4] = 15;
                 }
             } catch (Exception e)
             {
@@ -3630,11 +3614,11 @@ public final class ChessScreen {
          listRects = new int[pageBytes[3]][5];///页个数*5 的二维数组 
          for (int k = 0; k < pageBytes[3]; k++)
          {
-          listRects[k][0] = 0;int con=1;
-          listRects[k][con] = 25;con++;
-          listRects[k][con] = (k + 2) * 20;con++;
-          listRects[k][con] = ChessCanvas.screenWidth - 100;con++;
-          listRects[k][con] = 15;
+          listRects[k][0] = 0;
+          listRects[k][1] = 25;
+          listRects[k][2] = (k + 2) * 20;
+          listRects[k][3] = ChessCanvas.screenWidth - 100;
+          listRects[k][4] = 15;
          }
     }
 
@@ -4739,7 +4723,6 @@ public final class ChessScreen {
 		case 53:
 			drawBoardScene(g);
 			i = screenTicks >> 1;
-			int k = 0;
 			// While i is below 5 it indexes dropYs. From 5 to 9, i - 5 indexes slideXs. The y
 			// values are scaled by 320 / 220.
 			if (i < 10) {
@@ -4926,8 +4909,7 @@ public final class ChessScreen {
 			// The last slice is cut at the text's end. When the length is an exact multiple of
 			// charsPerPage, the final entry added is an empty string.
 			if ((line + 1) * charsPerPage > captionText.length()) {
-				int k2 = captionText.length();
-				messageLines.addElement(captionText.substring(start, k2));
+				messageLines.addElement(captionText.substring(start, captionText.length()));
 				break;
 			}
 			messageLines.addElement(captionText.substring(start, (line + 1) * charsPerPage));
@@ -4936,8 +4918,7 @@ public final class ChessScreen {
 	}
 
 	public String extractBetween(String text, int section, String endTag) {
-		int start = 0;
-		start = text.indexOf(String.valueOf(section) + ":");
+		int start = text.indexOf(String.valueOf(section) + ":");
 		int end = text.indexOf(String.valueOf(section) + endTag);
 		String result = null;
 		// The result is the text after the two characters of the "section:" marker up to the start of
@@ -5868,8 +5849,7 @@ public final class ChessScreen {
         }
         // isChineseNumeral is reset so the next call starts clean.
         isChineseNumeral = false;
-        int i;
-        i = piece << 16;
+        int i = piece << 16;
 
         System.out.println("lll = " + (i += (fromSquare << 8) + toSquare));
 
@@ -6272,8 +6252,7 @@ public final class ChessScreen {
         String gamesLeftText = new StringBuffer().append("剩余棋局：").append(ChessCanvas.level)
                 .append("局").toString();
         drawOutlinedText2(g, gamesLeftText, 9, 142, 0, 0xffff00, 0);
-        String message = new String("你可以免费观赏与自己同&星级的棋谱和残局&");
-        drawCenteredLines(g, message, 162);
+        drawCenteredLines(g, "你可以免费观赏与自己同&星级的棋谱和残局&", 162);
         drawOutlinedText2(g, "返回", 236 + 0, 315 + 0, 40, 0xffff00, 0);
         if (ChessCanvas.lastKey == -7) {
             screenId = returnScreen;

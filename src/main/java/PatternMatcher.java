@@ -27,10 +27,8 @@ public final class PatternMatcher {
             return;
         }
         // Points are kept relative to 34 so they compare directly with stored bytes.
-        int px = x - 34;
-        int py = y - 34;
-        this.points[pointCount * 2] = px;
-        this.points[pointCount * 2 + 1] = py;
+        this.points[pointCount * 2] = x - 34;
+        this.points[pointCount * 2 + 1] = y - 34;
         pointCount++;
     }
 

@@ -190,7 +190,7 @@ public class RulesTest {
 
     static int key(byte[] p, int k) throws Exception {
         ChessCanvas.lastKey = k;
-        return (Integer) call(null, "advanceCursor", (Object) p);
+        return (Integer) call(null, "advanceCursor", p);
     }
 
     static void at(byte[] p, int row, int page) { assertEquals("row,page", row + "," + page, p[0] + "," + p[1]); }
