@@ -29,7 +29,7 @@ public final class ChessCanvas extends Canvas implements Runnable {
 	public static int lastKey = NO_KEY;
 	/** The Graphics of the frame being drawn, the one passed to paintCurrentScreen. */
 	public static Graphics graphics;
-	public static Font defaultFont = Font.getFont(0, 0, 8);
+	public static Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	// Read by the replay; it must stay false. The canvas pauses through the pause menu instead.
 	public static boolean paused;
 
@@ -162,7 +162,7 @@ public final class ChessCanvas extends Canvas implements Runnable {
 
 	protected void keyPressed(int keyCode) {
 		// Digits, '*', '#' and the negative arrow, fire and soft key codes pass unchanged.
-		if (keyCode > 0 && (keyCode < 48 || keyCode > 57) && keyCode != 42 && keyCode != 35) {
+		if (keyCode > 0 && (keyCode < KEY_NUM0 || keyCode > KEY_NUM9) && keyCode != KEY_STAR && keyCode != KEY_POUND) {
 			switch (getGameAction(keyCode)) {
 				case UP:
 					keyCode = -1;

@@ -354,7 +354,7 @@ public final class ChessScreen {
 			int h) {
 		g.setClip(x, y, w, h);
 		g.drawImage(image, x - clipX, y - clipY, Graphics.LEFT | Graphics.TOP);
-		g.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, ChessCanvas.screenWidth, ChessCanvas.screenHeight);
 	}
 
 	// 分帧加载资源
@@ -522,7 +522,7 @@ public final class ChessScreen {
 	public static void drawRightSoftKey(String text, int color) {
 		int width = 6 + ChessCanvas.defaultFont.stringWidth(text);
 		ChessCanvas.graphics.setColor(color);
-		drawOutlinedText(ChessCanvas.graphics, text, 240 - (width >> 1), 299, 10292993, 16627890, Graphics.TOP | Graphics.HCENTER);
+		drawOutlinedText(ChessCanvas.graphics, text, ChessCanvas.screenWidth - (width >> 1), 299, 10292993, 16627890, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private void drawPieceIcon(Graphics g, int x, int y, int pieceType) {
@@ -1307,16 +1307,13 @@ public final class ChessScreen {
         }
     }
     public void loadMoveList(int level) {
-        endgameText = new String[3];
-        // `endgameText` is replaced by the loaded strings, so the 3-element array created on the
-        // line above is discarded.
         endgameText = board.readStrings("canJuMSG", level + 1);
         // Levels above `playerIds[1]` load only the message text and no endgame.
         if (level > playerIds[1]) return;
         else {
             playerFaceRow = 0;
-            // `opponentFaceRow` is capped at 8, so a level above 7 shows 8 pages with the cursor on row
-            // 7.
+            // `opponentFaceRow` is capped at 8, the last opponent, so a level above 7 shows opponent 8
+            // and sets cursorRow2 to 7.
             if (level > 7) {
                 opponentFaceRow = 8;
                 cursorRow2 = 7;
@@ -1751,7 +1748,7 @@ public final class ChessScreen {
      * playerWon selects the win branch.
      */
     public void drawResultDialog(Graphics graphics) {
-        drawStripes2(graphics, 30, 40, 180, 240);
+        fillPanel(graphics, 30, 40, 180, 240);
         graphics.setColor(0);
         if (playerWon) {
             graphics.drawString("\u4f60\u80dc\u5229\u4e86\uff01", ChessCanvas.screenWidth >> 1, 85, 17);
@@ -1836,11 +1833,11 @@ public final class ChessScreen {
         graphics.setColor(color);
     }
 
-    public static void drawStripes2(Graphics graphics, int x, int y, int w, int h) {
+    public static void fillPanel(Graphics graphics, int x, int y, int w, int h) {
         int color = 0;
         for (int row = 0; row < h; row++) {
             graphics.setColor(color);
-            color = ((color & 0) >>> 32) - row - 1 << 32;
+            color = -row - 1;
             graphics.drawLine(x, row + y, x + w, row + y);
         }
     }
@@ -2140,7 +2137,7 @@ public final class ChessScreen {
      */
     public static void drawWrappedText(Graphics graphics, String text, int[] rect, int color, Font font) {
         if (font == null) {
-            font = Font.getFont(0, 0, 8);
+            font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         }
         graphics.setColor(color);
         int charWidth = font.charWidth('\u6c49');
@@ -2187,7 +2184,7 @@ public final class ChessScreen {
 
     public void drawProfile(Graphics graphics) {
         String rankName = getRankTitle(ChessCanvas.rank);
-        drawStripes2(graphics, 30, 40, ChessCanvas.screenWidth - 60, ChessCanvas.screenHeight - 60);
+        fillPanel(graphics, 30, 40, ChessCanvas.screenWidth - 60, ChessCanvas.screenHeight - 60);
         graphics.setColor(0);
         int left = 35;
         int top = 45;
@@ -2260,7 +2257,7 @@ public final class ChessScreen {
         int index = perPage * page + cursor;
         if (busy) {
             graphics.setColor(268435455);
-            graphics.fillRect(0, 1, 240, 6);
+            graphics.fillRect(0, 1, ChessCanvas.screenWidth, 6);
             graphics.setColor(16711680);
             graphics.drawRect(0, 0, 239, 7);
             graphics.setColor(0);
@@ -2500,7 +2497,7 @@ public final class ChessScreen {
     /** Draws the '&'-separated lines of the string centred, 24 pixels apart. */
     public void drawLines(Graphics graphics, String text, int y, int color, boolean outlined) {
         graphics.setColor(color);
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         graphics.setClip(0, 0, ChessCanvas.screenWidth, ChessCanvas.screenHeight);
         int lineNumber = -1;
         // Only text followed by '&' is drawn, so a string must end with '&' for its last line to
@@ -2519,7 +2516,7 @@ public final class ChessScreen {
 
     public int drawWrappedString(String text, Graphics graphics, int screenWidth, Font font, int x, int y) {
         if (null == font) {
-            font = Font.getFont(0, 0, 8);
+            font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         }
         int xOffset = 0;
         int characterHeight = font.getHeight();
@@ -3101,9 +3098,9 @@ public final class ChessScreen {
 				
 				break;
 			default:
-				g.setClip(0, 0, 240, 320);
+				g.setClip(0, 0, ChessCanvas.screenWidth, ChessCanvas.screenHeight);
 				g.setColor(0xff0ff0);
-				g.fillRect(0, 0, 240, 320);
+				g.fillRect(0, 0, ChessCanvas.screenWidth, ChessCanvas.screenHeight);
 				animator.getImage(10);
 				g.drawImage(animator.currentImage, 0, 0, 0);
 				if(endgameList!=null&&dataBytes2!=null&&endgameRects!=null)
@@ -3332,8 +3329,8 @@ public final class ChessScreen {
 			default:
 				break;
 		}
-        g.setClip(0, 0, 240, 320);
-        g.fillRect(0, 0, 240, 320);
+        g.setClip(0, 0, ChessCanvas.screenWidth, ChessCanvas.screenHeight);
+        g.fillRect(0, 0, ChessCanvas.screenWidth, ChessCanvas.screenHeight);
         if (nextScreen != 90)
         {
         	animator.getImage(10);
@@ -3399,8 +3396,8 @@ public final class ChessScreen {
         }
         
         g.setColor(0x343700);
-        g.fillRect(0, 142, 240, 20);
-        g.fillRect(0, 299, 240, 20);
+        g.fillRect(0, 142, ChessCanvas.screenWidth, 20);
+        g.fillRect(0, 299, ChessCanvas.screenWidth, 20);
         g.setColor(0xfffb8c);
         g.drawString("暂        停", 120, 143, 1 | 16);
         drawLeftSoftKey("继续", 0xfffb8c);
@@ -4173,7 +4170,7 @@ public final class ChessScreen {
 		g.setFont(Font.getFont(0, 1, 8));
 		drawOutlinedText2(g, menuItems[menuIndex], ChessCanvas.screenWidth >> 1,
 				ChessCanvas.screenHeight - 17, 33, 16777215, 0);
-		g.setFont(Font.getFont(0, 0, 8));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 	}
 	private void loadUndoMove() {
 		board.fetchLastMove();
@@ -4526,7 +4523,7 @@ public final class ChessScreen {
 			playerWon = true;
 			paintBoard(g);
 			if (overlayImage == null) {
-				overlayImage = createTintedImage(240, 320, 0, 128);
+				overlayImage = createTintedImage(ChessCanvas.screenWidth, ChessCanvas.screenHeight, 0, 128);
 			}
 			g.drawImage(overlayImage, 0, 0, 0);
 			// The result animation uses screenTicks halved. After 20 ticks it moves to the reward
@@ -4563,7 +4560,7 @@ public final class ChessScreen {
 			playerWon = false;
 			paintBoard(g);
 			if (overlayImage == null) {
-				overlayImage = createTintedImage(240, 320, 0, 128);
+				overlayImage = createTintedImage(ChessCanvas.screenWidth, ChessCanvas.screenHeight, 0, 128);
 			}
 			g.drawImage(overlayImage, 0, 0, 0);
 			int i = screenTicks >> 1;
@@ -4741,7 +4738,7 @@ public final class ChessScreen {
 									* 320) / 220, 17);
 					effectSprites.getImage(52);
 					g.drawImage(effectSprites.currentImage,
-							240 - slideXs[(i - 5)],
+							ChessCanvas.screenWidth - slideXs[(i - 5)],
 							((dropYs[4] + lineSpacing) * 320)
 									/ 220, 17);
 				}
@@ -6197,7 +6194,7 @@ public final class ChessScreen {
         girlPage = 1;
         girlImage = null;
         rewardImage = null;
-        girlY = 320;
+        girlY = ChessCanvas.screenHeight;
         System.gc();
         // Once every picture has been viewed, the gallery is marked complete and the code goes to
         // screen 211.
@@ -6355,7 +6352,7 @@ public final class ChessScreen {
         }
         g.drawImage(boardImages[0], 0, 0, 0);
         g.setColor(0xfffffff);
-        g.setClip(0, 60, 240, 260);
+        g.setClip(0, 60, ChessCanvas.screenWidth, 260);
 
         // -1 means no field has been chosen yet. Pages 1 to 3 use their own field; later pages
         // pick one at random once and keep it.
@@ -6442,7 +6439,7 @@ public final class ChessScreen {
             shakeOffset = randomRange(0, 3);
         }
         drawGirlScreen(g);
-        g.setClip(0, 30, 240, 260);
+        g.setClip(0, 30, ChessCanvas.screenWidth, 260);
 
         if (fieldLevel == -1) {
             if (currentPage > 3) {
@@ -6715,7 +6712,7 @@ public final class ChessScreen {
 		menuOriginX = 0;
 		glyphWidth = 12;
 		baseOffset = 0;
-		smallFont = Font.getFont(0, 0, 8);
+		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		imageX = 120;
 		imageY = 160;
 		imageAnchor = Graphics.HCENTER | Graphics.VCENTER;
@@ -6750,7 +6747,7 @@ public final class ChessScreen {
 		charSpacing = 12;
 		lineHeight = 14;
 		endMarker = "#";
-		girlY = 320;
+		girlY = ChessCanvas.screenHeight;
 		captionPage = 1;
 		currentPage = 1;
 		initBuffers();
