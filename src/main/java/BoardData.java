@@ -69,7 +69,7 @@ public class BoardData {
     }
 
     public int[] squares = new int[256];
-    // Room for index 32: ChessScreen.tryMove writes the entry of an empty target.
+    // Room for index 32: ChessScreen.leavesKingInCheck writes the entry of an empty target.
     public int[] piecePositions = new int[33];
     public int sideToMove;
     public int[] rowBits = new int[16];

@@ -1139,12 +1139,12 @@ public final class ChessScreen {
     }
 
     /**
-     * Tests whether moving `piece` to square `target` leaves its own side out of check, then
+     * Tests whether moving `piece` to square `target` leaves its own side in check, then
      * restores the board. Every change made for the trial is undone in reverse, so the board, the
      * occupancy bits and both scores come back unchanged. Square 0x20 in `squares` marks an
      * empty square; a `piecePositions` of 0 marks a captured piece.
      */
-    private boolean tryMove(int piece, int target) {
+    private boolean leavesKingInCheck(int piece, int target) {
         int src = this.board.piecePositions[piece];
         int dst = this.board.squares[target];
         if(BoardData.pieceSides[dst] == (this.board.sideToMove + 1) % 2 && dst == 0) return false;
@@ -3789,7 +3789,7 @@ public final class ChessScreen {
             {
                 Logger.log("flag");
                 switchScreen(38);
-            } else if (tryMove(board.movingPiece, board.targetSquare))
+            } else if (leavesKingInCheck(board.movingPiece, board.targetSquare))
             {
                 Logger.log("dead move");
                 switchScreen(38);

@@ -40,9 +40,9 @@ public class BoardTest {
         assertFalse((Boolean) call("isInCheck"));
         place(1, 0, 0xC7, 16, 0x38, 7, 0x48);
         assertTrue("the chariot checks the side to move", (Boolean) call("isInCheck"));
-        assertTrue("stepping onto the open file faces the kings", (Boolean) call("tryMove", 16, 0x37));
-        assertFalse("taking the checker is safe", (Boolean) call("tryMove", 16, 0x48));
-        assertEquals("tryMove leaves the board", 0x38, b.piecePositions[16]);
+        assertTrue("stepping onto the open file faces the kings", (Boolean) call("leavesKingInCheck", 16, 0x37));
+        assertFalse("taking the checker is safe", (Boolean) call("leavesKingInCheck", 16, 0x48));
+        assertEquals("the test leaves the board", 0x38, b.piecePositions[16]);
     }
 
     @Test
@@ -57,7 +57,7 @@ public class BoardTest {
         place(1, 0, 0xC7, 16, 0x38, 7, 0x48, 21, 0x5A, 8, 0x9B); // in check: only taking or stepping aside helps
         b.searchBestMove();
         assertTrue(b.moveCounts[0] != 0);
-        assertFalse("not left capturable", (Boolean) call("tryMove", b.movingPiece, b.targetSquare));
+        assertFalse("not left capturable", (Boolean) call("leavesKingInCheck", b.movingPiece, b.targetSquare));
     }
 
     @Test

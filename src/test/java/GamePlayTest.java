@@ -5,7 +5,7 @@ import java.util.Arrays;
 import javax.microedition.lcdui.Image;
 import org.junit.*;
 
-/** The three jobs, played as a new user through ChessMIDlet -> ChessCanvas -> ChessScreen -> BoardData, one canvas frame at a time. */
+/** The story game, the endgames and the master games, played as a new user through ChessMIDlet -> ChessCanvas -> ChessScreen -> BoardData, one canvas frame at a time. */
 public class GamePlayTest {
     static ChessScreen s;
     static BoardData b;

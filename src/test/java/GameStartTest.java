@@ -6,7 +6,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The jobs of the start, each played through the real MIDlet, ChessCanvas and
+ * Start-up, menus, shop, pause and saving, each played through the real MIDlet, ChessCanvas and
  * ChessScreen: keys go in through the phone, and the test steps the frames itself
  * (ChessCanvas.frame()) after stopping the canvas thread, so nothing races it.
  */
