@@ -2770,20 +2770,20 @@ public final class ChessScreen {
                     --this.cursorX;
                     break;
                 }
-                int n16 = this.cursorX;
-                int n17 = this.cursorX - 1;
-                while (n17 >= 3) {
-                    // n18 is the distance from the starting column, so the first hit is the
+                int startCol = this.cursorX;
+                int col = this.cursorX - 1;
+                while (col >= 3) {
+                    // distance is counted from the starting column, so the first hit is the
                     // nearest piece to the left.
-                    int n18 = n16 - n17;
+                    int distance = startCol - col;
                     // Cursor search left scans cells on the same row, stopping at column 3; a cell
                     // value 0..15 is taken as a piece of the movable set, so empty or out-of-range
                     // cells are skipped.
-                    if (board.squares[this.cursorX - n18 + (this.cursorY << 4)] >= 0 && board.squares[this.cursorX - n18 + (this.cursorY << 4)] <= 15) {
-                        this.cursorX -= n18;
+                    if (board.squares[this.cursorX - distance + (this.cursorY << 4)] >= 0 && board.squares[this.cursorX - distance + (this.cursorY << 4)] <= 15) {
+                        this.cursorX -= distance;
                         break;
                     }
-                    --n17;
+                    --col;
                 }
                 break;
             }
@@ -2795,17 +2795,17 @@ public final class ChessScreen {
                     ++this.cursorX;
                     break;
                 }
-                int n16 = this.cursorX;
-                int n19 = this.cursorX + 1;
-                while (n19 < 12) {
-                    int n20 = n19 - n16;
+                int startCol = this.cursorX;
+                int col = this.cursorX + 1;
+                while (col < 12) {
+                    int distance = col - startCol;
                     // Mirror of the left scan: nearest cell holding a value 0..15 to the right,
                     // bounded by column 11.
-                    if (board.squares[this.cursorX + n20 + (this.cursorY << 4)] >= 0 && board.squares[this.cursorX + n20 + (this.cursorY << 4)] <= 15) {
-                        this.cursorX += n20;
+                    if (board.squares[this.cursorX + distance + (this.cursorY << 4)] >= 0 && board.squares[this.cursorX + distance + (this.cursorY << 4)] <= 15) {
+                        this.cursorX += distance;
                         break;
                     }
-                    ++n19;
+                    ++col;
                 }
                 break;
             }
@@ -2818,41 +2818,41 @@ public final class ChessScreen {
                     break;
                 }
                 // in each row above, try the same column first, then alternate right and left
-                boolean bl = false;
-                int n22 = this.cursorY - 1;
+                boolean negated = false;
+                int row = this.cursorY - 1;
                 rowsUp:
-                while (n22 >= 3) {
-                    int n23 = 0;
+                while (row >= 3) {
+                    int colOffset = 0;
                     do {
                         // The first clause is only true when the offset is zero, so a match here
                         // means the same column in the new row holds a piece.
-                        if (this.cursorX + n23 == this.cursorX
-                                && board.squares[this.cursorX + n23 + (n22 << 4)] >= 0 && board.squares[this.cursorX + n23 + (n22 << 4)] <= 15) {
-                            this.cursorY = n22;
-                            this.cursorX += n23;
+                        if (this.cursorX + colOffset == this.cursorX
+                                && board.squares[this.cursorX + colOffset + (row << 4)] >= 0 && board.squares[this.cursorX + colOffset + (row << 4)] <= 15) {
+                            this.cursorY = row;
+                            this.cursorX += colOffset;
                             return;
                         }
                         // The offset alternates 0, 0, +1, -1, +2, -2 ...: a positive step is taken
                         // after each negated one, so both sides are tried at each distance before
                         // widening.
-                        if (bl) {
-                            n23 = Math.abs(n23);
-                            ++n23;
-                            bl = false;
+                        if (negated) {
+                            colOffset = Math.abs(colOffset);
+                            ++colOffset;
+                            negated = false;
                         } else {
-                            n23 = -n23;
-                            bl = true;
+                            colOffset = -colOffset;
+                            negated = true;
                         }
                         // Once both cursorX - offset and cursorX + offset fall outside columns
                         // 3..11, the row is exhausted and the search moves to the next row.
-                        if (n23 > 0 && (this.cursorX - n23 < 3 && this.cursorX + n23 > 11)) {
-                            --n22;
+                        if (colOffset > 0 && (this.cursorX - colOffset < 3 && this.cursorX + colOffset > 11)) {
+                            --row;
                             continue rowsUp;
                         }
-                    } while (this.cursorX + n23 < 3 || this.cursorX + n23 > 11
-                            || board.squares[this.cursorX + n23 + (n22 << 4)] < 0 || board.squares[this.cursorX + n23 + (n22 << 4)] > 15);
-                    this.cursorY = n22;
-                    this.cursorX += n23;
+                    } while (this.cursorX + colOffset < 3 || this.cursorX + colOffset > 11
+                            || board.squares[this.cursorX + colOffset + (row << 4)] < 0 || board.squares[this.cursorX + colOffset + (row << 4)] > 15);
+                    this.cursorY = row;
+                    this.cursorX += colOffset;
                     return;
                 }
                 break;
@@ -2866,36 +2866,36 @@ public final class ChessScreen {
                     break;
                 }
                 // in each row below, try the same column first, then alternate right and left
-                boolean bl = false;
-                int n26 = this.cursorY + 1;
+                boolean negated = false;
+                int row = this.cursorY + 1;
                 rowsDown:
-                while (n26 < 13) {
-                    int n27 = 0;
+                while (row < 13) {
+                    int colOffset = 0;
                     do {
-                        if (this.cursorX + n27 == this.cursorX
-                                && board.squares[this.cursorX + n27 + (n26 << 4)] >= 0 && board.squares[this.cursorX + n27 + (n26 << 4)] <= 15) {
-                            this.cursorY = n26;
-                            this.cursorX += n27;
+                        if (this.cursorX + colOffset == this.cursorX
+                                && board.squares[this.cursorX + colOffset + (row << 4)] >= 0 && board.squares[this.cursorX + colOffset + (row << 4)] <= 15) {
+                            this.cursorY = row;
+                            this.cursorX += colOffset;
                             return;
                         }
-                        if (bl) {
-                            n27 = Math.abs(n27);
-                            ++n27;
-                            bl = false;
+                        if (negated) {
+                            colOffset = Math.abs(colOffset);
+                            ++colOffset;
+                            negated = false;
                         } else {
-                            n27 = -n27;
-                            bl = true;
+                            colOffset = -colOffset;
+                            negated = true;
                         }
                         // Same exhaustion rule as the upward search, advancing one row down
                         // instead.
-                        if (n27 > 0 && (this.cursorX - n27 < 3 && this.cursorX + n27 > 11)) {
-                            ++n26;
+                        if (colOffset > 0 && (this.cursorX - colOffset < 3 && this.cursorX + colOffset > 11)) {
+                            ++row;
                             continue rowsDown;
                         }
-                    } while (this.cursorX + n27 < 3 || this.cursorX + n27 > 11
-                            || board.squares[this.cursorX + n27 + (n26 << 4)] < 0 || board.squares[this.cursorX + n27 + (n26 << 4)] > 15);
-                    this.cursorY = n26;
-                    this.cursorX += n27;
+                    } while (this.cursorX + colOffset < 3 || this.cursorX + colOffset > 11
+                            || board.squares[this.cursorX + colOffset + (row << 4)] < 0 || board.squares[this.cursorX + colOffset + (row << 4)] > 15);
+                    this.cursorY = row;
+                    this.cursorX += colOffset;
                     return;
                 }
                 break;
@@ -3523,25 +3523,25 @@ public final class ChessScreen {
     }
 
     // [0]页内索引 [1]页号 [2]总页数 [3]每页项数 [4]最后一页项数 [5][6]按键参数
-    private static void initPageInfo(byte[] pageinfo,int stateCount, int pageSize, byte altKey, byte fireKey)
+    private static void initPageInfo(byte[] pageinfo,int itemCount, int pageSize, byte altKey, byte fireKey)
     {
         pageinfo[0] = 0;
         pageinfo[1] = 0;
         // 总页数
-        byte b = (byte) (stateCount / pageSize);
-        if (stateCount % pageSize != 0)
+        byte pageCount = (byte) (itemCount / pageSize);
+        if (itemCount % pageSize != 0)
             // 加页数
-        	{b=(byte) (b+ 1);};
-        pageinfo[2] = b;
+        	{pageCount=(byte) (pageCount+ 1);};
+        pageinfo[2] = pageCount;
         pageinfo[3] = (byte) pageSize;
         
         // Last-page count is the remainder, except when the list divides evenly; then the last
         // page is full. With zero items both the page count and the last-page count stay 0.
-        byte b2 =(byte) (stateCount % pageSize);
-        if (stateCount !=0 && stateCount %pageSize== 0)
+        byte lastPageCount =(byte) (itemCount % pageSize);
+        if (itemCount !=0 && itemCount %pageSize== 0)
             // 最后一页正好填满
-            b2 = pageinfo[3];
-        pageinfo[4] = b2;
+            lastPageCount = pageinfo[3];
+        pageinfo[4] = lastPageCount;
         pageinfo[5] = altKey;
         pageinfo[6] = fireKey;
     }
