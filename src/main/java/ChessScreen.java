@@ -3701,8 +3701,8 @@ public final class ChessScreen {
     private void applyAiMove()
     {
         aiIdle = false;
-        // The board is restored before the AI move is evaluated, and aiIdle is cleared across
-        // that step so that evaluateAiMove sees a fresh state.
+        // The best move is searched before evaluateAiMove checks and plays it; aiIdle is false
+        // across both steps, so screen 16 takes no keys meanwhile.
         board.searchBestMove();
         evaluateAiMove();
         aiIdle = true;
