@@ -4444,7 +4444,7 @@ public final class ChessScreen {
 					paintBoard(g);
 				}
 			}
-			drawSoundMenu(g, (-1047 + 1155));
+			drawSoundMenu(g, 108);
 			return;
 		case 12:
 			drawRecordPage(g);
